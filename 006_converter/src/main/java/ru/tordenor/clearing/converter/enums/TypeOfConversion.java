@@ -1,0 +1,36 @@
+package ru.tordenor.clearing.converter.enums;
+
+public enum TypeOfConversion {
+    DBF_ALL_STRINGS_OK("DBF-OK"),
+    DBF_ALL_STRINGS_NOT_OK("DBF-!OK"),
+    DBF_ALL_STRINGS_OK_EXCEPT_ONE("DBF--OK"),
+    DBF_ALL_STRINGS_EMPTY("DBF-EMPTY"),
+    SWT("SWT"),
+    XML_ALL_STRINGS_OK("XML-OK"),
+    XML_ALL_STRINGS_NOT_OK("XML-!OK"),
+    XML_ALL_STRINGS_OK_EXCEPT_ONE("XML--OK"),
+    XML_ALL_STRINGS_EMPTY("XML-EMPTY");
+
+    private String directCommand;
+
+    TypeOfConversion(String directCommand) {
+        this.directCommand = directCommand;
+    }
+
+    public String getDirectCommand() {
+        return directCommand;
+    }
+
+    /**
+     * Matches the command case-insensitively, e.g. "dbf-ok" gives DBF_ALL_STRINGS_OK. An unknown
+     * or null command throws IllegalArgumentException.
+     */
+    public static TypeOfConversion getTypeOfConversion(String directCommand) {
+        for (TypeOfConversion myEnum : TypeOfConversion.values()) {
+            if (myEnum.directCommand.equalsIgnoreCase(directCommand)) {
+                return myEnum;
+            }
+        }
+        throw new IllegalArgumentException("No enum constant with directCommand: " + directCommand);
+    }
+}

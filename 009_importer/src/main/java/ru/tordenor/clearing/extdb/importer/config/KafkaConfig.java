@@ -1,0 +1,66 @@
+package ru.tordenor.clearing.extdb.importer.config;
+
+import java.util.function.Supplier;
+
+import org.apache.kafka.clients.consumer.Consumer;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.Scope;
+import org.springframework.kafka.core.KafkaTemplate;
+import org.springframework.kafka.core.ProducerFactory;
+
+import ru.tordenor.clearing.extdb.importer.config.settings.ImportExtDBServiceSettings;
+import ru.tordenor.clearing.platform.messaging.config.KafkaConsumerFactory;
+import ru.tordenor.clearing.platform.messaging.config.KafkaProducerFactory;
+import ru.tordenor.clearing.platform.messaging.config.element.KafkaProducerSettings;
+import ru.tordenor.clearing.platform.messaging.service.RequestInfo;
+import ru.tordenor.clearing.platform.messaging.service.sender.KafkaSender;
+import ru.tordenor.platform.imdg.api.Imdg;
+import ru.tordenor.platform.imdg.api.ImdgId;
+import ru.tordenor.platform.imdg.api.ImdgProvider;
+
+@Configuration
+public class KafkaConfig {
+
+    /**
+     * Prototype scope means each injection or getBean call builds a new consumer. A Kafka Consumer
+     * is not thread-safe and must not be shared.
+     */
+    @Autowired
+    @Scope("prototype")
+    @Bean
+    public Consumer<String, Object> createConsumer(ImportExtDBServiceSettings settings) {
+        return KafkaConsumerFactory.consumer(settings.getKafkaConsumer());
+    }
+
+    @Bean
+    public ProducerFactory<String, Object> pf(ImportExtDBServiceSettings settings) {
+        KafkaProducerSettings kafkaSettings = settings.getKafkaProducer();
+        return KafkaProducerFactory.producerFactory(kafkaSettings);
+    }
+
+    @Bean(name = "kafkaTemplate")
+    public KafkaTemplate<String, Object> kafkaTemplate(ProducerFactory<String, Object> pf) {
+        return new KafkaTemplate<>(pf);
+    }
+
+    @Autowired
+    @Bean
+    public Supplier<KafkaSender> kafkaSender(KafkaTemplate<String, Object> kafkaTemplate, ImdgProvider imdgProvider) {
+        // The id generator is fetched once, when the bean is created, and every sender shares it.
+        ImdgId imdgIdGenerator = imdgProvider.getImdgIdGenerator();
+        // Each get() builds a new KafkaSender, and the caller owns the instance it receives.
+        return () -> KafkaSender.setup()
+                .setKafkaTemplate(kafkaTemplate)
+                .idGenerator(imdgIdGenerator::nextId)
+                .imdgProvider(s -> {
+                    // The Map_RequestInfo map is looked up on every call of this function, and
+                    // records go in through insert.
+                    final Imdg<RequestInfo> imdg = imdgProvider.getImdg("Map_RequestInfo", RequestInfo.class);
+                    return imdg::insert;
+                })
+                .build();
+    }
+
+}

@@ -1,0 +1,94 @@
+package ru.tordenor.clearing.imdg.object;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.time.LocalDate;
+import java.util.List;
+
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.stereotype.Component;
+
+import ru.zennonia.classes.statics.data.sdf.SDf02;
+import ru.tordenor.clearing.imdg.base.TemplateMapStore;
+import ru.tordenor.platform.utils.log.ExceptionUtils;
+import ru.tordenor.platform.utils.time.TimeUtil;
+
+@Component
+public class SDf02MapStore extends TemplateMapStore<SDf02> {
+
+    public SDf02MapStore(JdbcTemplate jdbcTemplate) {
+        super(jdbcTemplate);
+    }
+
+    @Override
+    public String getMapName() {
+        return "Map_SDf02";
+    }
+
+    @Override
+    public String getTableName() {
+        return "S_DF02";
+    }
+
+    @Override
+    public String[] getFields() {
+        return new String[]{"ID", "CURR_CODE", "ACCOUNT", "REMAINDER", "DEAL", "ACC_CODE", "DAT",	"MARKET", "ACC_NAME",
+                "ACC_TYPE", "SUMENGAGE", "SUMUNBLOCK",	"FILE_TYPE", "RESULT", "GENERATION_TIME", "GENERATION_ID",
+                "FILE_NAME", "IN_S_DF_ID"};
+    }
+
+    @Override
+    public Iterable<Long> loadAllKeys() {
+        log.debug("loadAllKeys from " + getTableName());
+        try {
+            List<Long> keys = jdbcTemplate.query("select id from " + getTableName() + " where cast(generation_time as date) = ?",
+                    new Object[]{LocalDate.now()},
+                    (resultSet, rowNum) -> resultSet.getLong("id"));
+            return keys;
+        } catch (Throwable e) {
+            // Logged with its stack trace and rethrown unchanged, so loading still fails for the
+            // caller.
+            log.error("{}", ExceptionUtils.getStackTrace(e));
+            throw e;
+        }
+    }
+
+    @Override
+    public SDf02 objectReader(ResultSet resultSet) throws SQLException {
+        SDf02 object = new SDf02();
+
+        object.setId(resultSet.getObject("ID", Long.class));
+        object.setCurr_code(resultSet.getObject("CURR_CODE", String.class));
+        object.setAccount(resultSet.getObject("ACCOUNT", String.class));
+        object.setRemainder(resultSet.getObject("REMAINDER", String.class));
+        object.setDeal(resultSet.getObject("DEAL", String.class));
+        object.setAcc_code(resultSet.getObject("ACC_CODE", String.class));
+        object.setDat(resultSet.getObject("DAT", String.class));
+        object.setMarket(resultSet.getObject("MARKET", String.class));
+        object.setAcc_name(resultSet.getObject("ACC_NAME", String.class));
+        object.setAcc_type(resultSet.getObject("ACC_TYPE", String.class));
+        object.setSumengage(resultSet.getObject("SUMENGAGE", String.class));
+        object.setSumunblock(resultSet.getObject("SUMUNBLOCK", String.class));
+        object.setFile_type(resultSet.getObject("FILE_TYPE", String.class));
+        object.setResult(resultSet.getObject("RESULT", String.class));
+        object.setGenerationTime(getInstantFromTimestamp(resultSet, "GENERATION_TIME"));
+        object.setGenerationId(resultSet.getObject("GENERATION_ID", Long.class));
+        object.setFileName(resultSet.getObject("FILE_NAME", String.class));
+        // Read through getObject with Long.class, so a missing IN_S_DF_ID stays null instead of
+        // turning into 0.
+        object.setInSDfId(resultSet.getObject("IN_S_DF_ID", Long.class));
+
+        return object;
+    }
+
+    @Override
+    public Object[] objectToField(SDf02 object) {
+        // Eighteen values in getFields() order. The order differs from S_DF01: RESULT is 14th,
+        // FILE_NAME 17th and IN_S_DF_ID last.
+        Object[] args = {object.getId(), object.getCurr_code(), object.getAccount(), object.getRemainder(), object.getDeal(), object.getAcc_code(),
+                object.getDat(), object.getMarket(), object.getAcc_name(), object.getAcc_type(), object.getSumengage(), object.getSumunblock(),
+                object.getFile_type(), object.getResult(), TimeUtil.toDateFromInstant(object.getGenerationTime()), object.getGenerationId(),
+                object.getFileName(), object.getInSDfId()};
+        return args;
+    }
+}

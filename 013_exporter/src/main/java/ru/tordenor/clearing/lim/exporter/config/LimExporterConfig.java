@@ -1,0 +1,11 @@
+package ru.tordenor.clearing.lim.exporter.config;
+
+import org.springframework.boot.context.properties.EnableConfigurationProperties;
+import org.springframework.context.annotation.ComponentScan;
+import org.springframework.context.annotation.Configuration;
+
+@Configuration
+@EnableConfigurationProperties
+@ComponentScan(basePackages = "ru.tordenor.clearing.lim.exporter")
+public class LimExporterConfig {
+}

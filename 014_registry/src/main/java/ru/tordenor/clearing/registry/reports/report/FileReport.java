@@ -1,0 +1,7 @@
+package ru.tordenor.clearing.registry.reports.report;
+
+/**
+ * интерфейс класса отчета
+ * */
+public interface FileReport {
+}

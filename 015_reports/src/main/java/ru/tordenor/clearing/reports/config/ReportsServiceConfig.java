@@ -1,0 +1,15 @@
+package ru.tordenor.clearing.reports.config;
+
+import org.springframework.boot.context.properties.EnableConfigurationProperties;
+import org.springframework.context.annotation.ComponentScan;
+import org.springframework.context.annotation.Configuration;
+
+@Configuration
+@EnableConfigurationProperties
+@ComponentScan(
+    basePackages = {
+        "ru.tordenor.clearing.reports"
+    }
+)
+public class ReportsServiceConfig {
+}
