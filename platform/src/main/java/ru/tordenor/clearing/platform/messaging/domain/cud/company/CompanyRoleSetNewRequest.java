@@ -1,0 +1,20 @@
+package ru.tordenor.clearing.platform.messaging.domain.cud.company;
+
+import java.io.Serializable;
+
+import lombok.Getter;
+import lombok.Setter;
+
+/**
+ * Payload of a NEW role of a company.
+ */
+@Getter
+@Setter
+public class CompanyRoleSetNewRequest implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private Long companyId;
+    private String companyRole;
+    private String workflowStatus;
+}

@@ -1,0 +1,21 @@
+package ru.tordenor.clearing.platform.messaging.domain.cud.company;
+
+import java.io.Serializable;
+
+import lombok.Getter;
+import lombok.Setter;
+
+/**
+ * Payload of an UPDATE of a company symbol.
+ */
+@Getter
+@Setter
+public class CompanySymbolUpdateRequest implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private Long id;
+    private Long companyId;
+    private String companySymbol;
+    private String companySymbolValue;
+}

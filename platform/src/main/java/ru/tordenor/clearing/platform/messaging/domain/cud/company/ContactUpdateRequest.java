@@ -1,0 +1,20 @@
+package ru.tordenor.clearing.platform.messaging.domain.cud.company;
+
+import java.io.Serializable;
+
+import lombok.Getter;
+import lombok.Setter;
+
+/**
+ * Payload of an UPDATE of a contact.
+ */
+@Getter
+@Setter
+public class ContactUpdateRequest implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private Long id;
+    private String contactType;
+    private String contactValue;
+}

@@ -1,0 +1,31 @@
+package ru.tordenor.clearing.platform.messaging.domain.cud.company;
+
+import java.io.Serializable;
+import java.time.LocalDate;
+
+import lombok.Getter;
+import lombok.Setter;
+
+/**
+ * Payload of an UPDATE of a profile document.
+ */
+@Getter
+@Setter
+public class ProfileDocumentUpdateRequest implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private Long id;
+    private Long companyId;
+    private String documentType;
+    private LocalDate issueDate;
+    private String issuePlace;
+    private String issuer;
+    private String issuerCode;
+    private String name;
+    private String number;
+    private String place;
+    private LocalDate validFromDate;
+    private LocalDate validToDate;
+    private String link;
+}

@@ -1,0 +1,22 @@
+package ru.tordenor.clearing.platform.messaging.domain.cud.registry;
+
+import java.io.Serializable;
+
+import lombok.Getter;
+import lombok.Setter;
+
+/**
+ * Payload of a NEW trading clearing registry.
+ */
+@Getter
+@Setter
+public class TradingClearingRegistryNewRequest implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private Long companyId;
+    private Long moneyAccountId;
+    private Long depoAccountId;
+    private String status;
+    private String tradingClearingRegistryType;
+}

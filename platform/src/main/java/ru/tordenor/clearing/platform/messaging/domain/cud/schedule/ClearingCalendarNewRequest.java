@@ -1,0 +1,21 @@
+package ru.tordenor.clearing.platform.messaging.domain.cud.schedule;
+
+import java.io.Serializable;
+import java.time.LocalDate;
+
+import lombok.Getter;
+import lombok.Setter;
+
+/**
+ * Payload of a NEW day of the clearing calendar.
+ */
+@Getter
+@Setter
+public class ClearingCalendarNewRequest implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private LocalDate clearingDate;
+    private Long companyId;
+    private String dayStatus;
+}

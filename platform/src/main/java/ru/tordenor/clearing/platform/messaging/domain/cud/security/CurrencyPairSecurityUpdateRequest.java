@@ -1,0 +1,30 @@
+package ru.tordenor.clearing.platform.messaging.domain.cud.security;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+import lombok.Getter;
+import lombok.Setter;
+
+/**
+ * Payload of an UPDATE of a currency pair security.
+ */
+@Getter
+@Setter
+public class CurrencyPairSecurityUpdateRequest implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private Long id;
+    private String instrumentType;
+    private String securitySymbol;
+    private String shortName;
+    private String fullName;
+    private Long currencyPairId;
+    private BigDecimal baseUnitSize;
+    private String settlementType;
+    private String workflowStatus;
+    private String clearingOrganization;
+    private BigDecimal lotSize;
+    private BigDecimal minStep;
+}

@@ -1,0 +1,5 @@
+package ru.tordenor.platform.classes.base.interfaces;
+
+public interface WithId {
+    Long getId();
+}

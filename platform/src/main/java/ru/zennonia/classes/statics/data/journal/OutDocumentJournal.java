@@ -1,0 +1,36 @@
+package ru.zennonia.classes.statics.data.journal;
+
+import java.math.BigDecimal;
+import java.time.LocalDate;
+import java.time.LocalTime;
+
+import lombok.Getter;
+import lombok.Setter;
+import lombok.ToString;
+import ru.zennonia.classes.ConstSerializable;
+import ru.zennonia.classes.objects.BusinessObject;
+
+/**
+ * A line of the journal of outgoing documents (table OUT_DOCUMENT_JOURNAL, Map_OutDocumentJournal).
+ */
+@Getter
+@Setter
+@ToString(callSuper = true)
+public class OutDocumentJournal extends BusinessObject {
+
+    private static final long serialVersionUID = ConstSerializable.SERIAL_VERSION_UID;
+
+    private LocalDate registrationDate;
+    private LocalTime registrationTime;
+    private Long registrationNumber;
+    private String documentName;
+    private String addressee;
+    private Long quantity;
+    private String clearingCode;
+    private String courierType;
+    private LocalDate emailDate;
+    private BigDecimal amount;
+    private String dossierNumber;
+    private String resultStatus;
+    private LocalDate postDate;
+}

@@ -1,0 +1,28 @@
+package ru.zennonia.classes.statics.data.sdf;
+
+import java.time.Instant;
+
+import lombok.Getter;
+import lombok.Setter;
+
+import ru.tordenor.platform.classes.base.TordenorObjectBase;
+
+/**
+ * Record of a DF-11 SWIFT file, the answer to a DF-10 record (SDf10), exported by 019_exporter.
+ */
+@Getter
+@Setter
+public class SDf11 extends TordenorObjectBase {
+
+    private static final long serialVersionUID = 293236453421L;
+
+    private String outDocument;
+    private String inDocument;
+    private String depoCode;
+    private String quantity;
+    private String securityCode;
+    private String clientName;
+    private String result;
+    private Instant generationTime;
+    private Long generationId;
+}
