@@ -5,4 +5,4 @@ import ru.zennonia.classes.statics.data.registry.Registry;
 /**
  * Three Registry values in fixed positions. Equality and hashCode compare all three.
  */
-public record AssetTrio(Registry first, Registry second, Registry third) {}
+public record AssetTrio(Registry a__f, Registry a__b, Registry a__t) {}

@@ -154,7 +154,7 @@ public class SdfCreatorBySTLDPayment {
                         )
                 ).entrySet().stream()
                 .sorted(Map.Entry.comparingByKey())
-                .map(
+                .<Map.Entry<GroupWrapper, Collection<List<PaymentInstruction>>>>map(
                         entry -> {
                             // Splits the merged group back into per-sender lists, because each SDF
                             // batch is built for a single sender.

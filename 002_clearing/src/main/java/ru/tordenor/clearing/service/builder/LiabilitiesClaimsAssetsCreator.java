@@ -49,6 +49,7 @@ public class LiabilitiesClaimsAssetsCreator {
         liabilitiesClaimsAssets.setCompanyId(executionDeposit.getCompanyId());
         liabilitiesClaimsAssets.setAccountType(account.getAccountType());
         liabilitiesClaimsAssets.setAccount(account.getAccount());
+        liabilitiesClaimsAssets.setAccountId(account.getId());
         liabilitiesClaimsAssets.setCurrency(executionDeposit.getSettlementCurrency());
         liabilitiesClaimsAssets.setTradingDate(executionDeposit.getTradingDate());
         liabilitiesClaimsAssets.setRefundDate(executionDeposit.getSecondLegSettlementDate());

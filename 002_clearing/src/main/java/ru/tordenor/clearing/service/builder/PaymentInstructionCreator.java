@@ -342,7 +342,7 @@ public class PaymentInstructionCreator {
      */
     public PaymentInstruction searchExistPaymentInstructionsFirstI(LiabilitiesClaimsAssets lca) {
         Map<String, Comparable<?>> criteria = new HashMap<>();
-        criteria.put("creditLegAccountId", lca.getAccountId());
+        criteria.put("creditLeg_accountId", lca.getAccountId());
         criteria.put("senderId", lca.getCompanyId());
         criteria.put("paymentPurpose", paymentPurpose(lca.getContract()));
         criteria.put("settlementDate", lca.getSettlementDate());
@@ -458,7 +458,7 @@ public class PaymentInstructionCreator {
         // Enum keys are compared, not enum objects, so the stored account fields must hold the
         // same key values. The first match is used when several accounts qualify.
         Account account = accountImdg.getFirstObjectByFieldValues(Map.of("companyId", companyId,
-                "accountType", accountType.getKey(), "accountStatus", accountStatus.getKey(), "processingSign",
+                "accountType", accountType.getKey(), "status", accountStatus.getKey(), "processingSign",
                 processingSign.getKey()));
         if (account == null) {
             log.trace("Account not found by: companyId={} accountType={} accountStatus={} processingSign={}",

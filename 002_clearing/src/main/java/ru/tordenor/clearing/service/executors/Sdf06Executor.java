@@ -423,8 +423,8 @@ public class Sdf06Executor {
         sDf07.setNumber(sdf06.getNumber());
         sDf07.setSpec(sdf06.getSpec());
         sDf07.setResult(result);
-        sDf07.setDoc_date(sdf06.getDoc_date());
-        sDf07.setDoc_num(sdf06.getDoc_num());
+        sDf07.setDoc_Date(sdf06.getDoc_Date());
+        sDf07.setDoc_Num(sdf06.getDoc_Num());
         sDf07.setPay_val(sdf06.getPay_val());
         return sDf07;
     }

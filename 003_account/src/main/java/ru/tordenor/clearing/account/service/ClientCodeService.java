@@ -313,12 +313,11 @@ public class ClientCodeService extends QueueConsumer implements InitializingBean
             }
         }
         if ( req.getCurrencyAccountList() != null && ! req.getCurrencyAccountList().isEmpty() ) {
-            // Unlike clientCodeNew0, this path sends a list update request rather than a new one,
-            // and it carries no status.
+            // Unlike clientCodeNew0, the list request carries no status.
             if ( ! fromTCRList && req.getMoneyAccountId() != null ) {
                 // Включение клиентского кода также в список клиентских кодов
                 TradingClearingRegistry tcr = selectTradingClearingRegistry(req.getCompanyId(), req.getMoneyAccountId(), req.getDepoAccountId());
-                TradingClearingRegistryListUpdateRequest tcrListUpdateR = new TradingClearingRegistryListUpdateRequest();
+                TradingClearingRegistryListNewRequest tcrListUpdateR = new TradingClearingRegistryListNewRequest();
                 // If no matching registry is found, the update request is sent with a null
                 // registry id.
                 tcrListUpdateR.setTradingClearingRegistryId(tcr == null ? null : tcr.getId());
@@ -326,13 +325,13 @@ public class ClientCodeService extends QueueConsumer implements InitializingBean
 
                 TradingClearingRegistryListService tradingClearingRegistryListService = context.getBean(TradingClearingRegistryListService.class);
                 try {
-                    BaseRequest<TradingClearingRegistryListUpdateRequest>
+                    BaseRequest<TradingClearingRegistryListNewRequest>
                     request2 = new BaseRequest<>();
                     request2.setId(idGenerator.nextId());
                     request2.setActionType(ActionType.NEW);
                     request2.setRequestPayload(tcrListUpdateR);
 
-                    requestInfoUpdate = tradingClearingRegistryListService.tradingClearingRegistryListUpdate0(request2, true);
+                    requestInfoUpdate = tradingClearingRegistryListService.tradingClearingRegistryListNew0(request2, true);
                     if ( requestInfoUpdate != null ) {
                         return requestInfoUpdate;
                     }

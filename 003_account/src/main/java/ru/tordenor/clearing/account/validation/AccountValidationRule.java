@@ -58,7 +58,7 @@ public enum AccountValidationRule implements IValidationRule<ImdgValidationConte
             // runs.
             final Account account = accountImdg.getFirstObjectByFieldValues(Map.of(
                     "account", bankAccountRequest.getAccount(),
-                    "accountStatus", Status.Active.getKey()));
+                    "status", Status.Active.getKey()));
 
             if (account != null) {
                 return of(AccountError.AccountAlreadyExist);

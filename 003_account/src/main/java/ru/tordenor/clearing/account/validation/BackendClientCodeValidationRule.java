@@ -63,9 +63,9 @@ public enum BackendClientCodeValidationRule implements IValidationRule<ImdgValid
             final Imdg<TradingClearingRegistryList> tradingClearingRegistryListImdg =
                     context.obtainMap("Map_TradingClearingRegistryList", TradingClearingRegistryList.class);
 
-            // Map.of rejects null values, so moneyAccountId and every currency id must be
-            // non-null.
-            final TradingClearingRegistry tcrByMoneyAccount = tradingClearingRegistryImdg.getFirstObjectByFieldValues(Map.of(
+            // Map.of rejects null values, so a missing money account or currency list is not
+            // looked up.
+            final TradingClearingRegistry tcrByMoneyAccount = moneyAccountId == null ? null : tradingClearingRegistryImdg.getFirstObjectByFieldValues(Map.of(
                     "moneyAccountId", moneyAccountId,
                     "status", Status.Active.getKey()));
 
@@ -73,7 +73,7 @@ public enum BackendClientCodeValidationRule implements IValidationRule<ImdgValid
                 return of(AccountError.TradingClearingRegistryAlreadyExist);
             }
 
-            for (Long id : currencyIds) {
+            for (Long id : currencyIds == null ? List.<Long>of() : currencyIds) {
                 final TradingClearingRegistryList tcrList =
                         tradingClearingRegistryListImdg.getFirstObjectByFieldValues(Map.of(
                                 "accountId", id,

@@ -82,18 +82,18 @@ public class CompanyRoleSetService extends QueueConsumer implements Initializing
 
     @Override
     public void afterPropertiesSet() {
-        // Each destination maps one request type to its handler through requestHelper. Create and
-        // delete register a function, while update registers a consumer.
+        // Each destination maps one request type to its handler through requestHelper; each
+        // registers a function, so its reply is sent.
         callback(CompanyRoleSetNewRequest.class).setFunction(request ->
-                requestHelper.<CompanyRoleSetNewRequest>requestFunction(this::createCompanyRoleSet,
+                requestHelper.requestFunction(this::createCompanyRoleSet,
                 request)).forDestination("company-role-sets-new", callbacks::put);
 
-        callback(CompanyRoleSetUpdateRequest.class).setConsumer(request ->
-                requestHelper.<CompanyRoleSetUpdateRequest>requestFunction(this::updateCompanyRoleSet,
+        callback(CompanyRoleSetUpdateRequest.class).setFunction(request ->
+                requestHelper.requestFunction(this::updateCompanyRoleSet,
                 request)).forDestination("company-role-sets-update", callbacks::put);
 
         callback(CommonDeleteRequest.class).setFunction(request ->
-                requestHelper.<CommonDeleteRequest>requestFunction(this::deleteCompanyRoleSet,
+                requestHelper.requestFunction(this::deleteCompanyRoleSet,
                 request)).forDestination("company-role-sets-delete", callbacks::put);
 
         // init() is called only after all three destinations have been put into callbacks.

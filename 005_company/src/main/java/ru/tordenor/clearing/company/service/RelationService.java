@@ -809,9 +809,9 @@ public class RelationService extends QueueConsumer implements InitializingBean {
 
         final Imdg<Relation> relationMap = transaction.getImdg("Map_Relation", Relation.class);
 
-        // The category set is read through the non-transactional map, not the given transaction. A
+        // The category set is read through the given transaction, so a category deleted in it is gone. A
         // category still present is only logged, and processing goes on.
-        final Collection<String> companyCMC = selectCompanyClearingMemberCategory(null, companyId);
+        final Collection<String> companyCMC = selectCompanyClearingMemberCategory(transaction, companyId);
         if (companyCMC.contains(clearingMemberCategory.getClearingMemberCategory())) {
             log.warn("ClearingMemberCategory \"{}\" already exist in set for company {}.", clearingMemberCategory.getClearingMemberCategory(), companyId);
         }

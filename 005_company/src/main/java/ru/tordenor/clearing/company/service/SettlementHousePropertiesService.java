@@ -87,7 +87,7 @@ public class SettlementHousePropertiesService extends QueueConsumer implements I
         // The handlers themselves declare ValidationException.
         callback(SettlementHousePropertyNewRequest.class).setFunction(request -> requestHelper.requestFunction(this::createSettlementHouseProperty, request))
                 .forDestination("settlement-house-properties-new", callbacks::put);
-        callback(SettlementHousePropertyUpdateRequest.class).setConsumer(request -> requestHelper.requestFunction(this::updateSettlementHouseProperty, request))
+        callback(SettlementHousePropertyUpdateRequest.class).setFunction(request -> requestHelper.requestFunction(this::updateSettlementHouseProperty, request))
                 .forDestination("settlement-house-properties-update", callbacks::put);
         callback(CommonDeleteRequest.class).setFunction(request -> requestHelper.requestFunction(this::deleteSettlementHouseProperty, request))
                 .forDestination("settlement-house-properties-delete", callbacks::put);

@@ -2,14 +2,16 @@ package ru.tordenor.clearing.historyimdg.index;
 
 import java.time.LocalDate;
 
+import ru.tordenor.clearing.historyimdg.index.field.SearchWithClearingDate;
 import ru.tordenor.clearing.historyimdg.index.field.SearchWithTradingDate;
 
-public class SearchProxyExecutionRegister extends SearchProxy implements SearchWithTradingDate {
+public class SearchProxyExecutionRegister extends SearchProxy implements SearchWithTradingDate, SearchWithClearingDate {
 
     /**
      * This field hides the parent's tradingDate. The overrides below read and write only this one.
      */
     private LocalDate tradingDate;
+    private LocalDate clearingDate;
 
     @Override
     public LocalDate getTradingDate() {
@@ -19,5 +21,15 @@ public class SearchProxyExecutionRegister extends SearchProxy implements SearchW
     @Override
     public void setTradingDate(LocalDate tradingDate) {
         this.tradingDate = tradingDate;
+    }
+
+    @Override
+    public LocalDate getClearingDate() {
+        return clearingDate;
+    }
+
+    @Override
+    public void setClearingDate(LocalDate clearingDate) {
+        this.clearingDate = clearingDate;
     }
 }

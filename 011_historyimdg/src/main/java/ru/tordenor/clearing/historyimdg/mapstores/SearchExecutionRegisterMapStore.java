@@ -10,7 +10,7 @@ import org.springframework.stereotype.Component;
 import ru.tordenor.clearing.historyimdg.index.SearchProxyExecutionRegister;
 
 /**
- * Builds execution register proxies with an id and a trading date. Unlike the fond store, it lists
+ * Builds execution register proxies with an id, a trading date and a clearing date. Unlike the fond store, it lists
  * no field for indexing.
  */
 @Component
@@ -22,7 +22,7 @@ public class SearchExecutionRegisterMapStore extends AbstractSliceMapLoader<Sear
 
     @Override
     protected String getTableName() {
-        return "execution_fond";
+        return "execution_register";
     }
 
     @Override
@@ -43,6 +43,7 @@ public class SearchExecutionRegisterMapStore extends AbstractSliceMapLoader<Sear
                     SearchProxyExecutionRegister proxyRegister = new SearchProxyExecutionRegister();
                     proxyRegister.setId(rs.getObject("id", Long.class));
                     proxyRegister.setTradingDate(getLocalDateFromSqlDate(rs, "trading_date"));
+                    proxyRegister.setClearingDate(getLocalDateFromSqlDate(rs, "clearing_date"));
                     return proxyRegister;
                 }
         );

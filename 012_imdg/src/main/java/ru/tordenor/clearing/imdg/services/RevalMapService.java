@@ -7,11 +7,13 @@ import com.hazelcast.query.Predicates;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.stereotype.Service;
 
 /**
  * Each REVAL entry holds the name of another map. Any change to an entry makes that named map
  * reload from its store.
  */
+@Service
 public class RevalMapService extends AbstractUpdateMapService {
     private final Logger log = LoggerFactory.getLogger(getClass());
     

@@ -10,7 +10,7 @@ import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Scope;
 
-import ru.zennonia.platform.dictionary.CountryCodeDictionary;
+import ru.zennonia.classes.statics.data.instrument.issue.FixedIncomeCashFlow;
 import ru.tordenor.clearing.securities.errors.SecuritiesError;
 import ru.tordenor.clearing.util.security.UserRoleVerification;
 import ru.tordenor.clearing.validation.common.ValidationHelper;
@@ -34,7 +34,7 @@ public class ValidationConfig {
         BiConsumer<String, Class<? extends TordenorObjectBase>> addImdg = (s, aClass) ->
                 imdg.put(s, imdgProvider.getImdg(s, aClass));
 
-        addImdg.accept("Map_FixedIncomeCashFlow", CountryCodeDictionary.class);
+        addImdg.accept("Map_FixedIncomeCashFlow", FixedIncomeCashFlow.class);
         return imdg;
     }
 

@@ -6,10 +6,11 @@ import org.springframework.stereotype.Component;
 
 import ru.zennonia.classes.statics.data.instrument.issue.EquitySecurity;
 import ru.zennonia.classes.statics.data.instrument.issue.FixedIncomeSecurity;
-import ru.zennonia.classes.statics.data.misc.Market;
 import ru.zennonia.classes.statics.data.security.CurrencyPairSecurity;
 import ru.zennonia.classes.statics.data.security.MoneyMarketSecurity;
+import ru.zennonia.platform.dictionary.CurrencyPairDictionary;
 import ru.zennonia.platform.dictionary.InstrumentTypeDictionary;
+import ru.zennonia.platform.dictionary.WorkflowStatusDictionary;
 import ru.tordenor.clearing.platform.messaging.domain.cud.common.CommonDeleteRequest;
 import ru.tordenor.clearing.platform.messaging.domain.cud.securitites.CouponPeriodNewRequest;
 import ru.tordenor.clearing.platform.messaging.domain.cud.securitites.CouponPeriodUpdateRequest;
@@ -524,13 +525,13 @@ public class ValidationProvider {
                     FieldNotBlankRequiredRule.instance("shortName", CurrencyPairSecurityNewRequest::getShortName, SecuritiesError.RequiredFieldIsEmpty, true),
                     FieldNotBlankRequiredRule.instance("fullName", CurrencyPairSecurityNewRequest::getFullName, SecuritiesError.RequiredFieldIsEmpty, true),
                     IdPresentRule.instance("currencyPairId", CurrencyPairSecurityNewRequest::getCurrencyPairId,
-                            "Map_CurrencyPairDictionary", Market.class,
+                            "Map_CurrencyPairDictionary", CurrencyPairDictionary.class,
                             SecuritiesError.RequiredFieldIsEmpty,
                             SecuritiesError.MarketNotFound),
                     FieldRequiredRule.instance("baseUnitSize", CurrencyPairSecurityNewRequest::getBaseUnitSize, SecuritiesError.RequiredFieldIsEmpty, true),
                     FieldRequiredRule.instance("settlementType", CurrencyPairSecurityNewRequest::getSettlementType, SecuritiesError.RequiredFieldIsEmpty, true),
                     DictionaryPresentRule.instance("workflowStatus", CurrencyPairSecurityNewRequest::getWorkflowStatus,
-                            "Map_WorkflowStatusDictionary", InstrumentTypeDictionary.class,
+                            "Map_WorkflowStatusDictionary", WorkflowStatusDictionary.class,
                             SecuritiesError.RequiredFieldIsEmpty, SecuritiesError.DictionaryNotFound, true)
             );
         };
@@ -564,13 +565,13 @@ public class ValidationProvider {
                     FieldNotBlankRequiredRule.instance("shortName", CurrencyPairSecurityUpdateRequest::getShortName, SecuritiesError.RequiredFieldIsEmpty, true),
                     FieldNotBlankRequiredRule.instance("fullName", CurrencyPairSecurityUpdateRequest::getFullName, SecuritiesError.RequiredFieldIsEmpty, true),
                     IdPresentRule.instance("currencyPairId", CurrencyPairSecurityUpdateRequest::getCurrencyPairId,
-                            "Map_CurrencyPairDictionary", Market.class,
+                            "Map_CurrencyPairDictionary", CurrencyPairDictionary.class,
                             SecuritiesError.RequiredFieldIsEmpty,
                             SecuritiesError.MarketNotFound),
                     FieldRequiredRule.instance("baseUnitSize", CurrencyPairSecurityUpdateRequest::getBaseUnitSize, SecuritiesError.RequiredFieldIsEmpty, true),
                     FieldRequiredRule.instance("settlementType", CurrencyPairSecurityUpdateRequest::getSettlementType, SecuritiesError.RequiredFieldIsEmpty, true),
                     DictionaryPresentRule.instance("workflowStatus", CurrencyPairSecurityUpdateRequest::getWorkflowStatus,
-                            "Map_WorkflowStatusDictionary", InstrumentTypeDictionary.class,
+                            "Map_WorkflowStatusDictionary", WorkflowStatusDictionary.class,
                             SecuritiesError.RequiredFieldIsEmpty, SecuritiesError.DictionaryNotFound, true)
             );
         };

@@ -14,8 +14,8 @@ public class Pair<F, S> implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private final F first;
-    private final S second;
+    private F first;
+    private S second;
 
     public Pair(F first, S second) {
         this.first = first;
@@ -38,6 +38,14 @@ public class Pair<F, S> implements Serializable {
 
     public S getSecond() {
         return second;
+    }
+
+    public void setFirst(F first) {
+        this.first = first;
+    }
+
+    public void setSecond(S second) {
+        this.second = second;
     }
 
     /** Gives the first value to {@code firstAction}, then the second value to {@code secondAction}. */

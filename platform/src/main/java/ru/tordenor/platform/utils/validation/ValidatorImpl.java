@@ -30,9 +30,14 @@ public class ValidatorImpl<C> implements IValidator {
         }
     }
 
-    /** Appends a rule, run after those already there. */
-    public ValidatorImpl<C> addRule(IValidationRule<? super C> rule) {
-        rules.add(Objects.requireNonNull(rule, "rule"));
+    /**
+     * Appends a rule, run after those already there. Like the constructor's raw rule arrays, the rule's context type
+     * is not checked against {@code C}: callers add rules written for a sibling context type (e.g. 004's rules over
+     * {@code ImdgValidationContext<IAction>} to a validator over {@code ImdgValidationContext<T>}).
+     */
+    @SuppressWarnings("unchecked")
+    public ValidatorImpl<C> addRule(IValidationRule<?> rule) {
+        rules.add((IValidationRule<? super C>) Objects.requireNonNull(rule, "rule"));
         return this;
     }
 

@@ -1,5 +1,6 @@
 package ru.tordenor.clearing.validation.common.rules;
 
+import java.time.LocalDate;
 import java.time.LocalTime;
 import java.util.Optional;
 import java.util.function.Function;
@@ -17,13 +18,35 @@ import ru.tordenor.platform.utils.validation.IValidationRule;
  * @param errorEmptyRequiredValue Код ошибки: Не заполнено обязательное поле
  * @param errorTaskForPastTime    Код ошибки: Поле указывает на время, уже наступившее
  * @param required                Обязательноть присутствия значения
+ * @param getterForDate           Сервис возвращающий дату; если она позже сегодняшней, время не проверяется
  */
 public record TimeNotBeforeRule<R>(
         String fieldName,
         Function<R, LocalTime> getter,
         IErrorEnumId errorEmptyRequiredValue,
         IErrorEnumId errorTaskForPastTime,
-        boolean required) implements IValidationRule<ImdgValidationContext<R>> {
+        boolean required,
+        Function<R, LocalDate> getterForDate) implements IValidationRule<ImdgValidationContext<R>> {
+
+    public TimeNotBeforeRule(String fieldName, Function<R, LocalTime> getter, IErrorEnumId errorEmptyRequiredValue,
+                             IErrorEnumId errorTaskForPastTime, boolean required) {
+        this(fieldName, getter, errorEmptyRequiredValue, errorTaskForPastTime, required, null);
+    }
+
+    /**
+     * Порождающий метод для времени, проверяемого только на сегодняшнюю дату
+     *
+     * @param getterForDate Сервис возвращающий дату; если она позже сегодняшней, время не проверяется
+     */
+    public static <R> TimeNotBeforeRule<R> instance(
+            String fieldName,
+            Function<R, LocalTime> getter,
+            IErrorEnumId errorEmptyRequiredValue,
+            IErrorEnumId errorTaskForPastTime,
+            boolean required,
+            Function<R, LocalDate> getterForDate) {
+        return new TimeNotBeforeRule<>(fieldName, getter, errorEmptyRequiredValue, errorTaskForPastTime, required, getterForDate);
+    }
     /**
      * Порождающий метод
      *
@@ -77,6 +100,12 @@ public record TimeNotBeforeRule<R>(
         // check.
         if (date == null)
             return required ? of(errorEmptyRequiredValue, fieldName) : Optional.empty();
+        // A date later than today skips the time check: any time of a future day is acceptable.
+        if (getterForDate != null) {
+            LocalDate atDate = getterForDate.apply(validatedObject);
+            if (atDate != null && atDate.isAfter(LocalDate.now()))
+                return Optional.empty();
+        }
         // Only the time of day is compared with the current system clock, and isBefore is strict.
         // Checked at 10:00, 09:59 fails while 10:00 and 10:01 pass, so the same object can pass
         // now and fail on a later run.

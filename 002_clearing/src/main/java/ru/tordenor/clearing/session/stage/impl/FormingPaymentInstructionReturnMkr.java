@@ -339,7 +339,7 @@ public class FormingPaymentInstructionReturnMkr implements ISessionStage {
 
             ImdgPredicateBuilder predicateBuilder = sDf12Imdg.predicateBuilder();
             ImdgPredicate notEmptyTransactionNum = predicateBuilder.not(
-                predicateBuilder.equals("transaction_number", ""));
+                predicateBuilder.equals("transactionNumber", ""));
 
             // The record is chosen by highest id, not by highest transaction number. If that
             // record has "41", the new batch gets 42. A non-numeric value makes parseLong throw

@@ -159,6 +159,7 @@ public class ClientCodeValidationConfig {
             addImdg.accept("Map_CompanySymbols");
             addImdg.accept("Map_Account");
             addImdg.accept("Map_TradingClearingRegistry");
+            addImdg.accept("Map_TradingClearingRegistryList");
 
             //ручное подключение правил для валидации
             final IValidationRule<TkrAccount>[] rules = new IValidationRule[]{

@@ -65,7 +65,7 @@ public class TradingClearingRegistryValidationConfig {
             addImdg.accept("Map_TradingClearingRegistry");
 
             return new ValidatorImpl<>(context,
-                    IdPresentSpecificRule.<Company, TradingClearingRegistryNewRequest>instance("companyId", TradingClearingRegistryNewRequest::getCompanyId,
+                    IdPresentSpecificRule.<TradingClearingRegistryNewRequest, Company>instance("companyId", TradingClearingRegistryNewRequest::getCompanyId,
                             "Map_Company", Company.class, AccountError.RequiredFieldEmpty, AccountError.CompanyNotFound, true,
                             company -> {
                                 // The company must carry the CLRC symbol. A company found by id
@@ -78,7 +78,7 @@ public class TradingClearingRegistryValidationConfig {
                                 return null;
                             }),
 
-                    FieldRequiredRule.<Long, TradingClearingRegistryNewRequest>instance("moneyAccountId", TradingClearingRegistryNewRequest::getMoneyAccountId,
+                    FieldRequiredRule.<TradingClearingRegistryNewRequest, Long>instance("moneyAccountId", TradingClearingRegistryNewRequest::getMoneyAccountId,
                             AccountError.RequiredFieldEmpty,
                             moneyAccountId -> {
                                 Imdg<Account> accountImdg = context.obtainMap("Map_Account", Account.class);
@@ -96,7 +96,7 @@ public class TradingClearingRegistryValidationConfig {
                                 return null;
                             }),
 
-                    FieldRequiredRule.<Long, TradingClearingRegistryNewRequest>instance("depoAccountId", TradingClearingRegistryNewRequest::getDepoAccountId,
+                    FieldRequiredRule.<TradingClearingRegistryNewRequest, Long>instance("depoAccountId", TradingClearingRegistryNewRequest::getDepoAccountId,
                             AccountError.RequiredFieldEmpty, false,
                             depoAccountId -> {
                                 // An absent depo id passes this check.
@@ -111,7 +111,7 @@ public class TradingClearingRegistryValidationConfig {
                                 return null;
                             }),
 
-                    DictionaryPresentRule.<ServiceStatusDictionary, TradingClearingRegistryNewRequest>instance(
+                    DictionaryPresentRule.<TradingClearingRegistryNewRequest, ServiceStatusDictionary>instance(
                             "status", TradingClearingRegistryNewRequest::getStatus,
                             "Map_ServiceStatusDictionary", ServiceStatusDictionary.class,
                             AccountError.RequiredFieldEmpty, AccountError.DictionaryNotFound, false
@@ -191,7 +191,7 @@ public class TradingClearingRegistryValidationConfig {
                     IdPresentRule.instance("id", TradingClearingRegistryUpdateRequest::getId, "Map_TradingClearingRegistry",
                             TradingClearingRegistry.class, AccountError.RequiredFieldEmpty, AccountError.TradingClearingRegistryNotFound),
 
-                    DictionaryPresentRule.<ServiceStatusDictionary, TradingClearingRegistryUpdateRequest>instance(
+                    DictionaryPresentRule.<TradingClearingRegistryUpdateRequest, ServiceStatusDictionary>instance(
                             "status", TradingClearingRegistryUpdateRequest::getStatus,
                             "Map_ServiceStatusDictionary", ServiceStatusDictionary.class,
                             AccountError.RequiredFieldEmpty, AccountError.DictionaryNotFound, false

@@ -135,7 +135,7 @@ public class ActionMetaValidation implements InitializingBean {
             ctx.setValidatedObject(action);
 
             ValidatorImpl<ImdgValidationContext<T>> iValidator = new ValidatorImpl<>(ctx);
-            iValidator.addRule(metaValidatorRule);
+            iValidator.addRule((IValidationRule) metaValidatorRule);
             return iValidator;
         };
     }

@@ -97,6 +97,8 @@ public class ExtDBImporterService {
         int updated = 0;
         for (SCrossRate crossRateDb : crossRatesFromDB) {
             if (isValidCrossRate(crossRateDb)) {
+                crossRateDb.setGenerationTime(currentInstant);
+                crossRateDb.setGenerationId(makeGenerationId(crossRateDb.getDate(), crossRateDb.getCurrCode()));
                 final SCrossRate sCrossRate = getSCrossRateFromImdg(crossRateDb, sCrossRateImdg);
                 // Existing entries are overwritten only on command. A scheduled run leaves them as
                 // they are and does not count them.
@@ -114,8 +116,6 @@ public class ExtDBImporterService {
                     sCrossRateImdg.insert(crossRateDb);
                     created++;
                 }
-                crossRateDb.setGenerationTime(currentInstant);
-                crossRateDb.setGenerationId(makeGenerationId(crossRateDb.getDate(), crossRateDb.getCurrCode()));
             } else {
                 log.warn(messageResolver.resolve(new EnumMessage(ExtDBImporterError.crossRateNotValid, crossRateDb.getCurrCode())));
             }

@@ -14,9 +14,9 @@ import ru.tordenor.clearing.platform.messaging.domain.cud.common.CommonDeleteReq
 import ru.tordenor.clearing.platform.messaging.domain.cud.schedule.ClearingCalendarNewRequest;
 import ru.tordenor.clearing.platform.messaging.domain.cud.schedule.ClearingCalendarUpdateRequest;
 import ru.tordenor.clearing.scheduler.error.ValidationError;
-import ru.tordenor.clearing.scheduler.validation.rules.common.DateNotBeforeRule;
-import ru.tordenor.clearing.scheduler.validation.rules.common.DictionaryPresentRule;
-import ru.tordenor.clearing.scheduler.validation.rules.common.IdPresentRule;
+import ru.tordenor.clearing.validation.common.rules.DateNotBeforeRule;
+import ru.tordenor.clearing.validation.common.rules.DictionaryPresentRule;
+import ru.tordenor.clearing.validation.common.rules.IdPresentRule;
 import ru.tordenor.platform.classes.base.TordenorObjectBase;
 import ru.tordenor.platform.enumeration.WorkflowStatus;
 import ru.tordenor.platform.imdg.api.Imdg;
@@ -48,9 +48,9 @@ public class ClearingCalendarValidationConfig {
       // Unlike the update validator, there is no id rule here.
       return new ValidatorImpl(
           context,
-          DateNotBeforeRule.instance("clearingDate", ClearingCalendarNewRequest::getClearingDate),
+          DateNotBeforeRule.instance("clearingDate", ClearingCalendarNewRequest::getClearingDate, ValidationError.EmptyRequiredValue, ValidationError.TaskForPastDate),
           IdPresentRule.instance("companyId", ClearingCalendarNewRequest::getCompanyId, "Map_Company", Company.class,
-              ValidationError.CompanyNotFound,
+              ValidationError.EmptyRequiredValue, ValidationError.CompanyNotFound,
               false,
               company -> {
                 // A found company passes only when Active; returning null means no error.
@@ -58,7 +58,7 @@ public class ClearingCalendarValidationConfig {
                 else return ValidationError.CompanyNotActive;
               }),
           DictionaryPresentRule.instance("dayStatus", ClearingCalendarNewRequest::getDayStatus, "Map_DayStatusDictionary",
-              DayStatusDictionary.class)
+              DayStatusDictionary.class, ValidationError.EmptyRequiredValue, ValidationError.WrongDictionaryValue)
       );
     };
   }
@@ -82,17 +82,17 @@ public class ClearingCalendarValidationConfig {
       return new ValidatorImpl(
           context,
           IdPresentRule.instance("id", ClearingCalendarUpdateRequest::getId, "Map_ClearingCalendar",
-              ClearingCalendar.class, ValidationError.RecordNotFound),
-          DateNotBeforeRule.instance("clearingDate", ClearingCalendarUpdateRequest::getClearingDate),
+              ClearingCalendar.class, ValidationError.EmptyRequiredValue, ValidationError.RecordNotFound),
+          DateNotBeforeRule.instance("clearingDate", ClearingCalendarUpdateRequest::getClearingDate, ValidationError.EmptyRequiredValue, ValidationError.TaskForPastDate),
           IdPresentRule.instance("companyId", ClearingCalendarUpdateRequest::getCompanyId, "Map_Company", Company.class,
-              ValidationError.CompanyNotFound,
+              ValidationError.EmptyRequiredValue, ValidationError.CompanyNotFound,
               false,
               company -> {
                 if (WorkflowStatus.Active.equalsByKey(company.getWorkflowStatus())) return null;
                 else return ValidationError.CompanyNotActive;
               }),
           DictionaryPresentRule.instance("dayStatus", ClearingCalendarUpdateRequest::getDayStatus, "Map_DayStatusDictionary",
-              DayStatusDictionary.class)
+              DayStatusDictionary.class, ValidationError.EmptyRequiredValue, ValidationError.WrongDictionaryValue)
       );
     };
   }
@@ -113,7 +113,7 @@ public class ClearingCalendarValidationConfig {
       return new ValidatorImpl(
           context,
           IdPresentRule.instance("id", CommonDeleteRequest::getId, "Map_ClearingCalendar",
-              ClearingCalendar.class, ValidationError.RecordNotFound)
+              ClearingCalendar.class, ValidationError.EmptyRequiredValue, ValidationError.RecordNotFound)
       );
     };
   }

@@ -17,9 +17,9 @@ import ru.tordenor.clearing.platform.messaging.domain.cud.common.CommonDeleteReq
 import ru.tordenor.clearing.platform.messaging.domain.cud.schedule.PlannerTemplateNewRequest;
 import ru.tordenor.clearing.platform.messaging.domain.cud.schedule.PlannerTemplateUpdateRequest;
 import ru.tordenor.clearing.scheduler.error.ValidationError;
-import ru.tordenor.clearing.scheduler.validation.rules.common.DictionaryPresentRule;
-import ru.tordenor.clearing.scheduler.validation.rules.common.EnumPresentRule;
-import ru.tordenor.clearing.scheduler.validation.rules.common.IdPresentRule;
+import ru.tordenor.clearing.validation.common.rules.DictionaryPresentRule;
+import ru.tordenor.clearing.validation.common.rules.EnumPresentRule;
+import ru.tordenor.clearing.validation.common.rules.IdPresentRule;
 import ru.tordenor.platform.classes.base.TordenorObjectBase;
 import ru.tordenor.platform.enumeration.Section;
 import ru.tordenor.platform.enumeration.WorkflowStatus;
@@ -56,14 +56,14 @@ public class PlannerTemplateValidationConfig {
       // the update validator passes false for them.
       return new ValidatorImpl(
           context,
-          DictionaryPresentRule.instance("task", PlannerTemplateNewRequest::getTask, "Map_TaskDictionary", TaskDictionary.class ),
+          DictionaryPresentRule.instance("task", PlannerTemplateNewRequest::getTask, "Map_TaskDictionary", TaskDictionary.class, ValidationError.EmptyRequiredValue, ValidationError.WrongDictionaryValue ),
           DictionaryPresentRule.instance("taskStatus", PlannerTemplateNewRequest::getTaskStatus, "Map_TaskStatusDictionary",
-              TaskStatusDictionary.class),
-          EnumPresentRule.instance("section", PlannerTemplateNewRequest::getSection, Section.values(), false),
+              TaskStatusDictionary.class, ValidationError.EmptyRequiredValue, ValidationError.WrongDictionaryValue),
+          EnumPresentRule.instance("section", PlannerTemplateNewRequest::getSection, Section.values(), false, ValidationError.WrongDictionaryValue, ValidationError.EmptyRequiredValue),
           DictionaryPresentRule.instance("sessionType", PlannerTemplateNewRequest::getSessionType, "Map_SessionTypeDictionary",
-              SessionTypeDictionary.class, false),
+              SessionTypeDictionary.class, ValidationError.EmptyRequiredValue, ValidationError.WrongDictionaryValue, false),
           IdPresentRule.instance("companyId", PlannerTemplateNewRequest::getCompanyId, "Map_Company", Company.class,
-              ValidationError.CompanyNotFound,
+              ValidationError.EmptyRequiredValue, ValidationError.CompanyNotFound,
               false,
               company -> {
                 // A found company passes only when Active; returning null means no error.
@@ -71,7 +71,7 @@ public class PlannerTemplateValidationConfig {
                 else return ValidationError.CompanyNotActive;
               }),
           IdPresentRule.instance("securityId", PlannerTemplateNewRequest::getSecurityId, "Map_Security", Security.class,
-              ValidationError.SecurityNotFound,
+              ValidationError.EmptyRequiredValue, ValidationError.SecurityNotFound,
               false,
               security -> {
                 // Securities follow the same rule: only Active ones pass, otherwise
@@ -107,23 +107,23 @@ public class PlannerTemplateValidationConfig {
       return new ValidatorImpl(
           context,
           IdPresentRule.instance("id", PlannerTemplateUpdateRequest::getId, "Map_PlannerTemplate",
-                  PlannerTemplate.class, ValidationError.RecordNotFound),
-          DictionaryPresentRule.instance("task", PlannerTemplateUpdateRequest::getTask, "Map_TaskDictionary", TaskDictionary.class,
+                  PlannerTemplate.class, ValidationError.EmptyRequiredValue, ValidationError.RecordNotFound),
+          DictionaryPresentRule.instance("task", PlannerTemplateUpdateRequest::getTask, "Map_TaskDictionary", TaskDictionary.class, ValidationError.EmptyRequiredValue, ValidationError.WrongDictionaryValue,
               false),
           DictionaryPresentRule.instance("taskStatus", PlannerTemplateUpdateRequest::getTaskStatus, "Map_TaskStatusDictionary",
-              TaskStatusDictionary.class, false),
-          EnumPresentRule.instance("section", PlannerTemplateUpdateRequest::getSection, Section.values(), false),
+              TaskStatusDictionary.class, ValidationError.EmptyRequiredValue, ValidationError.WrongDictionaryValue, false),
+          EnumPresentRule.instance("section", PlannerTemplateUpdateRequest::getSection, Section.values(), false, ValidationError.WrongDictionaryValue, ValidationError.EmptyRequiredValue),
           DictionaryPresentRule.instance("sessionType", PlannerTemplateUpdateRequest::getSessionType, "Map_SessionTypeDictionary",
-              SessionTypeDictionary.class, false),
+              SessionTypeDictionary.class, ValidationError.EmptyRequiredValue, ValidationError.WrongDictionaryValue, false),
           IdPresentRule.instance("companyId", PlannerTemplateUpdateRequest::getCompanyId, "Map_Company", Company.class,
-              ValidationError.CompanyNotFound,
+              ValidationError.EmptyRequiredValue, ValidationError.CompanyNotFound,
               false,
               company -> {
                 if (WorkflowStatus.Active.equalsByKey(company.getWorkflowStatus())) return null;
                 else return ValidationError.CompanyNotActive;
               }),
           IdPresentRule.instance("securityId", PlannerTemplateUpdateRequest::getSecurityId, "Map_Security", Security.class,
-              ValidationError.SecurityNotFound,
+              ValidationError.EmptyRequiredValue, ValidationError.SecurityNotFound,
               false,
               security -> {
                 if (WorkflowStatus.Active.equalsByKey(security.getWorkflowStatus())) return null;
@@ -148,7 +148,7 @@ public class PlannerTemplateValidationConfig {
 
       return new ValidatorImpl(
           context,
-          IdPresentRule.instance("id", CommonDeleteRequest::getId, "Map_PlannerTemplate", PlannerTemplate.class, ValidationError.RecordNotFound)
+          IdPresentRule.instance("id", CommonDeleteRequest::getId, "Map_PlannerTemplate", PlannerTemplate.class, ValidationError.EmptyRequiredValue, ValidationError.RecordNotFound)
       );
     };
   }

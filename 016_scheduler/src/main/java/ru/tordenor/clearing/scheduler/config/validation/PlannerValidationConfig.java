@@ -17,11 +17,11 @@ import ru.tordenor.clearing.platform.messaging.domain.cud.common.CommonDeleteReq
 import ru.tordenor.clearing.platform.messaging.domain.cud.schedule.PlannerNewRequest;
 import ru.tordenor.clearing.platform.messaging.domain.cud.schedule.PlannerUpdateRequest;
 import ru.tordenor.clearing.scheduler.error.ValidationError;
-import ru.tordenor.clearing.scheduler.validation.rules.common.DateNotBeforeRule;
-import ru.tordenor.clearing.scheduler.validation.rules.common.DictionaryPresentRule;
-import ru.tordenor.clearing.scheduler.validation.rules.common.EnumPresentRule;
-import ru.tordenor.clearing.scheduler.validation.rules.common.IdPresentRule;
-import ru.tordenor.clearing.scheduler.validation.rules.common.TimeNotBeforeRule;
+import ru.tordenor.clearing.validation.common.rules.DateNotBeforeRule;
+import ru.tordenor.clearing.validation.common.rules.DictionaryPresentRule;
+import ru.tordenor.clearing.validation.common.rules.EnumPresentRule;
+import ru.tordenor.clearing.validation.common.rules.IdPresentRule;
+import ru.tordenor.clearing.validation.common.rules.TimeNotBeforeRule;
 import ru.tordenor.platform.classes.base.TordenorObjectBase;
 import ru.tordenor.platform.enumeration.Section;
 import ru.tordenor.platform.enumeration.WorkflowStatus;
@@ -61,23 +61,23 @@ public class PlannerValidationConfig {
             // these flags together with the update validator if the two are meant to differ.
             return new ValidatorImpl(context,
                     DictionaryPresentRule.instance("task",
-                            PlannerNewRequest::getTask, "Map_TaskDictionary", TaskDictionary.class),
+                            PlannerNewRequest::getTask, "Map_TaskDictionary", TaskDictionary.class, ValidationError.EmptyRequiredValue, ValidationError.WrongDictionaryValue),
                     DateNotBeforeRule.instance("clearingDate",
-                            PlannerNewRequest::getClearingDate),
+                            PlannerNewRequest::getClearingDate, ValidationError.EmptyRequiredValue, ValidationError.TaskForPastDate),
                     TimeNotBeforeRule.instance("taskTime",
-                            PlannerNewRequest::getTaskTime, true,
+                            PlannerNewRequest::getTaskTime, ValidationError.EmptyRequiredValue, ValidationError.TaskForPastTime, true,
                             PlannerNewRequest::getClearingDate),
                     EnumPresentRule.instance("section",
-                            PlannerNewRequest::getSection, Section.values(), false),
+                            PlannerNewRequest::getSection, Section.values(), false, ValidationError.WrongDictionaryValue, ValidationError.EmptyRequiredValue),
                     DictionaryPresentRule.instance("sessionType",
-                            PlannerNewRequest::getSessionType, "Map_SessionTypeDictionary", SessionTypeDictionary.class, false),
+                            PlannerNewRequest::getSessionType, "Map_SessionTypeDictionary", SessionTypeDictionary.class, ValidationError.EmptyRequiredValue, ValidationError.WrongDictionaryValue, false),
                     DictionaryPresentRule.instance("taskStatus",
-                            PlannerNewRequest::getTaskStatus, "Map_TaskStatusDictionary", TaskStatusDictionary.class),
+                            PlannerNewRequest::getTaskStatus, "Map_TaskStatusDictionary", TaskStatusDictionary.class, ValidationError.EmptyRequiredValue, ValidationError.WrongDictionaryValue),
                     IdPresentRule.instance("companyId", PlannerNewRequest::getCompanyId,
-                            "Map_Company", Company.class, ValidationError.CompanyNotFound, false,
+                            "Map_Company", Company.class, ValidationError.EmptyRequiredValue, ValidationError.CompanyNotFound, false,
                             company -> WorkflowStatus.Active.equalsByKey(company.getWorkflowStatus()) ? null : ValidationError.CompanyNotActive),
                     IdPresentRule.instance("securityId", PlannerNewRequest::getSecurityId,
-                            "Map_Security", Security.class, ValidationError.SecurityNotFound, false,
+                            "Map_Security", Security.class, ValidationError.EmptyRequiredValue, ValidationError.SecurityNotFound, false,
                             security -> WorkflowStatus.Active.equalsByKey(security.getWorkflowStatus()) ? null : ValidationError.SecurityNotActive));
         };
     }
@@ -104,25 +104,25 @@ public class PlannerValidationConfig {
             // Every other field rule here passes the trailing false.
             return new ValidatorImpl(context,
                     IdPresentRule.instance("id", PlannerUpdateRequest::getId,
-                            "Map_Planner", Planner.class, ValidationError.RecordNotFound),
+                            "Map_Planner", Planner.class, ValidationError.EmptyRequiredValue, ValidationError.RecordNotFound),
                     DictionaryPresentRule.instance("task",
-                            PlannerUpdateRequest::getTask, "Map_TaskDictionary", TaskDictionary.class, false),
+                            PlannerUpdateRequest::getTask, "Map_TaskDictionary", TaskDictionary.class, ValidationError.EmptyRequiredValue, ValidationError.WrongDictionaryValue, false),
                     TimeNotBeforeRule.instance("taskTime",
-                            PlannerUpdateRequest::getTaskTime, false,
+                            PlannerUpdateRequest::getTaskTime, ValidationError.EmptyRequiredValue, ValidationError.TaskForPastTime, false,
                             PlannerUpdateRequest::getClearingDate),
                     DateNotBeforeRule.instance("clearingDate",
-                            PlannerUpdateRequest::getClearingDate, false),
+                            PlannerUpdateRequest::getClearingDate, ValidationError.EmptyRequiredValue, ValidationError.TaskForPastDate, false),
                     EnumPresentRule.instance("section",
-                            PlannerUpdateRequest::getSection, Section.values(), false),
+                            PlannerUpdateRequest::getSection, Section.values(), false, ValidationError.WrongDictionaryValue, ValidationError.EmptyRequiredValue),
                     DictionaryPresentRule.instance("sessionType",
-                            PlannerUpdateRequest::getSessionType, "Map_SessionTypeDictionary", SessionTypeDictionary.class, false),
+                            PlannerUpdateRequest::getSessionType, "Map_SessionTypeDictionary", SessionTypeDictionary.class, ValidationError.EmptyRequiredValue, ValidationError.WrongDictionaryValue, false),
                     DictionaryPresentRule.instance("taskStatus",
-                            PlannerUpdateRequest::getTaskStatus, "Map_TaskStatusDictionary", TaskStatusDictionary.class, false),
+                            PlannerUpdateRequest::getTaskStatus, "Map_TaskStatusDictionary", TaskStatusDictionary.class, ValidationError.EmptyRequiredValue, ValidationError.WrongDictionaryValue, false),
                     IdPresentRule.instance("companyId", PlannerUpdateRequest::getCompanyId,
-                            "Map_Company", Company.class, ValidationError.CompanyNotFound, false,
+                            "Map_Company", Company.class, ValidationError.EmptyRequiredValue, ValidationError.CompanyNotFound, false,
                             company -> WorkflowStatus.Active.equalsByKey(company.getWorkflowStatus()) ? null : ValidationError.CompanyNotActive),
                     IdPresentRule.instance("securityId", PlannerUpdateRequest::getSecurityId,
-                            "Map_Security", Security.class, ValidationError.SecurityNotFound, false,
+                            "Map_Security", Security.class, ValidationError.EmptyRequiredValue, ValidationError.SecurityNotFound, false,
                             security -> WorkflowStatus.Active.equalsByKey(security.getWorkflowStatus()) ? null : ValidationError.SecurityNotActive));
         };
     }
@@ -141,7 +141,7 @@ public class PlannerValidationConfig {
 
             return new ValidatorImpl(context,
                     IdPresentRule.instance("id", CommonDeleteRequest::getId,
-                            "Map_Planner", Planner.class, ValidationError.RecordNotFound));
+                            "Map_Planner", Planner.class, ValidationError.EmptyRequiredValue, ValidationError.RecordNotFound));
         };
     }
 

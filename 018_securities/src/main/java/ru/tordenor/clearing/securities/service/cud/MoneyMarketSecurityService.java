@@ -278,6 +278,7 @@ public class MoneyMarketSecurityService extends QueueConsumer implements Initial
                             "MoneyMarketSecurityUpdateRequest id {} couldn't find listing with securityId {}",
                             req.getId(),
                             mms.getId());
+                    transaction.rollbackTransaction();
                     return null;
                 }
                 // Copies the listing-facing fields, so the listing's updated time equals the
@@ -348,6 +349,7 @@ public class MoneyMarketSecurityService extends QueueConsumer implements Initial
                             "CommonDeleteRequest id {} couldn't find listing with securityId {}",
                             req.getId(),
                             mms.getId());
+                    transaction.rollbackTransaction();
                     return null;
                 }
                 listing.setWorkflowStatus(WorkflowStatus.Blocked.getKey());

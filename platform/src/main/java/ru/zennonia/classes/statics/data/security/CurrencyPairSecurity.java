@@ -4,6 +4,9 @@ import java.math.BigDecimal;
 import lombok.Getter;
 import lombok.Setter;
 import lombok.ToString;
+import ru.tordenor.platform.classes.base.interfaces.WithInstrumentType;
+import ru.tordenor.platform.classes.base.interfaces.WithSecuritySymbol;
+import ru.tordenor.platform.classes.base.interfaces.WithWorkflowStatus;
 import ru.zennonia.classes.ConstSerializable;
 
 /**
@@ -12,7 +15,7 @@ import ru.zennonia.classes.ConstSerializable;
 @Getter
 @Setter
 @ToString(callSuper = true)
-public class CurrencyPairSecurity extends Security {
+public class CurrencyPairSecurity extends Security implements WithSecuritySymbol, WithInstrumentType, WithWorkflowStatus {
 
     private static final long serialVersionUID = ConstSerializable.SERIAL_VERSION_UID;
 

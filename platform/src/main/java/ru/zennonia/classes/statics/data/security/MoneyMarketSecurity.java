@@ -5,6 +5,9 @@ import java.time.LocalDate;
 import lombok.Getter;
 import lombok.Setter;
 import lombok.ToString;
+import ru.tordenor.platform.classes.base.interfaces.WithInstrumentType;
+import ru.tordenor.platform.classes.base.interfaces.WithSecuritySymbol;
+import ru.tordenor.platform.classes.base.interfaces.WithWorkflowStatus;
 import ru.zennonia.classes.ConstSerializable;
 
 /**
@@ -13,7 +16,7 @@ import ru.zennonia.classes.ConstSerializable;
 @Getter
 @Setter
 @ToString(callSuper = true)
-public class MoneyMarketSecurity extends Security {
+public class MoneyMarketSecurity extends Security implements WithSecuritySymbol, WithInstrumentType, WithWorkflowStatus {
 
     private static final long serialVersionUID = ConstSerializable.SERIAL_VERSION_UID;
 

@@ -71,7 +71,7 @@ public class ClientCodeValidator {
         Optional<EnumMessage> error = validator.tillFirstError();
         // A mutable holder is needed because the lambda below can only capture effectively final
         // locals.
-        AtomicReference<Optional<String>> errorMsg = new AtomicReference<>();
+        AtomicReference<Optional<String>> errorMsg = new AtomicReference<>(Optional.empty());
         error.ifPresent(err -> errorMsg.set(Optional.of(messageResolver.resolve(err))));
         return new ValidationResult(validator, error, errorMsg.get());
     }

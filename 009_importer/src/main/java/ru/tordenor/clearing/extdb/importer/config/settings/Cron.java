@@ -4,14 +4,14 @@ package ru.tordenor.clearing.extdb.importer.config.settings;
  * Bound from the extdb-importer.cron group of the properties file.
  */
 public class Cron {
-    private String checkSrcDirCron;
+    private String loadFromDbCron;
 
-    public String getCheckSrcDirCron() {
-        return checkSrcDirCron;
+    public String getLoadFromDbCron() {
+        return loadFromDbCron;
     }
 
-    public void setCheckSrcDirCron(String checkSrcDirCron) {
-        this.checkSrcDirCron = checkSrcDirCron;
+    public void setLoadFromDbCron(String loadFromDbCron) {
+        this.loadFromDbCron = loadFromDbCron;
     }
 
 }

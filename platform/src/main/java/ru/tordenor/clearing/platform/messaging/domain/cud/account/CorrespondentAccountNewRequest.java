@@ -4,13 +4,14 @@ import java.io.Serializable;
 
 import lombok.Getter;
 import lombok.Setter;
+import ru.zennonia.classes.statics.data.api.WithCurrency;
 
 /**
  * New correspondent account of a company.
  */
 @Getter
 @Setter
-public class CorrespondentAccountNewRequest implements Serializable {
+public class CorrespondentAccountNewRequest implements Serializable, WithCurrency {
 
     private static final long serialVersionUID = 1L;
 
@@ -19,4 +20,10 @@ public class CorrespondentAccountNewRequest implements Serializable {
     private String status;
     private String accountType;
     private String currency;
+
+    /** The currency code that the platform's CurrencyCodeValidationRule checks. */
+    @Override
+    public String currency() {
+        return currency;
+    }
 }

@@ -5,13 +5,15 @@ import java.math.BigDecimal;
 
 import lombok.Getter;
 import lombok.Setter;
+import ru.tordenor.platform.classes.base.interfaces.WithInstrumentType;
+import ru.tordenor.platform.classes.base.interfaces.WithSecuritySymbol;
 
 /**
  * Payload of a NEW share.
  */
 @Getter
 @Setter
-public class EquitySecurityNewRequest implements Serializable {
+public class EquitySecurityNewRequest implements Serializable, WithInstrumentType, WithSecuritySymbol {
 
     private static final long serialVersionUID = 1L;
 

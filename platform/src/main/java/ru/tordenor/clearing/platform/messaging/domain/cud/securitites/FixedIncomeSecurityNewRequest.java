@@ -6,13 +6,15 @@ import java.time.LocalDate;
 
 import lombok.Getter;
 import lombok.Setter;
+import ru.tordenor.platform.classes.base.interfaces.WithInstrumentType;
+import ru.tordenor.platform.classes.base.interfaces.WithSecuritySymbol;
 
 /**
  * Payload of a NEW bond.
  */
 @Getter
 @Setter
-public class FixedIncomeSecurityNewRequest implements Serializable {
+public class FixedIncomeSecurityNewRequest implements Serializable, WithInstrumentType, WithSecuritySymbol {
 
     private static final long serialVersionUID = 1L;
 

@@ -6,13 +6,15 @@ import java.time.LocalDate;
 
 import lombok.Getter;
 import lombok.Setter;
+import ru.tordenor.platform.classes.base.interfaces.WithInstrumentType;
+import ru.tordenor.platform.classes.base.interfaces.WithSecuritySymbol;
 
 /**
  * Payload of a NEW money market security (deposit).
  */
 @Getter
 @Setter
-public class MoneyMarketSecurityNewRequest implements Serializable {
+public class MoneyMarketSecurityNewRequest implements Serializable, WithInstrumentType, WithSecuritySymbol {
 
     private static final long serialVersionUID = 1L;
 

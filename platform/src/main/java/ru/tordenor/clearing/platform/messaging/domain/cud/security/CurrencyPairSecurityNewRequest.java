@@ -5,13 +5,14 @@ import java.math.BigDecimal;
 
 import lombok.Getter;
 import lombok.Setter;
+import ru.tordenor.platform.classes.base.interfaces.WithInstrumentType;
 
 /**
  * Payload of a NEW currency pair security; lot size, min step and precision go to its listing.
  */
 @Getter
 @Setter
-public class CurrencyPairSecurityNewRequest implements Serializable {
+public class CurrencyPairSecurityNewRequest implements Serializable, WithInstrumentType {
 
     private static final long serialVersionUID = 1L;
 

@@ -1,0 +1,104 @@
+package ru.tordenor.clearing;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+import org.apache.kafka.clients.consumer.Consumer;
+import org.apache.kafka.clients.consumer.ConsumerConfig;
+import org.apache.kafka.clients.consumer.KafkaConsumer;
+import org.apache.kafka.common.serialization.StringDeserializer;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.kafka.test.EmbeddedKafkaBroker;
+import org.springframework.kafka.test.context.EmbeddedKafka;
+import org.springframework.kafka.test.utils.KafkaTestUtils;
+
+import ru.tordenor.clearing.platform.messaging.service.QueueConsumer;
+import ru.tordenor.clearing.platform.messaging.service.RequestInfoUpdate;
+import ru.tordenor.clearing.platform.messaging.service.Status;
+import ru.tordenor.clearing.platform.messaging.service.Topics;
+import ru.tordenor.platform.classes.base.TordenorObjectBase;
+import ru.tordenor.platform.imdg.api.Imdg;
+import ru.tordenor.platform.imdg.api.ImdgProvider;
+import ru.tordenor.platform.imdg.iml.hazelcast.config.HazelcastClientParams;
+import ru.tordenor.platform.imdg.iml.hazelcast.service.HazelcastService;
+import ru.tordenor.platform.test.TestGrid;
+import ru.zennonia.classes.statics.data.account.Account;
+import ru.zennonia.classes.statics.data.misc.Market;
+
+/**
+ * One Spring context for all tests of the part: the in-JVM grid (with the markets that the session flows read at
+ * start and the depository transit account) and the embedded broker. Requests go to the handler registered for their topic.
+ */
+@SpringBootTest(properties = "spring.config.location=src/test/resources/test-config/")
+@EmbeddedKafka(partitions = 1)
+abstract class ClearingTestBase {
+
+    static {
+        TestGrid.start();
+        HazelcastClientParams p = new HazelcastClientParams();
+        p.setClusterMembers(System.getProperty(TestGrid.MEMBERS_PROPERTY));
+        p.setLogin(TestGrid.GROUP);
+        p.setPassword(TestGrid.GROUP);
+        HazelcastService hz = new HazelcastService(Executors.newSingleThreadExecutor(), Executors.newSingleThreadExecutor(), p);
+        hz.waitAvailable();
+        Imdg<Market> markets = hz.getImdg("Map_Market", Market.class);
+        for (String[] m : new String[][]{{"PRMR", "FOND", "PRMR"}, {"TQBR", "FOND", "SCND"}, {"CETS", "CURR", "SCND"}}) {
+            Market market = new Market();
+            market.setCode(m[0]);
+            market.setSection(m[1]);
+            market.setMarketType(m[2]);
+            markets.insert(market);
+        }
+        Account dtrn = new Account();
+        dtrn.setAccount("DTRN0001");
+        dtrn.setAccountType("DTRN");
+        dtrn.setStatus("UNBL");
+        dtrn.setProcessingSign("ALWD");
+        dtrn.setCompanyId(1L);
+        hz.getImdg("Map_Account", Account.class).insert(dtrn);
+        hz.destroy();
+    }
+
+    @Autowired
+    ImdgProvider imdgProvider;
+    @Autowired
+    EmbeddedKafkaBroker broker;
+
+    /** All requests sent so far to {@code topic}, as text. */
+    List<String> sentTo(String topic) {
+        Map<String, Object> props = KafkaTestUtils.consumerProps("test-" + System.nanoTime(), "false", broker);
+        props.put(ConsumerConfig.AUTO_OFFSET_RESET_CONFIG, "earliest");
+        try (Consumer<String, String> consumer = new KafkaConsumer<>(props, new StringDeserializer(), new StringDeserializer())) {
+            consumer.subscribe(List.of(topic));
+            List<String> values = new ArrayList<>();
+            KafkaTestUtils.getRecords(consumer, Duration.ofSeconds(5)).forEach(r -> values.add(r.value()));
+            return values;
+        }
+    }
+
+    <T extends TordenorObjectBase> Imdg<T> map(String name, Class<T> type) {
+        return imdgProvider.getImdg(name, type);
+    }
+
+    RequestInfoUpdate send(QueueConsumer service, String topic, Object payload) {
+        return Topics.send(service, topic, payload);
+    }
+
+    void ok(QueueConsumer service, String topic, Object payload) {
+        RequestInfoUpdate answer = send(service, topic, payload);
+        assertEquals(null, answer == null ? null : answer.getMessage(), topic);
+    }
+
+    RequestInfoUpdate refused(QueueConsumer service, String topic, Object payload) {
+        RequestInfoUpdate answer = send(service, topic, payload);
+        assertEquals(Status.Error, answer == null ? null : answer.getStatus(), topic);
+        return answer;
+    }
+}
