@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Starts the infrastructure of the clearing system, in order: PostgreSQL (when not running), the schema
 # and dictionary rows of 012_imdg (database clearing), the Kafka broker, the IMDG server 012_imdg
-# (127.0.0.1:5701) and the history IMDG 011_historyimdg (127.0.0.1:5801). Logs under /tmp.
+# (127.0.0.1:5701), the SFTP server (localhost:2222) and the history IMDG 011_historyimdg (127.0.0.1:5801). Logs under /tmp.
 # Build first (mvn -B -ntp install -DskipTests). Usage: infra/start.sh [start|stop]
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -51,6 +51,7 @@ stop_pid() { # name
 if [ "${1:-start}" = stop ]; then
     stop_pid 011_historyimdg
     stop_pid 012_imdg
+    if [ -f "$RUN/sftp.started" ]; then infra/sftp.sh stop; rm -f "$RUN/sftp.started"; echo "SFTP stopped"; fi
     if [ -f "$RUN/kafka.started" ]; then infra/kafka.sh stop; rm -f "$RUN/kafka.started"; echo "Kafka stopped"; fi
     if [ -f "$RUN/postgresql.started" ]; then
         pg_ctlcluster --skip-systemctl-redirect "$(ls /etc/postgresql)" main stop
@@ -68,6 +69,10 @@ fi
 if ! listens 9092; then
     infra/kafka.sh
     touch "$RUN/kafka.started"
+fi
+if ! listens 2222; then
+    infra/sftp.sh
+    touch "$RUN/sftp.started"
 fi
 start_imdg 012_imdg 012_imdg-exec.jar 5701
 start_imdg 011_historyimdg 011_historyimdg.jar 5801

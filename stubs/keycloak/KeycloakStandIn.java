@@ -3,7 +3,9 @@
  * service is not rebuilt). It holds a fresh RSA key pair, serves the realm's public key as JWKS at
  * /realms/{realm}/protocol/openid-connect/certs and issues RS256-signed access tokens at
  * /realms/{realm}/protocol/openid-connect/token (grant_type=password, username, client_id) for the
- * local users listed in users.properties (user=role,role,...); an unknown user is refused. The
+ * local users listed in users.properties (user=role,role,...); an unknown user is refused. For the
+ * adapter's interactive login (/sso/login?login_hint=user) /auth redirects back with a one-time code
+ * that the token endpoint exchanges (grant_type=authorization_code); /logout ends nothing. The
  * discovery document /realms/{realm}/.well-known/openid-configuration names these endpoints.
  * Run: java stubs/keycloak/KeycloakStandIn.java [port] [users file]   (default 8180)
  */
@@ -15,6 +17,7 @@ import java.io.IOException;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -25,6 +28,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 public class KeycloakStandIn {
@@ -33,6 +37,7 @@ public class KeycloakStandIn {
     private static KeyPair keys;
     private static Properties users = new Properties();
     private static int port;
+    private static final Map<String, String> codes = new ConcurrentHashMap<>();
 
     public static void main(String[] args) throws Exception {
         port = args.length > 0 ? Integer.parseInt(args[0]) : 8180;
@@ -69,26 +74,49 @@ public class KeycloakStandIn {
             RSAPublicKey pub = (RSAPublicKey) keys.getPublic();
             send(ex, 200, "{\"keys\":[{\"kid\":\"" + KID + "\",\"kty\":\"RSA\",\"alg\":\"RS256\",\"use\":\"sig\",\"n\":\""
                     + b64(unsigned(pub.getModulus())) + "\",\"e\":\"" + b64(unsigned(pub.getPublicExponent())) + "\"}]}");
+        } else if ("auth".equals(path[5])) {
+            Map<String, String> query = form(ex.getRequestURI().getRawQuery() == null ? "" : ex.getRequestURI().getRawQuery());
+            String username = query.get("login_hint");
+            if (username == null || users.getProperty(username) == null || query.get("redirect_uri") == null) {
+                send(ex, 401, "{\"error\":\"access_denied\",\"error_description\":\"unknown user\"}");
+                return;
+            }
+            String code = UUID.randomUUID().toString();
+            codes.put(code, username);
+            String redirect = query.get("redirect_uri");
+            ex.getResponseHeaders().add("Location", redirect + (redirect.contains("?") ? "&" : "?") + "state="
+                    + URLEncoder.encode(query.getOrDefault("state", ""), StandardCharsets.UTF_8) + "&code=" + code);
+            ex.sendResponseHeaders(302, -1);
+            ex.close();
         } else if ("token".equals(path[5]) && "POST".equals(ex.getRequestMethod())) {
             Map<String, String> form = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            String username = form.get("username");
-            if (!"password".equals(form.get("grant_type")) || username == null || users.getProperty(username) == null) {
+            String grant = form.get("grant_type");
+            String username = "password".equals(grant) ? form.get("username")
+                    : "authorization_code".equals(grant) && form.get("code") != null ? codes.remove(form.get("code")) : null;
+            if (username == null || users.getProperty(username) == null) {
                 send(ex, 401, "{\"error\":\"invalid_grant\",\"error_description\":\"Invalid user credentials\"}");
                 return;
             }
-            long now = System.currentTimeMillis() / 1000;
-            String roles = java.util.Arrays.stream(users.getProperty(username).split(","))
-                    .map(String::trim).filter(s -> !s.isEmpty()).map(s -> "\"" + s + "\"").collect(Collectors.joining(","));
-            String iss = "http://localhost:" + port + "/realms/" + realm;
-            String payload = "{\"exp\":" + (now + 3600) + ",\"iat\":" + now + ",\"jti\":\"" + UUID.randomUUID() + "\",\"iss\":\"" + iss
-                    + "\",\"sub\":\"" + UUID.nameUUIDFromBytes(username.getBytes(StandardCharsets.UTF_8)) + "\",\"typ\":\"Bearer\",\"azp\":\""
-                    + form.getOrDefault("client_id", "backend-api") + "\",\"realm_access\":{\"roles\":[" + roles + "]},\"preferred_username\":\""
-                    + username + "\",\"email\":\"" + username + "@localhost\",\"given_name\":\"" + username + "\",\"family_name\":\"" + username + "\"}";
-            String token = sign("{\"alg\":\"RS256\",\"typ\":\"JWT\",\"kid\":\"" + KID + "\"}", payload);
-            send(ex, 200, "{\"access_token\":\"" + token + "\",\"expires_in\":3600,\"token_type\":\"Bearer\"}");
+            send(ex, 200, "{\"access_token\":\"" + accessToken(realm, username, form.getOrDefault("client_id", "backend-api"))
+                    + "\",\"expires_in\":3600,\"token_type\":\"Bearer\"}");
+        } else if ("logout".equals(path[5])) {
+            ex.sendResponseHeaders(204, -1);
+            ex.close();
         } else {
             send(ex, 404, "{\"error\":\"not_found\"}");
         }
+    }
+
+    private static String accessToken(String realm, String username, String clientId) throws IOException {
+        long now = System.currentTimeMillis() / 1000;
+        String roles = java.util.Arrays.stream(users.getProperty(username).split(","))
+                .map(String::trim).filter(s -> !s.isEmpty()).map(s -> "\"" + s + "\"").collect(Collectors.joining(","));
+        String iss = "http://localhost:" + port + "/realms/" + realm;
+        String payload = "{\"exp\":" + (now + 3600) + ",\"iat\":" + now + ",\"jti\":\"" + UUID.randomUUID() + "\",\"iss\":\"" + iss
+                + "\",\"sub\":\"" + UUID.nameUUIDFromBytes(username.getBytes(StandardCharsets.UTF_8)) + "\",\"typ\":\"Bearer\",\"azp\":\""
+                + clientId + "\",\"realm_access\":{\"roles\":[" + roles + "]},\"preferred_username\":\""
+                + username + "\",\"email\":\"" + username + "@localhost\",\"given_name\":\"" + username + "\",\"family_name\":\"" + username + "\"}";
+        return sign("{\"alg\":\"RS256\",\"typ\":\"JWT\",\"kid\":\"" + KID + "\"}", payload);
     }
 
     private static String sign(String header, String payload) throws IOException {

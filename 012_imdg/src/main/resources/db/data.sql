@@ -272,3 +272,15 @@ INSERT INTO error_code_dictionary (id, code, name) VALUES
     (18002, 'EmptyRequiredValue', 'Empty required value: %s'),
     (18003, 'WrongDictionaryValue', 'Wrong dictionary value: %s')
 ON CONFLICT DO NOTHING;
+
+-- codes of the dictionaries above: the platform enums' keys
+INSERT INTO task_dictionary (id, code, name) VALUES (1, 'ACBL', 'accrualOfBalance'), (2, 'ADBL', 'additionOrDeleteOfBalance'), (3, 'CSDP', 'checkSdfPair'), (4, 'GREF', 'createDealsReport_GREF'), (5, 'GRET', 'createDealsReport_GRET'), (6, 'CROR', 'createOrder'), (7, 'CROC', 'createOrderConfirm'), (8, 'ETRS', 'createRegistry_ETRS'), (9, 'GBRR', 'createRegistry_GBRR'), (10, 'GRYT', 'createRegistry_GRYT'), (11, 'STRS', 'createRegistry_STRS'), (12, 'GREP', 'createReport_GREP'), (13, 'OUTV', 'dbfExport_OUTV'), (14, 'EDEP', 'endTime_EDEP'), (15, 'GABL', 'getAllBalance'), (16, 'GTBL', 'getBalance'), (17, 'GCRR', 'getCurrencyRates'), (18, 'GTTR', 'getOfTrades'), (19, 'GVRF', 'getVerification'), (20, 'LOSC', 'loadIssue_LOSC'), (21, 'LOCM', 'loadParty_LOCM'), (22, 'MTCR', 'makeFiles_MTCR'), (23, 'S05F', 'sdf05WithCode9Final'), (24, 'SCLR', 'startOfClearing'), (25, 'SDEP', 'startTime_SDEP'), (26, 'LIMC', 'unloadingSession_LIMC'), (27, 'LIMM', 'unloadingSession_LIMM'), (28, 'LIMS', 'unloadingSession_LIMS') ON CONFLICT DO NOTHING;
+INSERT INTO task_status_dictionary (id, code, name) VALUES (1, 'ACTV', 'Active') ON CONFLICT DO NOTHING;
+INSERT INTO session_type_dictionary (id, code, name) VALUES (1, 'TRDT', 'TRDT'), (2, 'UNIT', 'UNIT'), (3, 'CURR', 'CURR'), (4, 'FINL', 'FINL'), (5, 'IPO0', 'IPO0'), (6, 'IPOB', 'IPOB'), (7, 'IPOT', 'IPOT'), (8, 'LIQU', 'LIQU'), (9, 'MEDM', 'MEDM'), (10, 'XDEP', 'XDEP') ON CONFLICT DO NOTHING;
+INSERT INTO section_dictionary (id, code, name) VALUES (1, 'FOND', 'FOND'), (2, 'CURR', 'CURR'), (3, 'MKR', 'MKR'), (4, 'MULT', 'MULT') ON CONFLICT DO NOTHING;
+INSERT INTO service_status_dictionary (id, code, name) VALUES (1, 'ACTV', 'Active'), (2, 'APPL', 'Appl'), (3, 'SSPD', 'Suspended'), (4, 'ROPN', 'Reopened'), (5, 'CLOS', 'Closed'), (6, 'BLKD', 'Blocked') ON CONFLICT DO NOTHING;
+INSERT INTO workflow_status_dictionary (id, code, name) VALUES (1, 'ACTV', 'Active'), (2, 'BLKD', 'Blocked') ON CONFLICT DO NOTHING;
+INSERT INTO legal_kind_dictionary (id, code, name) VALUES (1, 'UL', 'Legal entity'), (2, 'FL', 'Individual') ON CONFLICT DO NOTHING;
+INSERT INTO organization_type_dictionary (id, code, name) VALUES (1, 'BANK', 'Bank'), (2, 'BRKR', 'Broker') ON CONFLICT DO NOTHING;
+INSERT INTO instrument_type_dictionary (id, code, name) VALUES (1, 'BOND', 'BOND'), (2, 'EQTY', 'EQTY'), (3, 'CRNC', 'CRNC'), (4, 'RATE', 'RATE') ON CONFLICT DO NOTHING;
+INSERT INTO registry_code_dictionary (id, code, name) VALUES (1, 'AM-F', 'Money register'), (2, 'AS-F', 'Securities register'), (3, 'DM-T', 'Money debit register'), (4, 'DS-T', 'Securities debit register') ON CONFLICT DO NOTHING;

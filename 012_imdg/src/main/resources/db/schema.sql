@@ -1936,3 +1936,71 @@ CREATE TABLE IF NOT EXISTS registry_instrument_type_dictionary (
     name text
 );
 
+
+-- read by 014_registry (RegistryLoader: names of REGISTRY.registry_status)
+CREATE TABLE IF NOT EXISTS registry_status_dictionary (
+    id int8 PRIMARY KEY,
+    code text,
+    name text
+);
+
+-- dictionaries that the parts validate against and 012_imdg serves
+CREATE TABLE IF NOT EXISTS task_dictionary (
+    id int8 PRIMARY KEY,
+    code text,
+    name text
+);
+
+CREATE TABLE IF NOT EXISTS task_status_dictionary (
+    id int8 PRIMARY KEY,
+    code text,
+    name text
+);
+
+CREATE TABLE IF NOT EXISTS session_type_dictionary (
+    id int8 PRIMARY KEY,
+    code text,
+    name text
+);
+
+CREATE TABLE IF NOT EXISTS section_dictionary (
+    id int8 PRIMARY KEY,
+    code text,
+    name text
+);
+
+CREATE TABLE IF NOT EXISTS service_status_dictionary (
+    id int8 PRIMARY KEY,
+    code text,
+    name text
+);
+
+CREATE TABLE IF NOT EXISTS workflow_status_dictionary (
+    id int8 PRIMARY KEY,
+    code text,
+    name text
+);
+
+CREATE TABLE IF NOT EXISTS legal_kind_dictionary (
+    id int8 PRIMARY KEY,
+    code text,
+    name text
+);
+
+CREATE TABLE IF NOT EXISTS organization_type_dictionary (
+    id int8 PRIMARY KEY,
+    code text,
+    name text
+);
+
+CREATE TABLE IF NOT EXISTS instrument_type_dictionary (
+    id int8 PRIMARY KEY,
+    code text,
+    name text
+);
+
+CREATE TABLE IF NOT EXISTS registry_code_dictionary (
+    id int8 PRIMARY KEY,
+    code text,
+    name text
+);

@@ -2,7 +2,6 @@ package ru.tordenor.clearing;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -78,7 +77,7 @@ abstract class ClearingTestBase {
         try (Consumer<String, String> consumer = new KafkaConsumer<>(props, new StringDeserializer(), new StringDeserializer())) {
             consumer.subscribe(List.of(topic));
             List<String> values = new ArrayList<>();
-            KafkaTestUtils.getRecords(consumer, Duration.ofSeconds(5)).forEach(r -> values.add(r.value()));
+            KafkaTestUtils.getRecords(consumer, 5000).forEach(r -> values.add(r.value()));
             return values;
         }
     }

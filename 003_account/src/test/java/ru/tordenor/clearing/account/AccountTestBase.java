@@ -8,6 +8,7 @@ import java.util.Map;
 import java.util.function.Supplier;
 
 import org.apache.kafka.clients.consumer.ConsumerConfig;
+import org.apache.kafka.clients.consumer.ConsumerRecords;
 import org.apache.kafka.clients.consumer.KafkaConsumer;
 import org.apache.kafka.common.serialization.StringDeserializer;
 
@@ -85,8 +86,12 @@ abstract class AccountTestBase {
         try (KafkaConsumer<String, String> consumer = new KafkaConsumer<>(props, new StringDeserializer(), new StringDeserializer())) {
             consumer.subscribe(List.of(topic));
             StringBuilder text = new StringBuilder();
-            for (int i = 0; i < 3; i++) {
-                consumer.poll(Duration.ofSeconds(2)).forEach(r -> text.append(r.value()).append('\n'));
+            for (int i = 0; i < 20; i++) {
+                ConsumerRecords<String, String> records = consumer.poll(Duration.ofMillis(500));
+                if (records.isEmpty() && text.length() > 0) {
+                    break;
+                }
+                records.forEach(r -> text.append(r.value()).append('\n'));
             }
             return text.toString();
         }

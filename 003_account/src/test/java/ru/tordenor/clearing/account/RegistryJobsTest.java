@@ -188,7 +188,7 @@ class RegistryJobsTest extends AccountTestBase {
     @Test
     void clientCodeFromGatewayRefusesUnknownAccountsAndMakesKnownOnes() {
         Account rub = account("40702810000000000050", "CLRN", "RUB");
-        account("40702840000000000051", "CLRN", "USD");
+        account("40702978000000000051", "CLRN", "EUR");
         TkrAccount tkr = new TkrAccount();
         tkr.setClientCode("GW50");
         tkr.setTradingCode(Long.valueOf(TRADING_CODE));
@@ -197,7 +197,7 @@ class RegistryJobsTest extends AccountTestBase {
         req.setAccounts(List.of(tkr));
         ok(listener, "client-code-new-from-gateway", req);
         assertEquals(null, tcrByMoney(rub.getId()), "an unknown account stops the whole request");
-        tkr.setMoneyAccounts(List.of(money("40702810000000000050", "RUB"), money("40702840000000000051", "USD")));
+        tkr.setMoneyAccounts(List.of(money("40702810000000000050", "RUB"), money("40702978000000000051", "EUR")));
         ok(listener, "client-code-update-from-gateway", req);
         assertNotNull(tcrByMoney(rub.getId()));
         assertTrue(sentTo("accounts-to-gateway").contains("GW50"));

@@ -49,9 +49,11 @@ import ru.zennonia.platform.dictionary.TaskDictionary;
  * (stubs/keycloak, started on port 18180 as test/resources/keycloak.json names it), against an
  * in-JVM grid member and an embedded Kafka broker.
  */
-@EmbeddedKafka(partitions = 1, topics = {"correspondent-account-new", "launcher-new", "request-info-update"})
+@EmbeddedKafka(partitions = 1, topics = {"correspondent-account-new", "launcher-new", "request-info-update",
+        "user-auth-success", "user-logout-success"})
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = {
         "spring.config.location=config/",
+        "keycloak.configurationFile=classpath:keycloak.json",
         "backend-api.hazelcast.cluster-members=${test.hazelcast.members}",
         "backend-api.hazelcast-search.cluster-members=${test.hazelcast.members}",
         "backend-api.hazelcast-search.login=clearing",
@@ -176,7 +178,9 @@ class BackendApiJobsTest {
 
     @Test
     void writesThatTheCodeRefusesAreRefused() throws Exception {
-        assertThat(call("GET", "/companies", null, null).statusCode()).isEqualTo(401);
+        HttpResponse<String> anonymous = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/companies"))
+                .header("X-Requested-With", "XMLHttpRequest").build(), HttpResponse.BodyHandlers.ofString());
+        assertThat(anonymous.statusCode()).isEqualTo(401);
         HttpResponse<String> r = call("POST", "/companies", "{\"fullName\":\"no short name\"}", "admin");
         assertThat(r.statusCode()).isEqualTo(400);
         assertThat(JSON.readTree(r.body()).get("code").asLong()).isEqualTo(9000);
@@ -242,7 +246,25 @@ class BackendApiJobsTest {
         long id = ok("POST", "/launchers/getAllBalance", null).get("payload").get("id").asLong();
         JsonNode request = (JsonNode) received("launcher-new").value();
         assertThat(request.get("id").asLong()).isEqualTo(id);
-        assertThat(request.get("requestPayload").get("task").asText()).isEqualTo("getAllBalance");
+        assertThat(request.get("requestPayload").get("taskName").asText()).isEqualTo("getAllBalance");
+        assertThat(request.get("requestPayload").get("userId").asLong()).isEqualTo(77L);
+    }
+
+    @Test
+    void interactiveLoginAndLogoutAreAudited() throws Exception {
+        HttpClient browser = HttpClient.newBuilder().cookieHandler(new java.net.CookieManager())
+                .followRedirects(HttpClient.Redirect.ALWAYS).build();
+        HttpResponse<String> login = browser.send(HttpRequest.newBuilder(URI.create(
+                "http://localhost:" + port + "/sso/login?login_hint=admin")).build(), HttpResponse.BodyHandlers.ofString());
+        assertThat(login.statusCode()).isEqualTo(200);
+        JsonNode auth = ((JsonNode) received("user-auth-success").value()).get("requestPayload");
+        assertThat(auth.get("username").asText()).isEqualTo("admin");
+        assertThat(auth.get("roles").get(0).asText()).isEqualTo("Admin");
+
+        assertThat(browser.send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/sso/logout")).build(),
+                HttpResponse.BodyHandlers.ofString()).statusCode()).isEqualTo(200);
+        assertThat(((JsonNode) received("user-logout-success").value()).get("requestPayload").get("username").asText())
+                .isEqualTo("admin");
     }
 
     @Test

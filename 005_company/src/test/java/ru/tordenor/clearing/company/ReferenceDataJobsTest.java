@@ -150,7 +150,7 @@ class ReferenceDataJobsTest extends CompanyTestBase {
 
         ok(send("contact-delete", idRequest(contact.getId())));
         assertNull(get("Map_Contact", Contact.class, contact.getId()));
-        refused(send("contact-delete", idRequest(-1L)), CompanyErrors.ContactNotFound);
+        refused(send("contact-delete", idRequest(-1L)), CompanyErrors.RecordNotFound);
     }
 
     @Test

@@ -76,7 +76,7 @@ class SchedulerJobsTest {
     Producer<String, Object> producer;
     @Autowired
     EmbeddedKafkaBroker broker;
-    Consumer<String, String> out;
+    static Consumer<String, String> out;
 
     static void dictionary(String map, AbstractDictionary row, String code) {
         row.setId(IDS.incrementAndGet());

@@ -5,10 +5,10 @@ import ru.tordenor.platform.utils.enumeration.IEnumKey;
 /**
  * Status of an account (key stored in Account.status).
  * <p>
- * Keys: ACTIVE=UNBL, BLOCKED=BLKD, CLOSE=CLOS.
+ * Keys: ACTIVE=ACTV (the key that 003_account writes for an active account), BLOCKED=BLKD, CLOSE=CLOS.
  */
 public enum AccountStatus implements IEnumKey {
-    ACTIVE("UNBL"),
+    ACTIVE("ACTV"),
     BLOCKED("BLKD"),
     CLOSE("CLOS");
 

@@ -37,7 +37,6 @@ import ru.tordenor.clearing.platform.messaging.domain.cud.gateway.MoneyAccountMs
 import ru.tordenor.clearing.platform.messaging.domain.cud.gateway.MoneyAccountMsgResponse;
 import ru.tordenor.clearing.platform.messaging.domain.cud.gateway.Tkr;
 import ru.tordenor.clearing.platform.messaging.domain.cud.registry.TradingClearingRegistryListNewRequest;
-import ru.tordenor.clearing.platform.messaging.domain.cud.registry.TradingClearingRegistryListUpdateRequest;
 import ru.tordenor.clearing.platform.messaging.domain.cud.registry.TradingClearingRegistryNewRequest;
 import ru.tordenor.clearing.platform.messaging.domain.cud.registry.TradingClearingRegistryUpdateRequest;
 import ru.tordenor.clearing.platform.messaging.serialization.LogFormatter;

@@ -18,6 +18,7 @@ import org.springframework.stereotype.Service;
 
 import ru.tordenor.clearing.converter.configuration.settings.ApplicationSettings;
 import ru.tordenor.clearing.converter.enums.TypeOfConversion;
+import ru.tordenor.clearing.converter.enums.swt.ETable;
 import ru.tordenor.clearing.converter.readers.swt.SWTReader;
 import ru.tordenor.clearing.converter.readers.swt.SWTRecord;
 import ru.tordenor.clearing.converter.service.filecreator.FileCreatorSDf03;
@@ -81,7 +82,7 @@ public class ConverterService {
             if (fileToConversion.getName().contains("DF-03"))
                 return fileCreatorSDf03.makeConvertedDbfFile(dbfReader, fileToConversion, conversion, isConsoleMode);
             else if (fileToConversion.getName().contains("DF-12"))
-                return fileCreatorSDf03.makeConvertedDbfFile(dbfReader, fileToConversion, conversion, isConsoleMode);
+                return fileCreatorSDf12.makeConvertedDbfFile(dbfReader, fileToConversion, conversion, isConsoleMode);
             else
                 throw new IllegalStateException("Action for file with this name not found!");
         }
@@ -90,7 +91,8 @@ public class ConverterService {
     private File convertSwt(File fileToConversion, boolean isConsoleMode) throws IOException {
         log.info("Start of swt conversion!");
         final Charset charset = Charset.forName(applicationSettings.getEncodingSource());
-        try (SWTReader swtReader = new SWTReader(new FileInputStream(fileToConversion), charset)) {
+        try (SWTReader swtReader = new SWTReader(new FileInputStream(fileToConversion), charset,
+                ETable.getTableForFilename(fileToConversion.getName()))) {
             // An SWT file with no records is rejected before any records are grouped or any output
             // is made.
             if (!swtReader.hasNextRecord())

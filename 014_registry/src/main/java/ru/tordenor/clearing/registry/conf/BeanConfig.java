@@ -10,6 +10,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Lazy;
+import org.springframework.lang.Nullable;
 
 import ru.tordenor.clearing.registry.conf.properties.AProperties;
 import ru.tordenor.clearing.registry.exceptions.ConfigurationException;
@@ -51,8 +52,8 @@ public class BeanConfig {
             RegisterUtilityRunner runner,
             AProperties properties,
             CmdArgsParser cmdArgsParser,
-            Consumer<String, Object> kafkaQueue,
-            Producer<String, Object> kafkaResponseQueue
+            @Nullable Consumer<String, Object> kafkaQueue,
+            @Nullable Producer<String, Object> kafkaResponseQueue
     ) {
         if (kafkaQueue == null) {
             log.info("KafkaQueue was not configured.");

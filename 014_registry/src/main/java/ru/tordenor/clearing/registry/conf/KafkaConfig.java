@@ -8,6 +8,7 @@ import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Scope;
 import org.springframework.kafka.core.KafkaTemplate;
 import org.springframework.kafka.core.ProducerFactory;
+import org.springframework.lang.Nullable;
 
 import ru.tordenor.clearing.platform.messaging.config.KafkaConsumerFactory;
 import ru.tordenor.clearing.platform.messaging.config.KafkaProducerFactory;
@@ -69,7 +70,7 @@ public class KafkaConfig {
      */
     @Autowired(required = false)
     @Bean
-    public KafkaTemplate<String, Object> kafkaTemplate(ProducerFactory<String, Object> pf) {
+    public KafkaTemplate<String, Object> kafkaTemplate(@Nullable ProducerFactory<String, Object> pf) {
         if (pf == null) {
             return null;
         }

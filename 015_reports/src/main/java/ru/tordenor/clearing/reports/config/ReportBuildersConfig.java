@@ -23,6 +23,7 @@ import ru.tordenor.clearing.reports.builders.ks.KSRepCashRegistersReportBuilder;
 import ru.tordenor.clearing.reports.builders.ks.KSRepDepoNettoReportBuilder;
 import ru.tordenor.clearing.reports.builders.ks.KSRepDepoRegisterQuantitiesReportBuilder;
 import ru.tordenor.clearing.reports.builders.ks.KSRepDepoRegistersReportBuilder;
+import ru.tordenor.clearing.reports.builders.ks.KSRepFirmDetailsReportBuilder;
 import ru.tordenor.clearing.reports.builders.ks.KSRepTradesReportBuilder;
 import ru.tordenor.clearing.reports.builders.ks.KSSessionListReportBuilder;
 import ru.tordenor.platform.enumeration.ReportBuilderType;
@@ -39,7 +40,8 @@ public class ReportBuildersConfig {
         KSRepDepoRegisterQuantitiesReportBuilder ksRepDepoRegisterQuantitiesReportBuilder,
         KSRepTradesReportBuilder ksRepTradesReportBuilder,
         KSSessionListReportBuilder ksSessionListReportBuilder,
-        KSCommissionTradesReportBuilder ksCommissionTradesReportBuilder
+        KSCommissionTradesReportBuilder ksCommissionTradesReportBuilder,
+        KSRepFirmDetailsReportBuilder ksRepFirmDetailsReportBuilder
         ) {
 
         var resultMap = new HashMap<ReportBuilderType, List<CSVReportBuilder<EmptyParams, ?>>>();
@@ -51,6 +53,7 @@ public class ReportBuildersConfig {
         resultMap.put(ReportBuilderType.KS_REP_TRADES, List.of(ksRepTradesReportBuilder));
         resultMap.put(ReportBuilderType.KS_SESSION_LIST, List.of(ksSessionListReportBuilder));
         resultMap.put(ReportBuilderType.KS_COMMISSION_TRADES, List.of(ksCommissionTradesReportBuilder));
+        resultMap.put(ReportBuilderType.KS_REP_FIRM_DETAILS, List.of(ksRepFirmDetailsReportBuilder));
 
         return resultMap;
     }

@@ -35,10 +35,15 @@ public class SWTReader implements Closeable {
         templates.put(ETable.S_DF_21, AbstractTemplate::getSDf21Template);
     }
 
-    public SWTReader(InputStream inputStream, Charset charset) {
+    public SWTReader(InputStream inputStream, Charset charset, ETable table) {
         this.inputStream = inputStream;
         scanner = new Scanner(inputStream, charset);
         record = new SWTRecord();
+        // A table without an entry (null for the DF-03 and DF-12 files) reads the whole file as one record.
+        recordEnd = recordEnds.get(table);
+        if (templates.containsKey(table)) {
+            template = templates.get(table).apply(scanner);
+        }
     }
 
     /**

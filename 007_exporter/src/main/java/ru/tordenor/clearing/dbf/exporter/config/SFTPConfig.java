@@ -86,7 +86,8 @@ public class SFTPConfig {
     return sftpOutboundGateway;
   }
 
-  @MessagingGateway
+  @Profile("!test")
+  @MessagingGateway(name = "dbfGateway")
   public interface DbfGateway {
 
     @Gateway(requestChannel = "toSftpChannel")

@@ -122,13 +122,14 @@ public class DepoInstructionLoader extends PaymentInstructionLoader {
         }
 
         var groupedBySecurityId = paymentInstructions.stream()
+                .filter(p -> p.getCreditLeg_securityId() != null)
                 .collect(Collectors.groupingBy(PaymentInstruction::getCreditLeg_securityId));
         // The keys of the grouping are used, so each security is queried once.
         Set<Long> securityIds = groupedBySecurityId.keySet();
         MapSqlParameterSource parameterSourceSecurityIds = new MapSqlParameterSource();
         parameterSourceSecurityIds.addValue("ids", securityIds);
 
-        List<Security> securities = clearingJdbc.query("select ID, SECURITY_SYMBOL from SECURITY where ID in (:ids)",
+        List<Security> securities = securityIds.isEmpty() ? List.of() : clearingJdbc.query("select ID, SECURITY_SYMBOL from SECURITY where ID in (:ids)",
                 parameterSourceSecurityIds, new SecurityRowMapper());
 
         for (Security security : securities) {

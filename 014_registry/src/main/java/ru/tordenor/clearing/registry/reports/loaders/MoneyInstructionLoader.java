@@ -120,11 +120,12 @@ public class MoneyInstructionLoader extends PaymentInstructionLoader {
         // Only the credit leg's security is looked up. The debit leg's security id is not used
         // here.
         Map<Long, List<PaymentInstruction>> groupedBySecurityId = paymentInstructions.stream()
+                .filter(p -> p.getCreditLeg_securityId() != null)
                 .collect(Collectors.groupingBy(PaymentInstruction::getCreditLeg_securityId));
         Set<Long> securityIds = groupedBySecurityId.keySet();
         MapSqlParameterSource parameterSourceSecurityIds = new MapSqlParameterSource();
         parameterSourceSecurityIds.addValue("ids", securityIds);
-        List<Security> securities = clearingJdbc.query("select ID, SECURITY_SYMBOL from SECURITY where ID in (:ids)",
+        List<Security> securities = securityIds.isEmpty() ? List.of() : clearingJdbc.query("select ID, SECURITY_SYMBOL from SECURITY where ID in (:ids)",
                 parameterSourceSecurityIds,
                 new SecurityRowMapper());
         for (Security security : securities) {

@@ -83,7 +83,8 @@ public class QueueConsumer implements DisposableBean {
         kafkaQueue.subscribe(new ArrayList<>(callbacks.keySet()));
         running = true;
         pollThread = new Thread(this::pollLoop, getClass().getSimpleName() + "-kafka");
-        pollThread.setDaemon(true);
+        // not a daemon: a program that only listens stays up until its context closes (destroy)
+        pollThread.setDaemon(false);
         pollThread.start();
         queueLog.info("{} listens to {}", getClass().getSimpleName(), callbacks.keySet());
     }

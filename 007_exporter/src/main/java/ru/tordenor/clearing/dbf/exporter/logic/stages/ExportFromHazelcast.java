@@ -51,7 +51,7 @@ public class ExportFromHazelcast extends Stage implements InitializingBean {
 
     public ExportFromHazelcast(final ExportDBFServiceSettings settings,
                                final ImdgProvider imdgProvider,
-                               @Qualifier("dbfGatewayTest") final SFTPConfig.DbfGateway dbfGateway,
+                               @Qualifier("dbfGateway") final SFTPConfig.DbfGateway dbfGateway,
                                final List<DFConverter> converters,
                                final Supplier<KafkaSender> kafkaSender) {
 

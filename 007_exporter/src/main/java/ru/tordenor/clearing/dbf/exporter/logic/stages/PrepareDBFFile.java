@@ -36,7 +36,7 @@ public class PrepareDBFFile extends Stage implements InitializingBean {
     private final SFTPConfig.DbfGateway gateway;
 
     public PrepareDBFFile(ExportDBFServiceSettings settings,
-                          final @Qualifier("dbfGatewayTest") SFTPConfig.DbfGateway gateway) {
+                          final @Qualifier("dbfGateway") SFTPConfig.DbfGateway gateway) {
         this.settings = settings;
         this.gateway = gateway;
     }
