@@ -284,3 +284,7 @@ INSERT INTO legal_kind_dictionary (id, code, name) VALUES (1, 'UL', 'Legal entit
 INSERT INTO organization_type_dictionary (id, code, name) VALUES (1, 'BANK', 'Bank'), (2, 'BRKR', 'Broker') ON CONFLICT DO NOTHING;
 INSERT INTO instrument_type_dictionary (id, code, name) VALUES (1, 'BOND', 'BOND'), (2, 'EQTY', 'EQTY'), (3, 'CRNC', 'CRNC'), (4, 'RATE', 'RATE') ON CONFLICT DO NOTHING;
 INSERT INTO registry_code_dictionary (id, code, name) VALUES (1, 'AM-F', 'Money register'), (2, 'AS-F', 'Securities register'), (3, 'DM-T', 'Money debit register'), (4, 'DS-T', 'Securities debit register') ON CONFLICT DO NOTHING;
+
+-- the system user (016_scheduler's TaskManager.systemId = 0) sends the scheduled launcher commands;
+-- 010_gatewayapi runs LOCM/LOSC only for an Admin
+INSERT INTO user_role_session (id, user_id, user_role, company_id, status) VALUES (0, 0, 'Admin', NULL, 'ACTV') ON CONFLICT DO NOTHING;

@@ -23,6 +23,7 @@ import ru.tordenor.clearing.platform.messaging.service.RequestInfoUpdate;
 import ru.tordenor.clearing.platform.messaging.service.Status;
 import ru.tordenor.clearing.platform.messaging.service.Topics;
 import ru.tordenor.platform.classes.base.TordenorObjectBase;
+import ru.tordenor.platform.enumeration.AccountStatus;
 import ru.tordenor.platform.imdg.api.Imdg;
 import ru.tordenor.platform.imdg.api.ImdgProvider;
 import ru.tordenor.platform.imdg.iml.hazelcast.config.HazelcastClientParams;
@@ -58,7 +59,7 @@ abstract class ClearingTestBase {
         Account dtrn = new Account();
         dtrn.setAccount("DTRN0001");
         dtrn.setAccountType("DTRN");
-        dtrn.setStatus("UNBL");
+        dtrn.setStatus(AccountStatus.ACTIVE.getKey());
         dtrn.setProcessingSign("ALWD");
         dtrn.setCompanyId(1L);
         hz.getImdg("Map_Account", Account.class).insert(dtrn);

@@ -39,7 +39,6 @@ class SessionFlowsTest extends ClearingTestBase {
 
     @Test
     void eachFlowRunsFromItsLauncherCommandToItsEnd() {
-        map("Map_Account", ru.zennonia.classes.statics.data.account.Account.class).getCollectionObjectsBySQL("id > 0").forEach(a -> System.out.println("DBG account " + a.getId() + " " + a.getAccountType() + " " + a.getAccount() + " " + a.getStatus() + " " + a.getProcessingSign() + " " + map("Map_Account", ru.zennonia.classes.statics.data.account.Account.class).getFirstObjectBySQL("accountType = 'DTRN' and status = 'UNBL' and processingSign = 'ALWD'")));
         List<Long> ids = new ArrayList<>();
         String[][] flows = {{"IPOB", "FOND"}, {"IPOT", "FOND"}, {"IPO0", "FOND"}, {"TRDT", "FOND"}, {"CURR", "MKR"},
                 {"MEDM", "MKR"}, {"FINL", "MKR"}, {"XDEP", "MKR"}, {"UNIT", "MULT"}};

@@ -25,6 +25,7 @@ import ru.zennonia.classes.statics.data.clearing.VerificationResult;
 import ru.zennonia.classes.statics.data.company.Company;
 import ru.zennonia.classes.statics.data.sdf.SDf01;
 import ru.tordenor.platform.classes.base.interfaces.WithId;
+import ru.tordenor.platform.enumeration.AccountStatus;
 import ru.tordenor.platform.enumeration.AccountType;
 import ru.tordenor.platform.enumeration.ResultStatuses;
 import ru.tordenor.platform.imdg.api.Imdg;
@@ -235,17 +236,17 @@ public class VerificationResultComponent {
 			}
 		}
 		
-		//1) множество SDf01.deal должно совпасть с Account.account (Clrn, UNBL)
+		//1) множество SDf01.deal должно совпасть с Account.account (Clrn, ACTV)
 		Set<String> sDf01Keys = allSDf01.stream()
 				.filter(sdf01 -> sdf01.getDeal() != null)
 				.map(sdf01 -> sdf01.getDeal())
 				.collect(Collectors.toSet())
 				;
-		// Only Clrn accounts with status "UNBL" take part. SDf01 rows with a null deal are left
+		// Only active Clrn accounts (AccountStatus.ACTIVE) take part. SDf01 rows with a null deal are left
 		// out.
 		Set<String> accountKeys = allAccount.stream()
 				.filter(account -> AccountType.Clrn.equalsByKey(account.getAccountType()))
-				.filter(account -> "UNBL".equals(account.getStatus()))
+				.filter(account -> AccountStatus.ACTIVE.getKey().equals(account.getStatus()))
 				.map(sdf01 -> sdf01.getAccount())
 				.collect(Collectors.toSet())
 				;

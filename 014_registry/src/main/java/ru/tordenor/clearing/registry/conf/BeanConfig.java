@@ -10,7 +10,6 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Lazy;
-import org.springframework.lang.Nullable;
 
 import ru.tordenor.clearing.registry.conf.properties.AProperties;
 import ru.tordenor.clearing.registry.exceptions.ConfigurationException;
@@ -52,8 +51,8 @@ public class BeanConfig {
             RegisterUtilityRunner runner,
             AProperties properties,
             CmdArgsParser cmdArgsParser,
-            @Nullable Consumer<String, Object> kafkaQueue,
-            @Nullable Producer<String, Object> kafkaResponseQueue
+            Consumer<String, Object> kafkaQueue,
+            Producer<String, Object> kafkaResponseQueue
     ) {
         if (kafkaQueue == null) {
             log.info("KafkaQueue was not configured.");

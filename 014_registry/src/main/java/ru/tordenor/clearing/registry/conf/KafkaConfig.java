@@ -8,7 +8,6 @@ import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Scope;
 import org.springframework.kafka.core.KafkaTemplate;
 import org.springframework.kafka.core.ProducerFactory;
-import org.springframework.lang.Nullable;
 
 import ru.tordenor.clearing.platform.messaging.config.KafkaConsumerFactory;
 import ru.tordenor.clearing.platform.messaging.config.KafkaProducerFactory;
@@ -70,7 +69,7 @@ public class KafkaConfig {
      */
     @Autowired(required = false)
     @Bean
-    public KafkaTemplate<String, Object> kafkaTemplate(@Nullable ProducerFactory<String, Object> pf) {
+    public KafkaTemplate<String, Object> kafkaTemplate(ProducerFactory<String, Object> pf) {
         if (pf == null) {
             return null;
         }

@@ -31,9 +31,9 @@ public abstract class NotificationBuilder {
 	 * constructor body, so it is set by then.
 	 */
 	protected final Logger log = LoggerFactory.getLogger(getClass());
-	protected final DateTimeFormatter filenameDateTimeFormatter = DateTimeFormatter.ofPattern("YYMMDDHHmmssSSS");
+	protected final DateTimeFormatter filenameDateTimeFormatter = DateTimeFormatter.ofPattern("yyMMddHHmmssSSS");
 	protected final DateTimeFormatter dateFormatter = DateTimeFormatter.ofPattern("dd.MM.yyyy");
-	protected final DateTimeFormatter dateFormatterYYMMDD = DateTimeFormatter.ofPattern("YYMMDD");
+	protected final DateTimeFormatter dateFormatterYYMMDD = DateTimeFormatter.ofPattern("yyMMdd");
 	/**
 	 * One instance per builder; it keeps the key positions of the last document between calls.
 	 */

@@ -311,6 +311,7 @@ public class FormingPaymentInstruction implements ISessionStage {
             SwtExporterRequest swtExporterRequest = new SwtExporterRequest();
             swtExporterRequest.setType("SDF_12");
             swtExporterRequest.setGroupId(sdf12GroupId);
+            swtExporterRequest.setSessionId(formedPaymentInstructions.get(0).getSessionId());
 
             // Sent only after all SDf12 records of the group are stored.
             kafkaSender.sendRequestToQueue("swt-exporter", swtExporterRequest);

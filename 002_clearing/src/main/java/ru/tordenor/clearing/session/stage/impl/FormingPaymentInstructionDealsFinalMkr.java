@@ -285,6 +285,7 @@ public class FormingPaymentInstructionDealsFinalMkr implements ISessionStage {
             SwtExporterRequest swtExporterRequest = new SwtExporterRequest();
             swtExporterRequest.setType("SDF_12");
             swtExporterRequest.setGroupId(sdf12GroupId);
+            swtExporterRequest.setSessionId(formedPaymentInstructions.get(0).getSessionId());
             kafkaSender.sendRequestToQueue("swt-exporter", swtExporterRequest);
         }
     }

@@ -50,7 +50,7 @@ public class DBFImporterService {
         this.filesCurrentlyInProcess = new HashSet<>();
     }
 
-    @Scheduled(cron = "${import-dbf-service.scheduler.check-src-dir-cron}")
+    @Scheduled(cron = "${import-dbf-service.cron.check-src-dir-cron}")
     public void run() {
         run(null);
     }

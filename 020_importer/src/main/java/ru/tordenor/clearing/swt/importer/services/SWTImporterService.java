@@ -70,10 +70,10 @@ public class SWTImporterService {
   }
 
   /**
-   * The schedule comes from import-swt-service.scheduler.check-src-dir-cron, and each tick scans
+   * The schedule comes from import-swt-service.cron.check-src-dir-cron, and each tick scans
    * all tables.
    */
-  @Scheduled(cron = "${import-swt-service.scheduler.check-src-dir-cron}")
+  @Scheduled(cron = "${import-swt-service.cron.check-src-dir-cron}")
   public void run() {
     run(null);
   }

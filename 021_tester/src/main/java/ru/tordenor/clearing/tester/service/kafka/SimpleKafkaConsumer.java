@@ -10,6 +10,8 @@ import org.apache.kafka.clients.consumer.ConsumerRecords;
 import org.springframework.kafka.core.ConsumerFactory;
 import org.springframework.kafka.core.KafkaTemplate;
 
+import ru.tordenor.clearing.tester.enums.ActionType;
+import ru.tordenor.clearing.tester.models.xml.BaseRequest;
 import ru.tordenor.clearing.tester.models.xml.CommonIdRequest;
 import ru.tordenor.clearing.tester.service.PipelineManager;
 
@@ -53,11 +55,14 @@ public class SimpleKafkaConsumer {
 
     CommonIdRequest commonIdRequest = new CommonIdRequest();
     commonIdRequest.setId(122L);
+    BaseRequest<CommonIdRequest> request = new BaseRequest<>();
+    request.setActionType(ActionType.SYSTEM);
+    request.setRequestPayload(commonIdRequest);
 
     try {
       // get() blocks until the send completes, so resume follows it; a failure is rethrown
       // unchecked and ends the polling thread.
-      kafkaTemplate.send("continue-clearing", commonIdRequest).get();
+      kafkaTemplate.send("continue-clearing", request).get();
     } catch (InterruptedException | ExecutionException e) {
       throw new RuntimeException(e);
     } finally {

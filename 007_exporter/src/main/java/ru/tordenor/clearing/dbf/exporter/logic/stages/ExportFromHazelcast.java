@@ -95,6 +95,9 @@ public class ExportFromHazelcast extends Stage implements InitializingBean {
                 log.info("uuid {}. Map {} is empty, generationId {}",
                         resultContainer.getUuid(), resultContainer.getTableForExport().getHazelcastMapName(),
                         resultContainer.getGroupId());
+                // javadbf can't close a writer that has no fields: give it the table's columns
+                converters.stream().filter(c -> c.clazz == table.getEntityClass()).findFirst()
+                        .ifPresent(c -> dbfWriter.setFields(c.getDBFHeaders()));
                 return StageResult.COMPLETE;
             }
 

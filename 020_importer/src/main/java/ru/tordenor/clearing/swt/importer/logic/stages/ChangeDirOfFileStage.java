@@ -69,9 +69,7 @@ public class ChangeDirOfFileStage extends Stage {
             }
             log.error("Made dir {} successfully!", outDir.getName());
         }
-        // When the load stage has already deleted the source file, this check fails and the stage
-        // returns ERROR.
-        if (!dbfFile.exists()) {
+        if (!dbfFile.exists() && resultContainer.getSwtSource() == null) {
             log.error("{} does not exists!", "SWT file to save");
             return StageResult.ERROR;
         }
@@ -82,7 +80,9 @@ public class ChangeDirOfFileStage extends Stage {
         String newNameOfFile = TimeUtil.formatInstant(Instant.now(), FORMATTER) + "_" + dbfFile.getName();
 
         try {
-            Files.move(dbfFile.toPath(), outDir.toPath().resolve(newNameOfFile), StandardCopyOption.REPLACE_EXISTING);
+            // With delete-src-files the load stage has already removed the source: the bytes it read are stored instead.
+            if (dbfFile.exists()) Files.move(dbfFile.toPath(), outDir.toPath().resolve(newNameOfFile), StandardCopyOption.REPLACE_EXISTING);
+            else Files.write(outDir.toPath().resolve(newNameOfFile), resultContainer.getSwtSource());
         } catch (IOException e) {
             log.error("Could not move file {}", e.getMessage());
             return StageResult.ERROR;
