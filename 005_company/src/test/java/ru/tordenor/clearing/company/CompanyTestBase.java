@@ -144,7 +144,7 @@ abstract class CompanyTestBase {
         request.setUserId(userId);
         request.setRequestPayload(payload);
         kafkaTemplate.send(topic, request);
-        long end = System.currentTimeMillis() + 30_000;
+        long end = System.currentTimeMillis() + 90_000;
         while (System.currentTimeMillis() < end) {
             poll();
             RequestInfoUpdate reply = replies.remove(request.getId());

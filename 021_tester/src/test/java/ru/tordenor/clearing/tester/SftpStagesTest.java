@@ -162,12 +162,12 @@ class SftpStagesTest {
     void stepFilesGoToTheirImportersWithSessionIdInDf57() throws Exception {
         Path step = CASE.resolve("input/FOND-TRDT/STEP-1");
         Files.writeString(step.resolve("RDC_KS_DF-08_0001.txt"), "{1:F01}", Charset.forName("windows-1251"));
-        Object[] record = new Object[DF57Object.getFields().length];
-        record[0] = java.math.BigDecimal.ONE;
-        record[24] = "CS_BLKD_";
+        DF57Object df57 = new DF57Object();
+        df57.setId(java.math.BigDecimal.ONE);
+        df57.setSpecif("CS_BLKD_");
         try (DBFWriter writer = new DBFWriter(new FileOutputStream(step.resolve("DF-57_0001.dbf").toFile()), Charset.forName("cp866"))) {
             writer.setFields(DF57Object.getFields());
-            writer.addRecord(record);
+            writer.addRecord(df57.toObjectArray());
         }
         JdbcTemplate jdbc = mock(JdbcTemplate.class);
         when(jdbc.queryForList(anyString(), eq(String.class))).thenReturn(List.of("777"));
@@ -185,8 +185,8 @@ class SftpStagesTest {
 
     @Test
     void exporterFilesAreKeptAndDf03GoesBackThroughTheConverter() throws Exception {
-        Files.createDirectories(SFTP_ROOT.resolve(CASE.resolve("dbf-out").toString().substring(1)));
-        Path out = SFTP_ROOT.resolve(CASE.resolve("dbf-out").toString().substring(1));
+        Path out = Files.createDirectories(SFTP_ROOT.resolve(CASE.resolve("dbf-out").toString().substring(1)));
+        Files.createDirectories(SFTP_ROOT.resolve(CASE.resolve("swt-out").toString().substring(1)));
         Files.writeString(out.resolve("DF-03_0001.dbf"), "df03");
         Files.writeString(out.resolve("DF-05_0001.dbf"), "df05");
         PipelineContext context = new PipelineContext(new ArrayList<>());
