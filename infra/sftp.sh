@@ -13,6 +13,10 @@ if [ ! -x /usr/sbin/sshd ]; then
 fi
 id clearing >/dev/null 2>&1 || useradd -m -s /bin/bash clearing
 echo 'clearing:clearing' | chpasswd
+# the folders that the programs' settings name (007_exporter lists its currency folders before it uploads)
+for d in dbf-out/RUB dbf-out/USD dbf/RUB swt/in swt/out reports notifications limits; do
+    install -d -o clearing -g clearing "/home/clearing/$d"
+done
 mkdir -p "$DIR" /run/sshd
 # an RSA host key offered as ssh-rsa: the JSch client of Spring Integration 5 knows no newer key types
 [ -f "$DIR/host_key" ] || ssh-keygen -q -t rsa -b 2048 -N '' -f "$DIR/host_key"
