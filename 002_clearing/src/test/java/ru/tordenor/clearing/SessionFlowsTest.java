@@ -4,9 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.math.BigDecimal;
+import java.time.Instant;
+import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -16,11 +22,24 @@ import ru.tordenor.clearing.platform.messaging.domain.cud.schedule.LauncherComma
 import ru.tordenor.clearing.service.EventsReceiver;
 import ru.tordenor.platform.enumeration.SdfTable;
 import ru.tordenor.platform.enumeration.Task;
+import ru.tordenor.platform.enumeration.AccountStatus;
+import ru.zennonia.classes.statics.data.account.Account;
+import ru.zennonia.classes.statics.data.account.DepoAccount;
+import ru.zennonia.classes.statics.data.company.Company;
+import ru.zennonia.classes.statics.data.company.relation.Relation;
+import ru.zennonia.classes.statics.data.execution.ExecutionCommon;
+import ru.zennonia.classes.statics.data.execution.ExecutionFond;
+import ru.zennonia.classes.statics.data.misc.Currency;
 import ru.zennonia.classes.statics.data.misc.Session;
+import ru.zennonia.classes.statics.data.payment.PaymentInstruction;
+import ru.zennonia.classes.statics.data.registry.Registry;
+import ru.zennonia.classes.statics.data.registry.TradingClearingRegistry;
+import ru.zennonia.classes.statics.data.security.Security;
 
 /**
  * The nine session flows, each started by its launcher command and run to its end.
  */
+@SuppressWarnings("unchecked")
 class SessionFlowsTest extends ClearingTestBase {
 
     @Autowired
@@ -64,5 +83,157 @@ class SessionFlowsTest extends ClearingTestBase {
         for (Long id : ids) {
             assertTrue(reports.stream().anyMatch(r -> r.contains("\"sessionId\":" + id)), "report of session " + id);
         }
+    }
+
+    Long rubId;
+    Security share;
+
+    /** The reference rows of the deals: the rouble, a share, the rouble transit account. */
+    void references() {
+        if (rubId != null) {
+            return;
+        }
+        Currency rub = new Currency();
+        rub.setCurrencyCode("RUB");
+        map("Map_Currency", Currency.class).insert(rub);
+        rubId = rub.getId();
+        share = new Security();
+        share.setInstrumentType("EQTY");
+        share.setSecuritySymbol("SHR1");
+        map("Map_EquitySecurity", Security.class).insert(share);
+        map("Map_Security", Security.class).insert(share);
+        account(1L, "TRAN0001", "TRAN");
+    }
+
+    Account account(long companyId, String number, String type) {
+        Account a = new Account();
+        a.setCompanyId(companyId);
+        a.setAccount(number);
+        a.setAccountType(type);
+        a.setCurrency("RUB");
+        a.setStatus(AccountStatus.ACTIVE.getKey());
+        a.setProcessingSign("ALWD");
+        map("Map_Account", Account.class).insert(a);
+        return a;
+    }
+
+    Registry asset(TradingClearingRegistry tcr, String instrument, Account account, Long securityId, String symbol, String unit, String balance) {
+        Registry r = new Registry();
+        r.setRegistryDesignation("A");
+        r.setRegistryInstrumentType(instrument);
+        r.setRegistryCapacity("C");
+        r.setRegistryUnit(unit);
+        r.setRegistryCode("A" + instrument + "C" + unit);
+        r.setRegistryStatus("PROC");
+        r.setCompanyId(tcr.getCompanyId());
+        r.setTradingClearingRegistryId(tcr.getId());
+        r.setTradingClearingRegistry(tcr.getCode());
+        r.setAccountId(account.getId());
+        r.setAccount(account.getAccount());
+        r.setAccountType(account.getAccountType());
+        r.setSecurityId(securityId);
+        r.setSecuritySymbol(symbol);
+        r.setBalance(new BigDecimal(balance));
+        map("Map_Registry", Registry.class).insert(r);
+        return r;
+    }
+
+    /** An active clearing member of the section with its money and depo accounts, its TCR and assets covering the deals. */
+    TradingClearingRegistry member(long companyId, String section) {
+        references();
+        Company company = new Company();
+        company.setId(companyId);
+        company.setWorkflowStatus("ACTV");
+        company.setClearingCode("C" + companyId);
+        company.setShortName("M" + companyId);
+        map("Map_Company", Company.class).insert(company);
+        Relation relation = new Relation();
+        relation.setConsumerId(companyId);
+        relation.setService(section);
+        relation.setServiceStatus("ACTV");
+        map("Map_Relation", Relation.class).insert(relation);
+        Account money = account(companyId, "30411810" + companyId, "CLRN");
+        Account depo = account(companyId, "D" + companyId, "DEPO");
+        DepoAccount depoAccount = new DepoAccount();
+        depoAccount.setAccountId(depo.getId());
+        depoAccount.setDepoAccountType("C");
+        map("Map_DepoAccount", DepoAccount.class).insert(depoAccount);
+        TradingClearingRegistry tcr = new TradingClearingRegistry();
+        tcr.setCompanyId(companyId);
+        tcr.setCode("TCR" + companyId);
+        tcr.setMoneyAccountId(money.getId());
+        tcr.setDepoAccountId(depo.getId());
+        tcr.setStatus("ACTV");
+        map("Map_TradingClearingRegistry", TradingClearingRegistry.class).insert(tcr);
+        for (String unit : new String[]{"T", "B", "F"}) {
+            asset(tcr, "M", money, rubId, "RUB", unit, "B".equals(unit) ? "0" : "5000");
+            asset(tcr, "S", depo, share.getId(), "SHR1", unit, "B".equals(unit) ? "0" : "50");
+        }
+        return tcr;
+    }
+
+    /** Both sides of one exchange trade settling today: the buyer's and the seller's execution. */
+    <E extends ExecutionCommon> void trade(String mapName, E buy, E sell, TradingClearingRegistry buyer, TradingClearingRegistry seller, long tradeId) {
+        Instant time = Instant.now();
+        for (E e : List.of(buy, sell)) {
+            boolean isBuy = e == buy;
+            e.setExchangeExecutionId(tradeId);
+            e.setExchangeExecutionTime(time);
+            e.setTradingDate(LocalDate.now());
+            e.setCompanyId((isBuy ? buyer : seller).getCompanyId());
+            e.setCounterPartyId((isBuy ? seller : buyer).getCompanyId());
+            e.setTradingClearingRegistryId((isBuy ? buyer : seller).getId());
+            e.setSettlementCurrency("RUB");
+            e.setSecurityId(share.getId());
+            e.setSecuritySymbol("SHR1");
+            e.setQuantity(BigDecimal.TEN);
+            e.setPrice(BigDecimal.valueOf(100));
+            map(mapName, (Class<E>) e.getClass()).insert(e);
+        }
+    }
+
+    ExecutionFond fond(String side, String settlementCode, String market) {
+        ExecutionFond e = new ExecutionFond();
+        e.setSide(side);
+        e.setSettlementCode(settlementCode);
+        e.setMarket(market);
+        e.setSettlementDate(LocalDate.now());
+        e.setSettlementAmount(BigDecimal.valueOf(1000));
+        return e;
+    }
+
+    Collection<Registry> registriesOf(long tradeId) {
+        return map("Map_Registry", Registry.class).getCollectionObjectsByFieldValues(Map.of("groupId", tradeId));
+    }
+
+    /** Runs a flow whose payment instructions were formed to its end, as the statements of the bank and depository come back. */
+    Session runWithDeals(String sessionType, String section, SdfTable... afterPayments) {
+        start(sessionType, section);
+        Session session = active();
+        send(receiver, "sdf57-process", new SessionContinueEvent(new SdfTable[]{SdfTable.SDF_01, SdfTable.SDF_57}));
+        assertEquals("ACTV", map("Map_Session", Session.class).getSingleObjectByID(session.getId()).getWorkflowStatus(), "waits for the payments");
+        send(receiver, "sdf57-process", new SessionContinueEvent(afterPayments));
+        assertEquals("BLKD", map("Map_Session", Session.class).getSingleObjectByID(session.getId()).getWorkflowStatus());
+        return session;
+    }
+
+    @Test
+    void fondDealsBecomeObligationsLiabilitiesAndPaymentInstructions() {
+        TradingClearingRegistry buyer = member(611L, "FOND");
+        TradingClearingRegistry seller = member(612L, "FOND");
+        trade("Map_ExecutionFond", fond("B", "B01", "PRMR"), fond("S", "B01", "PRMR"), buyer, seller, 6100L);
+
+        Session session = runWithDeals("IPOB", "FOND", SdfTable.SDF_04, SdfTable.SDF_13, SdfTable.SDF_08, SdfTable.SDF_21,
+                SdfTable.SDF_01, SdfTable.SDF_57);
+
+        Set<String> codes = registriesOf(6100L).stream().map(r -> r.getRegistryDesignation() + r.getRegistryInstrumentType() + r.getCompanyId())
+                .collect(Collectors.toSet());
+        assertEquals(Set.of("OM611", "TS611", "OS612", "TM612", "LM611", "CS611", "LS612", "CM612"), codes);
+        Collection<PaymentInstruction> payments = map("Map_PaymentInstruction", PaymentInstruction.class)
+                .getCollectionObjectsByFieldValues(Map.of("sessionId", session.getId()));
+        assertEquals(3, payments.size(), "the shares from seller to buyer, the money of each side");
+        assertTrue(sentTo("swt-exporter").stream().anyMatch(m -> m.contains("SDF_12") && m.contains("\"sessionId\":" + session.getId())));
+        assertTrue(map("Map_ExecutionFond", ExecutionFond.class).getCollectionObjectsByFieldValues(Map.of("exchangeExecutionId", 6100L))
+                .stream().allMatch(e -> "ALWD".equals(e.getCoverageStatus())));
     }
 }

@@ -68,7 +68,7 @@ public class ChangeDirOfFileStage extends Stage {
             log.error("Made dir {} successfully!", outDir.getName());
         }
 
-        if (!dbfFile.exists()) {
+        if (!dbfFile.exists() && resultContainer.getDbfSource() == null) {
             log.error("DBF file to save does not exists!");
             return StageResult.ERROR;
         }
@@ -79,7 +79,9 @@ public class ChangeDirOfFileStage extends Stage {
         String newNameOfFile = TimeUtil.formatInstant(Instant.now(), FORMATTER) + "_" + dbfFile.getName();
 
         try {
-            Files.move(dbfFile.toPath(), outDir.toPath().resolve(newNameOfFile), StandardCopyOption.REPLACE_EXISTING);
+            // With delete-src-files the load stage has already removed the source: the bytes it read are stored instead.
+            if (dbfFile.exists()) Files.move(dbfFile.toPath(), outDir.toPath().resolve(newNameOfFile), StandardCopyOption.REPLACE_EXISTING);
+            else Files.write(outDir.toPath().resolve(newNameOfFile), resultContainer.getDbfSource());
         } catch (IOException e) {
             log.error("Could not move file {}", e.getMessage());
             return StageResult.ERROR;
