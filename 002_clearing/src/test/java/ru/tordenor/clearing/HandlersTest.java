@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.util.Collection;
 import java.util.Map;
@@ -14,22 +15,38 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.scheduling.annotation.ScheduledAnnotationBeanPostProcessor;
+import org.springframework.scheduling.config.CronTask;
+import org.springframework.test.util.ReflectionTestUtils;
+import ru.tordenor.platform.utils.time.TimeUtil;
 
 import ru.tordenor.clearing.platform.messaging.domain.cud.clearing.CreateRegistryRequest;
 import ru.tordenor.clearing.platform.messaging.domain.cud.clearing.Sdf04Request;
 import ru.tordenor.clearing.platform.messaging.domain.cud.registry.RegistryChangeRefundDateRequest;
+import ru.tordenor.clearing.platform.messaging.domain.cud.registry.RegistryChangeStatusExtractRequest;
+import ru.tordenor.clearing.platform.messaging.domain.cud.registry.RegistryReturnDepositRequest;
+import ru.tordenor.clearing.platform.messaging.service.Topics;
 import ru.tordenor.clearing.platform.messaging.domain.cud.schedule.LauncherCommandRequest;
 import ru.tordenor.clearing.platform.messaging.service.RequestInfoUpdate;
 import ru.tordenor.clearing.platform.messaging.service.Status;
 import ru.tordenor.clearing.service.EventsReceiver;
+import ru.tordenor.clearing.service.LauncherCommandReceiver;
+import ru.tordenor.clearing.service.execution.ExecutionDepositComponent;
+import ru.tordenor.clearing.service.execution.ExecutionFondComponent;
+import ru.tordenor.platform.enumeration.AccountStatus;
 import ru.tordenor.platform.enumeration.Task;
 import ru.tordenor.platform.imdg.api.Imdg;
 import ru.zennonia.classes.statics.data.account.Account;
+import ru.zennonia.classes.statics.data.account.AccountBalance;
+import ru.zennonia.classes.statics.data.clearing.VerificationResult;
+import ru.zennonia.classes.statics.data.company.ClearingMemberCategory;
 import ru.zennonia.classes.statics.data.company.Company;
+import ru.zennonia.classes.statics.data.user.UserRoleSession;
 import ru.zennonia.classes.statics.data.misc.Currency;
 import ru.zennonia.classes.statics.data.misc.Session;
 import ru.zennonia.classes.statics.data.payment.PaymentInstruction;
 import ru.zennonia.classes.statics.data.registry.Registry;
+import ru.zennonia.classes.statics.data.sdf.SDf01;
 import ru.zennonia.classes.statics.data.sdf.SDf04;
 import ru.zennonia.classes.statics.data.sdf.SDf05;
 import ru.zennonia.classes.statics.data.sdf.SDf51;
@@ -43,6 +60,14 @@ class HandlersTest extends ClearingTestBase {
 
     @Autowired
     EventsReceiver receiver;
+    @Autowired
+    LauncherCommandReceiver launcherReceiver;
+    @Autowired
+    ScheduledAnnotationBeanPostProcessor scheduler;
+    @Autowired
+    ExecutionDepositComponent depositComponent;
+    @Autowired
+    ExecutionFondComponent fondComponent;
 
     Imdg<Registry> registries() {
         return map("Map_Registry", Registry.class);
@@ -193,5 +218,115 @@ class HandlersTest extends ClearingTestBase {
         RequestInfoUpdate answer = send(receiver, "kill-session", "");
         assertEquals(Status.Success, answer.getStatus());
         assertEquals("BLKD", map("Map_Session", Session.class).getSingleObjectByID(session.getId()).getWorkflowStatus());
+    }
+
+    @Test
+    void orderConfirmVerifiesTheActiveClearingAccountsAgainstTheBankBalances() throws InterruptedException {
+        Company company = new Company();
+        company.setId(523L);
+        company.setClearingCode("VR523");
+        map("Map_Company", Company.class).insert(company);
+        Account account = new Account();
+        account.setCompanyId(523L);
+        account.setAccount("30411810000000000523");
+        account.setAccountType("CLRN");
+        account.setStatus(AccountStatus.ACTIVE.getKey());
+        map("Map_Account", Account.class).insert(account);
+        AccountBalance balance = new AccountBalance();
+        balance.setCompanyId(523L);
+        balance.setAccount(account.getAccount());
+        balance.setCloseBalanceAmount(new BigDecimal("5.00"));
+        map("Map_AccountBalance", AccountBalance.class).insert(balance);
+        SDf01 sdf01 = new SDf01();
+        sdf01.setAccount(account.getAccount());
+        sdf01.setDeal(account.getAccount());
+        sdf01.setRemainder("5");
+        map("Map_SDf01", SDf01.class).insert(sdf01);
+
+        send(launcherReceiver, Task.createOrderConfirm.topic(), new LauncherCommandRequest());
+        Imdg<VerificationResult> results = map("Map_VerificationResult", VerificationResult.class);
+        for (int i = 0; i < 50 && results.getCollectionObjectsByFieldValues(Map.of("clearingCode", "VR523")).size() < 4; i++) {
+            Thread.sleep(100);
+        }
+        // the balance, the set of active clearing accounts, the count and the sum all agree
+        Collection<VerificationResult> checks = results.getCollectionObjectsByFieldValues(Map.of("clearingCode", "VR523"));
+        assertEquals(4, checks.size());
+        assertTrue(checks.stream().allMatch(v -> "success".equals(v.getResultStatus())));
+    }
+
+    @Test
+    void monthlyResetsStartTheTradingDayAgainWhenTheDateHasChanged() {
+        Set<String> scheduled = scheduler.getScheduledTasks().stream()
+                .filter(t -> t.getTask() instanceof CronTask && "0 1 0 1 * ?".equals(((CronTask) t.getTask()).getExpression()))
+                .map(t -> t.getTask().getRunnable().toString()).collect(Collectors.toSet());
+        for (Object component : new Object[]{depositComponent, fondComponent}) {
+            String name = component.getClass().getSimpleName().replaceAll("\\$.*", "") + ".resetTradingDay";
+            Runnable job = scheduler.getScheduledTasks().stream().map(t -> t.getTask()).filter(t -> t.getRunnable().toString().contains(name))
+                    .findFirst().orElseThrow().getRunnable();
+            assertTrue(scheduled.contains(job.toString()), name);
+
+            ReflectionTestUtils.setField(component, "tradeNum", 7L);
+            job.run();
+            assertEquals(7L, ReflectionTestUtils.getField(component, "tradeNum"), "same day: kept");
+            ReflectionTestUtils.setField(component, "tradingDay", Instant.parse("2020-01-01T00:00:00Z"));
+            job.run();
+            assertEquals(-1L, ReflectionTestUtils.getField(component, "tradeNum"));
+            assertEquals(TimeUtil.localDateToInstant(LocalDate.now()), ReflectionTestUtils.getField(component, "tradingDay"));
+        }
+    }
+
+    @Test
+    void returnDepositOpensTheReturnRegistryThenAddsToItAndRefusesMoreThanTheClaim() {
+        ClearingMemberCategory category = new ClearingMemberCategory();
+        category.setCompanyId(514L);
+        category.setClearingMemberCategory("I");
+        map("Map_ClearingMemberCategory", ClearingMemberCategory.class).insert(category);
+        Registry tmt = registry("T", "T", 514L, new BigDecimal("1000"));
+        tmt.setRegistryCode("TMCT");
+        tmt.setContract("DC514");
+        registries().update(tmt);
+
+        RegistryReturnDepositRequest req = new RegistryReturnDepositRequest();
+        req.setId(-1L);
+        req.setBalance(new BigDecimal("300"));
+        refused(receiver, "registry-return-deposit-action", req);
+        req.setId(tmt.getId());
+        req.setBalance(new BigDecimal("2000"));
+        refused(receiver, "registry-return-deposit-action", req);
+
+        req.setBalance(new BigDecimal("300"));
+        assertEquals(Status.Success, send(receiver, "registry-return-deposit-action", req).getStatus());
+        req.setBalance(new BigDecimal("200"));
+        assertEquals(Status.Success, send(receiver, "registry-return-deposit-action", req).getStatus());
+        Collection<Registry> returns = registries().getCollectionObjectsByFieldValues(Map.of("companyId", 514L, "registryDesignation", "D"));
+        assertEquals(1, returns.size());
+        Registry dmx = returns.iterator().next();
+        assertEquals("X", dmx.getRegistryUnit());
+        assertEquals("DC514", dmx.getContract());
+        assertEquals(0, new BigDecimal("500").compareTo(dmx.getBalance()));
+    }
+
+    @Test
+    void changeStatusExtractIsForAdminsAndSetsTheStatusOfAnOpenExtract() {
+        UserRoleSession admin = new UserRoleSession();
+        admin.setUserId(515L);
+        admin.setUserRole("Admin");
+        admin.setStatus("ACTV");
+        map("Map_UserRoleSession", UserRoleSession.class).insert(admin);
+        Registry dmv = registry("D", "V", 515L, new BigDecimal("100"));
+        dmv.setRegistryCode("DMCV");
+        dmv.setContract("DC515");
+        registries().update(dmv);
+        RegistryChangeStatusExtractRequest req = new RegistryChangeStatusExtractRequest();
+        req.setId(dmv.getId());
+        req.setRegistryStatus("OK");
+
+        assertEquals(Status.Error, Topics.send(receiver, "registry-change-status-extract-action", req, 516L).getStatus(), "not an admin");
+        req.setContract("OTHER");
+        assertEquals(Status.Error, Topics.send(receiver, "registry-change-status-extract-action", req, 515L).getStatus(), "other contract");
+        req.setContract("DC515");
+        assertEquals(Status.Success, Topics.send(receiver, "registry-change-status-extract-action", req, 515L).getStatus());
+        assertEquals("OK", registries().getSingleObjectByID(dmv.getId()).getRegistryStatus());
+        assertEquals(Status.Error, Topics.send(receiver, "registry-change-status-extract-action", req, 515L).getStatus(), "already OK");
     }
 }

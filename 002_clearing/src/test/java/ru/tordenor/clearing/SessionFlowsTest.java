@@ -23,11 +23,14 @@ import ru.tordenor.clearing.service.EventsReceiver;
 import ru.tordenor.platform.enumeration.SdfTable;
 import ru.tordenor.platform.enumeration.Task;
 import ru.tordenor.platform.enumeration.AccountStatus;
+import ru.tordenor.platform.imdg.api.Imdg;
 import ru.zennonia.classes.statics.data.account.Account;
 import ru.zennonia.classes.statics.data.account.DepoAccount;
+import ru.zennonia.classes.statics.data.company.ClearingMemberCategory;
 import ru.zennonia.classes.statics.data.company.Company;
 import ru.zennonia.classes.statics.data.company.relation.Relation;
 import ru.zennonia.classes.statics.data.execution.ExecutionCommon;
+import ru.zennonia.classes.statics.data.execution.ExecutionDeposit;
 import ru.zennonia.classes.statics.data.execution.ExecutionFond;
 import ru.zennonia.classes.statics.data.misc.Currency;
 import ru.zennonia.classes.statics.data.misc.Session;
@@ -88,21 +91,24 @@ class SessionFlowsTest extends ClearingTestBase {
     Long rubId;
     Security share;
 
-    /** The reference rows of the deals: the rouble, a share, the rouble transit account. */
+    /** The reference rows of the deals, shared by the tests: the rouble, a share, the rouble transit account. */
     void references() {
-        if (rubId != null) {
-            return;
+        Currency rub = map("Map_Currency", Currency.class).getFirstObjectByFieldValues(Map.of("currencyCode", "RUB"));
+        if (rub == null) {
+            rub = new Currency();
+            rub.setCurrencyCode("RUB");
+            map("Map_Currency", Currency.class).insert(rub);
         }
-        Currency rub = new Currency();
-        rub.setCurrencyCode("RUB");
-        map("Map_Currency", Currency.class).insert(rub);
         rubId = rub.getId();
-        share = new Security();
-        share.setInstrumentType("EQTY");
-        share.setSecuritySymbol("SHR1");
-        map("Map_EquitySecurity", Security.class).insert(share);
-        map("Map_Security", Security.class).insert(share);
-        account(1L, "TRAN0001", "TRAN");
+        share = map("Map_EquitySecurity", Security.class).getFirstObjectByFieldValues(Map.of("securitySymbol", "SHR1"));
+        if (share == null) {
+            share = new Security();
+            share.setInstrumentType("EQTY");
+            share.setSecuritySymbol("SHR1");
+            map("Map_EquitySecurity", Security.class).insert(share);
+            map("Map_Security", Security.class).insert(share);
+            account(1L, "TRAN0001", "TRAN");
+        }
     }
 
     Account account(long companyId, String number, String type) {
@@ -152,6 +158,10 @@ class SessionFlowsTest extends ClearingTestBase {
         relation.setService(section);
         relation.setServiceStatus("ACTV");
         map("Map_Relation", Relation.class).insert(relation);
+        ClearingMemberCategory category = new ClearingMemberCategory();
+        category.setCompanyId(companyId);
+        category.setClearingMemberCategory("B");
+        map("Map_ClearingMemberCategory", ClearingMemberCategory.class).insert(category);
         Account money = account(companyId, "30411810" + companyId, "CLRN");
         Account depo = account(companyId, "D" + companyId, "DEPO");
         DepoAccount depoAccount = new DepoAccount();
@@ -213,8 +223,7 @@ class SessionFlowsTest extends ClearingTestBase {
         send(receiver, "sdf57-process", new SessionContinueEvent(new SdfTable[]{SdfTable.SDF_01, SdfTable.SDF_57}));
         assertEquals("ACTV", map("Map_Session", Session.class).getSingleObjectByID(session.getId()).getWorkflowStatus(), "waits for the payments");
         send(receiver, "sdf57-process", new SessionContinueEvent(afterPayments));
-        assertEquals("BLKD", map("Map_Session", Session.class).getSingleObjectByID(session.getId()).getWorkflowStatus());
-        return session;
+        return map("Map_Session", Session.class).getSingleObjectByID(session.getId());
     }
 
     @Test
@@ -225,6 +234,7 @@ class SessionFlowsTest extends ClearingTestBase {
 
         Session session = runWithDeals("IPOB", "FOND", SdfTable.SDF_04, SdfTable.SDF_13, SdfTable.SDF_08, SdfTable.SDF_21,
                 SdfTable.SDF_01, SdfTable.SDF_57);
+        assertEquals("BLKD", session.getWorkflowStatus());
 
         Set<String> codes = registriesOf(6100L).stream().map(r -> r.getRegistryDesignation() + r.getRegistryInstrumentType() + r.getCompanyId())
                 .collect(Collectors.toSet());
@@ -235,5 +245,42 @@ class SessionFlowsTest extends ClearingTestBase {
         assertTrue(sentTo("swt-exporter").stream().anyMatch(m -> m.contains("SDF_12") && m.contains("\"sessionId\":" + session.getId())));
         assertTrue(map("Map_ExecutionFond", ExecutionFond.class).getCollectionObjectsByFieldValues(Map.of("exchangeExecutionId", 6100L))
                 .stream().allMatch(e -> "ALWD".equals(e.getCoverageStatus())));
+    }
+
+    ExecutionDeposit deposit(String side) {
+        ExecutionDeposit e = new ExecutionDeposit();
+        e.setSide(side);
+        e.setFirstLegSettlementDate(LocalDate.now());
+        e.setFirstLegSettlementCode("T0");
+        e.setFirstLegAmount(BigDecimal.valueOf(1000));
+        e.setContract("DC6200");
+        return e;
+    }
+
+    @Test
+    void mkrDepositDealBecomesObligationsAndPaymentInstructions() {
+        TradingClearingRegistry placer = member(621L, "MKR");
+        TradingClearingRegistry taker = member(622L, "MKR");
+        trade("Map_ExecutionDeposit", deposit("BUY"), deposit("SELL"), taker, placer, 6200L);
+
+        int notifications = sentTo("notification-new").size();
+        Session session = runWithDeals("MEDM", "MKR", SdfTable.SDF_04, SdfTable.SDF_01, SdfTable.SDF_57);
+        // the second revise finds the money balances not yet moved by the bank: it notifies and waits for its statements
+        assertEquals("ACTV", session.getWorkflowStatus());
+        assertEquals(notifications + 1, sentTo("notification-new").size());
+        Imdg<Registry> registries = map("Map_Registry", Registry.class);
+        for (Registry amt : registries.getCollectionObjectsBySQL("registryCode = 'AMCT' and companyId in (621, 622)")) {
+            amt.setBalance(amt.getPlanBalance());
+            registries.update(amt);
+        }
+        send(receiver, "sdf57-process", new SessionContinueEvent(new SdfTable[]{SdfTable.SDF_01, SdfTable.SDF_57}));
+        assertEquals("BLKD", map("Map_Session", Session.class).getSingleObjectByID(session.getId()).getWorkflowStatus());
+
+        Set<String> codes = registriesOf(6200L).stream().map(r -> r.getRegistryDesignation() + r.getRegistryInstrumentType() + r.getCompanyId())
+                .collect(Collectors.toSet());
+        assertEquals(Set.of("OM621", "TS621", "OS622", "TM622", "LM621", "CS621", "LS622", "CM622"), codes);
+        Collection<PaymentInstruction> payments = map("Map_PaymentInstruction", PaymentInstruction.class)
+                .getCollectionObjectsByFieldValues(Map.of("sessionId", session.getId()));
+        assertEquals(2, payments.size());
     }
 }

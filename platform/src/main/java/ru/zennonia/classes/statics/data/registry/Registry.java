@@ -73,12 +73,14 @@ public class Registry extends BusinessObject implements Cloneable {
     }
 
     /**
-     * Shallow copy: every field, id included, holds the same values as this registry.
+     * Shallow copy of every field but the id: the callers insert the copy as a new registry (a B, F, D or L/C one).
      */
     @Override
     public Registry clone() {
         try {
-            return (Registry) super.clone();
+            Registry copy = (Registry) super.clone();
+            copy.setId(null);
+            return copy;
         } catch (CloneNotSupportedException e) {
             throw new IllegalStateException(e);
         }

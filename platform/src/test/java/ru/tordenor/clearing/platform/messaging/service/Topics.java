@@ -15,8 +15,13 @@ public final class Topics {
     private Topics() {
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
     public static RequestInfoUpdate send(QueueConsumer service, String topic, Object payload) {
+        return send(service, topic, payload, null);
+    }
+
+    /** As {@link #send(QueueConsumer, String, Object)}, the request coming from the user {@code userId}. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static RequestInfoUpdate send(QueueConsumer service, String topic, Object payload, Long userId) {
         QueueConsumer.Callback<?> callback = service.callbacks.get(topic);
         if (callback == null) {
             throw new IllegalArgumentException(service.getClass().getSimpleName() + " does not listen to " + topic);
@@ -24,6 +29,7 @@ public final class Topics {
         BaseRequest request = new BaseRequest<>();
         request.setId(System.nanoTime());
         request.setRequestPayload(payload);
+        request.setUserId(userId);
         try {
             Field function = QueueConsumer.Callback.class.getDeclaredField("function");
             function.setAccessible(true);
