@@ -76,9 +76,10 @@ INSERT INTO connection_state_dictionary (id, code, name) VALUES
 ON CONFLICT DO NOTHING;
 
 INSERT INTO contact_type_dictionary (id, code, name) VALUES
-    (1, 'PHONE', 'Phone'),
-    (2, 'EMAIL', 'E-mail'),
-    (3, 'ADDRESS', 'Address')
+    (1, 'PHON', 'Phone'),
+    (2, 'MAIL', 'E-mail'),
+    (3, 'ADRS', 'Address'),
+    (4, 'FAX', 'Fax')
 ON CONFLICT DO NOTHING;
 
 INSERT INTO corporation_sole_type_dictionary (id, code, name) VALUES
@@ -87,9 +88,9 @@ INSERT INTO corporation_sole_type_dictionary (id, code, name) VALUES
 ON CONFLICT DO NOTHING;
 
 INSERT INTO country_code_dictionary (id, code, name) VALUES
-    (1, 'RU', 'Russia'),
-    (2, 'US', 'United States'),
-    (3, 'CN', 'China')
+    (1, 'RUS', 'Russia'),
+    (2, 'USA', 'United States'),
+    (3, 'CHN', 'China')
 ON CONFLICT DO NOTHING;
 
 INSERT INTO currency_code_dictionary (id, code, name) VALUES
@@ -116,7 +117,15 @@ ON CONFLICT DO NOTHING;
 
 INSERT INTO document_type_dictionary (id, code, name) VALUES
     (1, 'CNTR', 'Contract'),
-    (2, 'XCNT', 'Contract termination')
+    (2, 'XCNT', 'Contract termination'),
+    (3, 'FORM', 'Member form'),
+    (4, 'LICB', 'Bank licence'),
+    (5, 'LICR', 'Broker licence'),
+    (6, 'LICD', 'Dealer licence'),
+    (7, 'LICT', 'Trust management licence'),
+    (8, 'LICC', 'Derivatives broker licence'),
+    (9, 'LICF', 'Forex dealer licence'),
+    (10, 'EDOC', 'Electronic interaction agreement')
 ON CONFLICT DO NOTHING;
 
 INSERT INTO in_out_direction_dictionary (id, code, name) VALUES
@@ -280,8 +289,8 @@ INSERT INTO session_type_dictionary (id, code, name) VALUES (1, 'TRDT', 'TRDT'),
 INSERT INTO section_dictionary (id, code, name) VALUES (1, 'FOND', 'FOND'), (2, 'CURR', 'CURR'), (3, 'MKR', 'MKR'), (4, 'MULT', 'MULT') ON CONFLICT DO NOTHING;
 INSERT INTO service_status_dictionary (id, code, name) VALUES (1, 'ACTV', 'Active'), (2, 'APPL', 'Appl'), (3, 'SSPD', 'Suspended'), (4, 'ROPN', 'Reopened'), (5, 'CLOS', 'Closed'), (6, 'BLKD', 'Blocked') ON CONFLICT DO NOTHING;
 INSERT INTO workflow_status_dictionary (id, code, name) VALUES (1, 'ACTV', 'Active'), (2, 'BLKD', 'Blocked') ON CONFLICT DO NOTHING;
-INSERT INTO legal_kind_dictionary (id, code, name) VALUES (1, 'UL', 'Legal entity'), (2, 'FL', 'Individual') ON CONFLICT DO NOTHING;
-INSERT INTO organization_type_dictionary (id, code, name) VALUES (1, 'BANK', 'Bank'), (2, 'BRKR', 'Broker') ON CONFLICT DO NOTHING;
+INSERT INTO legal_kind_dictionary (id, code, name) VALUES (1, 'JURD', 'Legal entity') ON CONFLICT DO NOTHING;
+INSERT INTO organization_type_dictionary (id, code, name) VALUES (1, 'CRED', 'Credit institution'), (2, 'NCRD', 'Not a credit institution') ON CONFLICT DO NOTHING;
 INSERT INTO instrument_type_dictionary (id, code, name) VALUES (1, 'BOND', 'BOND'), (2, 'EQTY', 'EQTY'), (3, 'CRNC', 'CRNC'), (4, 'RATE', 'RATE') ON CONFLICT DO NOTHING;
 INSERT INTO registry_code_dictionary (id, code, name) VALUES (1, 'AM-F', 'Money register'), (2, 'AS-F', 'Securities register'), (3, 'DM-T', 'Money debit register'), (4, 'DS-T', 'Securities debit register') ON CONFLICT DO NOTHING;
 

@@ -30,11 +30,12 @@ import ru.tordenor.platform.imdg.iml.hazelcast.config.HazelcastClientParams;
 import ru.tordenor.platform.imdg.iml.hazelcast.service.HazelcastService;
 import ru.tordenor.platform.test.TestGrid;
 import ru.zennonia.classes.statics.data.account.Account;
+import ru.zennonia.classes.statics.data.misc.Currency;
 import ru.zennonia.classes.statics.data.misc.Market;
 
 /**
  * One Spring context for all tests of the part: the in-JVM grid (with the markets that the session flows read at
- * start and the depository transit account) and the embedded broker. Requests go to the handler registered for their topic.
+ * start and the depository transit account, the rouble) and the embedded broker. Requests go to the handler registered for their topic.
  */
 @SpringBootTest(properties = "spring.config.location=src/test/resources/test-config/")
 @EmbeddedKafka(partitions = 1)
@@ -63,6 +64,9 @@ abstract class ClearingTestBase {
         dtrn.setProcessingSign("ALWD");
         dtrn.setCompanyId(1L);
         hz.getImdg("Map_Account", Account.class).insert(dtrn);
+        Currency rub = new Currency();
+        rub.setCurrencyCode("RUB");
+        hz.getImdg("Map_Currency", Currency.class).insert(rub);
         hz.destroy();
     }
 

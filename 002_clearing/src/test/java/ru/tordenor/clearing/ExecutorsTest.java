@@ -1,13 +1,28 @@
 package ru.tordenor.clearing;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.math.BigDecimal;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.Collection;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 import ru.tordenor.clearing.platform.messaging.domain.cud.balance.StatementRequest;
 import ru.tordenor.clearing.service.EventsReceiver;
+import ru.tordenor.platform.enumeration.AccountStatus;
 import ru.tordenor.platform.enumeration.SdfTable;
+import ru.zennonia.classes.statics.data.account.Account;
+import ru.zennonia.classes.statics.data.company.Company;
+import ru.zennonia.classes.statics.data.registry.Registry;
+import ru.zennonia.classes.statics.data.sdf.SDf01;
+import ru.zennonia.classes.statics.data.sdf.SDf02;
 import ru.zennonia.classes.statics.data.sdf.SDf13;
 
 /**
@@ -42,5 +57,57 @@ class ExecutorsTest extends ClearingTestBase {
         sdf13Group(8014L, "EXECUTED", "REJECTED");
         assertEquals(continues + 1, sentTo("sdf57-process").size());
         assertEquals(notifications + 1, sentTo("notification-new").size());
+    }
+
+    void statement(SdfTable table, long groupId) {
+        StatementRequest req = new StatementRequest();
+        req.setTable(table);
+        req.setGroupId(groupId);
+        send(receiver, "statement-process", req);
+    }
+
+    SDf01 sdf01(long groupId, String deal, String account, String dat, String remainder) {
+        SDf01 sdf01 = new SDf01();
+        sdf01.setGenerationId(groupId);
+        sdf01.setDeal(deal);
+        sdf01.setAccount(account);
+        sdf01.setAcc_type("A");
+        sdf01.setCurr_code("RUB");
+        sdf01.setDat(dat);
+        sdf01.setRemainder(remainder);
+        map("Map_SDf01", SDf01.class).insert(sdf01);
+        return sdf01;
+    }
+
+    @Test
+    void sdf01BooksTheMoneyBalancesAnswersWithDf02AndAsksForUnknownAccounts() {
+        Company company = new Company();
+        company.setId(801L);
+        company.setTradingCode("T801");
+        company.setWorkflowStatus("ACTV");
+        map("Map_Company", Company.class).insert(company);
+        Account account = new Account();
+        account.setCompanyId(801L);
+        account.setAccount("30411810000000000801");
+        account.setAccountType("CLRN");
+        account.setStatus(AccountStatus.ACTIVE.getKey());
+        map("Map_Account", Account.class).insert(account);
+        String today = LocalDate.now().format(DateTimeFormatter.ofPattern("dd.MM.yy"));
+        sdf01(8001L, "T801", account.getAccount(), today, "700");
+        sdf01(8001L, "T801", account.getAccount(), "01.01.20", "700");
+        int exports = sentTo("export-process").size();
+
+        statement(SdfTable.SDF_01, 8001L);
+        assertEquals(exports + 1, sentTo("export-process").size(), "DF-02");
+        Collection<Registry> trio = map("Map_Registry", Registry.class).getCollectionObjectsByFieldValues(Map.of("companyId", 801L));
+        assertEquals(Set.of("T", "B", "F"), trio.stream().map(Registry::getRegistryUnit).collect(Collectors.toSet()));
+        assertTrue(trio.stream().allMatch(r -> "A".equals(r.getRegistryDesignation()) && "M".equals(r.getRegistryInstrumentType())));
+        Collection<SDf02> answers = map("Map_SDf02", SDf02.class).getCollectionObjectsBySQL("id > 0");
+        assertEquals(2, answers.stream().filter(a -> account.getAccount().equals(a.getAccount())).count(), "one accepted, one refused");
+
+        int accountRequests = sentTo("account-new-sdf01").size();
+        sdf01(8002L, "T801", "30411810000000009999", today, "5");
+        statement(SdfTable.SDF_01, 8002L);
+        assertEquals(accountRequests + 1, sentTo("account-new-sdf01").size());
     }
 }

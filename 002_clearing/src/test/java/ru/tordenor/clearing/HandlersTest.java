@@ -42,7 +42,6 @@ import ru.zennonia.classes.statics.data.clearing.VerificationResult;
 import ru.zennonia.classes.statics.data.company.ClearingMemberCategory;
 import ru.zennonia.classes.statics.data.company.Company;
 import ru.zennonia.classes.statics.data.user.UserRoleSession;
-import ru.zennonia.classes.statics.data.misc.Currency;
 import ru.zennonia.classes.statics.data.misc.Session;
 import ru.zennonia.classes.statics.data.payment.PaymentInstruction;
 import ru.zennonia.classes.statics.data.registry.Registry;
@@ -181,9 +180,6 @@ class HandlersTest extends ClearingTestBase {
         account.setAccount("30411810000000000503");
         account.setAccountType("CLRN");
         map("Map_Account", Account.class).insert(account);
-        Currency rub = new Currency();
-        rub.setCurrencyCode("RUB");
-        map("Map_Currency", Currency.class).insert(rub);
         TradingClearingRegistry tcr = new TradingClearingRegistry();
         tcr.setCompanyId(503L);
         tcr.setCode("TCR503");

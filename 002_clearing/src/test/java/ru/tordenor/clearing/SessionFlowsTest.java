@@ -91,15 +91,9 @@ class SessionFlowsTest extends ClearingTestBase {
     Long rubId;
     Security share;
 
-    /** The reference rows of the deals, shared by the tests: the rouble, a share, the rouble transit account. */
+    /** The reference rows of the deals, shared by the tests: a share, the rouble transit account. */
     void references() {
-        Currency rub = map("Map_Currency", Currency.class).getFirstObjectByFieldValues(Map.of("currencyCode", "RUB"));
-        if (rub == null) {
-            rub = new Currency();
-            rub.setCurrencyCode("RUB");
-            map("Map_Currency", Currency.class).insert(rub);
-        }
-        rubId = rub.getId();
+        rubId = map("Map_Currency", Currency.class).getFirstObjectByFieldValues(Map.of("currencyCode", "RUB")).getId();
         share = map("Map_EquitySecurity", Security.class).getFirstObjectByFieldValues(Map.of("securitySymbol", "SHR1"));
         if (share == null) {
             share = new Security();

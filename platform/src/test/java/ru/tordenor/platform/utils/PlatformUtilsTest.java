@@ -208,7 +208,7 @@ class PlatformUtilsTest {
         copy.setBalance(BigDecimal.ONE);
 
         assertThat(copy).isNotSameAs(registry);
-        assertThat(copy.getId()).isEqualTo(5L);
+        assertThat(copy.getId()).as("inserted as a new registry").isNull();
         assertThat(copy.getCreated()).isEqualTo(Instant.EPOCH);
         assertThat(registry.getRegistryUnit()).isEqualTo("T");
         assertThat(registry.getBalance()).isEqualTo(BigDecimal.TEN);

@@ -317,7 +317,7 @@ public class ClientCodeService extends QueueConsumer implements InitializingBean
                 // Включение клиентского кода также в список клиентских кодов
                 TradingClearingRegistry tcr = selectTradingClearingRegistry(req.getCompanyId(), req.getMoneyAccountId(), req.getDepoAccountId());
                 TradingClearingRegistryListNewRequest tcrListUpdateR = new TradingClearingRegistryListNewRequest();
-                // If no matching registry is found, the update request is sent with a null
+                // If no matching registry is found, the list request is sent with a null
                 // registry id.
                 tcrListUpdateR.setTradingClearingRegistryId(tcr == null ? null : tcr.getId());
                 tcrListUpdateR.setCurrencyAccountList(req.getCurrencyAccountList());
