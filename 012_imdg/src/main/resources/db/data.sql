@@ -125,7 +125,8 @@ INSERT INTO document_type_dictionary (id, code, name) VALUES
     (7, 'LICT', 'Trust management licence'),
     (8, 'LICC', 'Derivatives broker licence'),
     (9, 'LICF', 'Forex dealer licence'),
-    (10, 'EDOC', 'Electronic interaction agreement')
+    (10, 'EDOC', 'Electronic interaction agreement'),
+    (11, 'CLRN', 'Clearing member notice document')
 ON CONFLICT DO NOTHING;
 
 INSERT INTO in_out_direction_dictionary (id, code, name) VALUES

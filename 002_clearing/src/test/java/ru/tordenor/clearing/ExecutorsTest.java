@@ -23,6 +23,7 @@ import ru.zennonia.classes.statics.data.company.Company;
 import ru.zennonia.classes.statics.data.registry.Registry;
 import ru.zennonia.classes.statics.data.sdf.SDf01;
 import ru.zennonia.classes.statics.data.sdf.SDf02;
+import ru.zennonia.classes.statics.data.sdf.SDf57;
 import ru.zennonia.classes.statics.data.sdf.SDf13;
 
 /**
@@ -79,19 +80,25 @@ class ExecutorsTest extends ClearingTestBase {
         return sdf01;
     }
 
-    @Test
-    void sdf01BooksTheMoneyBalancesAnswersWithDf02AndAsksForUnknownAccounts() {
+    /** An active member with its clearing account. */
+    Account member(long companyId) {
         Company company = new Company();
-        company.setId(801L);
-        company.setTradingCode("T801");
+        company.setId(companyId);
+        company.setTradingCode("T" + companyId);
         company.setWorkflowStatus("ACTV");
         map("Map_Company", Company.class).insert(company);
         Account account = new Account();
-        account.setCompanyId(801L);
-        account.setAccount("30411810000000000801");
+        account.setCompanyId(companyId);
+        account.setAccount("30411810000000000" + companyId);
         account.setAccountType("CLRN");
         account.setStatus(AccountStatus.ACTIVE.getKey());
         map("Map_Account", Account.class).insert(account);
+        return account;
+    }
+
+    @Test
+    void sdf01BooksTheMoneyBalancesAnswersWithDf02AndAsksForUnknownAccounts() {
+        Account account = member(801L);
         String today = LocalDate.now().format(DateTimeFormatter.ofPattern("dd.MM.yy"));
         sdf01(8001L, "T801", account.getAccount(), today, "700");
         sdf01(8001L, "T801", account.getAccount(), "01.01.20", "700");
@@ -109,5 +116,36 @@ class ExecutorsTest extends ClearingTestBase {
         sdf01(8002L, "T801", "30411810000000009999", today, "5");
         statement(SdfTable.SDF_01, 8002L);
         assertEquals(accountRequests + 1, sentTo("account-new-sdf01").size());
+    }
+
+    void sdf57(long groupId, String dealCred, String accountCred, String sum) {
+        SDf57 sdf57 = new SDf57();
+        sdf57.setGenerationId(groupId);
+        sdf57.setDbfId(System.nanoTime());
+        sdf57.setDeal_cred(dealCred);
+        sdf57.setAcc_kr(accountCred);
+        sdf57.setAcc_deb("30101810400000000225");
+        sdf57.setPay_val("RUB");
+        sdf57.setSum_deb(sum);
+        sdf57.setPay_date(LocalDate.now().format(DateTimeFormatter.ofPattern("dd.MM.yy")));
+        map("Map_sDf57", SDf57.class).insert(sdf57);
+    }
+
+    @Test
+    void sdf57BooksIncomingMoneyOnTheMembersAssetsAndContinuesTheSession() {
+        Account account = member(857L);
+        int continues = sentTo("sdf57-process").size();
+        sdf57(8057L, "T857", account.getAccount(), "250");
+        sdf57(8057L, "T857", "40702810000000000000", "100");
+        statement(SdfTable.SDF_57, 8057L);
+        assertEquals(continues + 1, sentTo("sdf57-process").size());
+        sdf57(8058L, "T857", account.getAccount(), "100");
+        statement(SdfTable.SDF_57, 8058L);
+
+        Collection<Registry> trio = map("Map_Registry", Registry.class).getCollectionObjectsByFieldValues(Map.of("companyId", 857L));
+        assertEquals(3, trio.size());
+        Registry amt = trio.stream().filter(r -> "T".equals(r.getRegistryUnit())).findFirst().orElseThrow();
+        assertEquals(0, new BigDecimal("350").compareTo(amt.getBalance()), "the unknown account's payment is left out");
+        assertEquals(0, new BigDecimal("350").compareTo(trio.stream().filter(r -> "F".equals(r.getRegistryUnit())).findFirst().orElseThrow().getBalance()));
     }
 }

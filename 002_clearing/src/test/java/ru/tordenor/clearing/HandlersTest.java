@@ -25,6 +25,7 @@ import ru.tordenor.clearing.platform.messaging.domain.cud.clearing.Sdf04Request;
 import ru.tordenor.clearing.platform.messaging.domain.cud.registry.RegistryChangeRefundDateRequest;
 import ru.tordenor.clearing.platform.messaging.domain.cud.registry.RegistryChangeStatusExtractRequest;
 import ru.tordenor.clearing.platform.messaging.domain.cud.registry.RegistryReturnDepositRequest;
+import ru.tordenor.clearing.platform.messaging.domain.cud.registry.RegistrySplitDepositActionRequest;
 import ru.tordenor.clearing.platform.messaging.service.Topics;
 import ru.tordenor.clearing.platform.messaging.domain.cud.schedule.LauncherCommandRequest;
 import ru.tordenor.clearing.platform.messaging.service.RequestInfoUpdate;
@@ -47,7 +48,12 @@ import ru.zennonia.classes.statics.data.payment.PaymentInstruction;
 import ru.zennonia.classes.statics.data.registry.Registry;
 import ru.zennonia.classes.statics.data.sdf.SDf01;
 import ru.zennonia.classes.statics.data.sdf.SDf04;
+import ru.zennonia.classes.statics.data.execution.ExecutionDeposit;
+import ru.zennonia.classes.statics.data.sdf.SDf03;
+import ru.zennonia.classes.statics.data.security.MoneyMarketSecurity;
+import ru.zennonia.classes.statics.data.misc.STrades;
 import ru.zennonia.classes.statics.data.sdf.SDf05;
+import ru.zennonia.classes.statics.data.sdf.SDf11;
 import ru.zennonia.classes.statics.data.sdf.SDf51;
 import ru.zennonia.classes.statics.data.sdf.SDf56;
 import ru.zennonia.classes.statics.data.registry.TradingClearingRegistry;
@@ -324,5 +330,124 @@ class HandlersTest extends ClearingTestBase {
         assertEquals(Status.Success, Topics.send(receiver, "registry-change-status-extract-action", req, 515L).getStatus());
         assertEquals("OK", registries().getSingleObjectByID(dmv.getId()).getRegistryStatus());
         assertEquals(Status.Error, Topics.send(receiver, "registry-change-status-extract-action", req, 515L).getStatus(), "already OK");
+    }
+
+    @Test
+    void createOrderTurnsSettledPaymentsIntoBankAndDepositoryOrdersByCategory() throws InterruptedException {
+        ClearingMemberCategory bank = new ClearingMemberCategory();
+        bank.setCompanyId(509L);
+        bank.setClearingMemberCategory("B");
+        map("Map_ClearingMemberCategory", ClearingMemberCategory.class).insert(bank);
+        Imdg<PaymentInstruction> payments = map("Map_PaymentInstruction", PaymentInstruction.class);
+        PaymentInstruction[] pis = new PaymentInstruction[3];
+        long[] senders = {1L, 509L, 510L};
+        for (int i = 0; i < 3; i++) {
+            pis[i] = new PaymentInstruction();
+            pis[i].setSenderId(senders[i]);
+            pis[i].setAddresseeId(511L);
+            pis[i].setCreditLeg_amount(BigDecimal.TEN);
+            pis[i].setTransactionStatus("stld");
+            payments.insert(pis[i]);
+        }
+        int sdf03Orders = sentTo("sdf03-process").size();
+        int sdf11Orders = sentTo("sdf11-process").size();
+
+        send(receiver, Task.createOrder.topic(), new LauncherCommandRequest());
+        for (int i = 0; i < 50 && "stld".equals(payments.getSingleObjectByID(pis[2].getId()).getTransactionStatus()); i++) {
+            Thread.sleep(100);
+        }
+        // the clearing centre's payment is ordered through the bank (SDF03), its status follows its (missing) category
+        assertEquals("notSent", payments.getSingleObjectByID(pis[0].getId()).getTransactionStatus());
+        assertEquals("sent", payments.getSingleObjectByID(pis[1].getId()).getTransactionStatus(), "a bank's, through the depository (SDF11)");
+        assertEquals("notSent", payments.getSingleObjectByID(pis[2].getId()).getTransactionStatus(), "no category, no order");
+        assertEquals(sdf03Orders + 1, sentTo("sdf03-process").size());
+        assertEquals(sdf11Orders + 1, sentTo("sdf11-process").size());
+        assertFalse(map("Map_SDf03", SDf03.class).getCollectionObjectsBySQL("id > 0").isEmpty());
+        assertFalse(map("Map_SDf11", SDf11.class).getCollectionObjectsBySQL("id > 0").isEmpty());
+    }
+
+    @Test
+    void splitDepositCutsTheContractsRegistriesInTwoAndMarksThemSplit() {
+        Registry[] base = {registry("O", "T", 518L, new BigDecimal("1000")), registry("T", "T", 518L, new BigDecimal("1000"))};
+        for (Registry r : base) {
+            r.setContract("DS518");
+            r.setGroupId(5180L);
+            r.setValueDate(LocalDate.of(2026, 3, 2));
+            r.setSettlementDate(LocalDate.of(2026, 4, 2));
+            r.setRefundDate(LocalDate.of(2026, 4, 2));
+            registries().update(r);
+        }
+        RegistrySplitDepositActionRequest req = new RegistrySplitDepositActionRequest();
+        req.setContract("DS518");
+        req.setRefundDate(LocalDate.of(2026, 3, 20));
+        req.setOutboundAmount(new BigDecimal("1000"));
+        assertEquals(Status.Error, Topics.send(receiver, "registry-split-deposit-action", req, 519L).getStatus(), "no role");
+        refused(receiver, "registry-split-deposit-action", req);
+
+        req.setOutboundAmount(new BigDecimal("300"));
+        assertEquals(Status.Success, send(receiver, "registry-split-deposit-action", req).getStatus());
+        for (Registry r : base) {
+            assertEquals("SPLT", registries().getSingleObjectByID(r.getId()).getRegistryStatus());
+        }
+        Map<String, Set<String>> parts = registries().getCollectionObjectsByFieldValues(Map.of("companyId", 518L)).stream()
+                .filter(r -> r.getParentId() != null)
+                .collect(Collectors.groupingBy(Registry::getContract, Collectors.mapping(r -> r.getBalance().stripTrailingZeros().toPlainString(), Collectors.toSet())));
+        assertEquals(Map.of("DS518~1", Set.of("700"), "DS518~2", Set.of("300")), parts);
+    }
+
+    STrades sTrade(long tradeNum, String operation, String firm, String cpFirm) {
+        STrades t = new STrades();
+        t.setTradeNum(tradeNum);
+        t.setOperation(operation);
+        t.setSection("MKR");
+        t.setTradeDate(LocalDate.now());
+        t.setTradeDateTime(Instant.now());
+        t.setSettleDate(LocalDate.now());
+        t.setRepoTerm(7L);
+        t.setSecCode("DEP531");
+        t.setFirmId(firm);
+        t.setCpFirmId(cpFirm);
+        t.setAccount("TCR" + firm);
+        t.setValue(new BigDecimal("1000"));
+        t.setSettleCurrency("RUB");
+        map("Map_STrades", STrades.class).insert(t);
+        return t;
+    }
+
+    @Test
+    void importedDepositTradesBecomeExecutionsOnceAndAnUnknownFirmIsLeftOut() throws InterruptedException {
+        MoneyMarketSecurity deposit = new MoneyMarketSecurity();
+        deposit.setSecuritySymbol("DEP531");
+        map("Map_MoneyMarketSecurity", MoneyMarketSecurity.class).insert(deposit);
+        for (long id : new long[]{531L, 532L}) {
+            Company company = new Company();
+            company.setId(id);
+            company.setTradingCode("F" + id);
+            map("Map_Company", Company.class).insert(company);
+            TradingClearingRegistry tcr = new TradingClearingRegistry();
+            tcr.setCompanyId(id);
+            tcr.setCode("TCRF" + id);
+            tcr.setStatus("ACTV");
+            map("Map_TradingClearingRegistry", TradingClearingRegistry.class).insert(tcr);
+        }
+        sTrade(5310L, "B", "F531", "F532");
+        sTrade(5310L, "S", "F532", "F531");
+        sTrade(5311L, "B", "F539", "F532");
+        int dealsAnnounced = sentTo("registry-deal-register-new").size();
+        Imdg<ExecutionDeposit> executions = map("Map_ExecutionDeposit", ExecutionDeposit.class);
+
+        for (int run = 0; run < 2; run++) {
+            send(receiver, "s_trades-imported", null);
+            for (int i = 0; i < 50 && executions.getCollectionObjectsByFieldValues(Map.of("exchangeExecutionId", 5310L)).size() < 2; i++) {
+                Thread.sleep(100);
+            }
+            Thread.sleep(300);
+        }
+        Collection<ExecutionDeposit> created = executions.getCollectionObjectsByFieldValues(Map.of("exchangeExecutionId", 5310L));
+        assertEquals(Set.of("BUY", "SELL"), created.stream().map(ExecutionDeposit::getSide).collect(Collectors.toSet()), "once each side");
+        assertEquals(2, created.size());
+        assertTrue(created.stream().allMatch(e -> LocalDate.now().plusDays(7).equals(e.getSecondLegSettlementDate())));
+        assertTrue(executions.getCollectionObjectsByFieldValues(Map.of("exchangeExecutionId", 5311L)).isEmpty());
+        assertEquals(dealsAnnounced + 2, sentTo("registry-deal-register-new").size());
     }
 }

@@ -434,7 +434,7 @@ class GatewayApiJobsTest {
         kafkaSender.sendRequestToQueue("accounts-to-gateway", tkrs);
         JsonNode posted = post("MEMBER_RESPONSE_TKR");
         assertEquals(requestId.toString(), posted.path("id").asText());
-        assertEquals("TKR01", posted.path("content").path("tkr_list").get(0).path("tkrCode").asText());
+        assertEquals("TKR01", posted.path("content").path("tkr_list").get(0).path("tkr_code").asText());
         assertEquals("Выгрузка ТКР", journal(requestId.toString(), r -> true).getNameRequest());
     }
 

@@ -24,10 +24,6 @@ import java.util.EnumMap;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
-import org.apache.sshd.server.SshServer;
-import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
-import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -57,6 +53,7 @@ import ru.tordenor.clearing.tester.service.FileManager;
 import ru.tordenor.clearing.tester.service.IFileGetterService;
 import ru.tordenor.clearing.tester.service.ResultFileWriterService;
 import ru.tordenor.clearing.tester.service.SftpFileService;
+import ru.tordenor.platform.test.TestSftp;
 
 /**
  * Upload of a step's files to the importers and the download, conversion and return of the exporters' files,
@@ -67,23 +64,13 @@ class SftpStagesTest {
 
     static final Path SFTP_ROOT;
     static final Path CASE;
-    static final SshServer SSHD;
     static final HttpServer CONVERTER;
 
     static {
+        SFTP_ROOT = TestSftp.start("t", "t");
         try {
-            SFTP_ROOT = Files.createTempDirectory("tester-sftp");
             CASE = Files.createTempDirectory("tester-case");
             Files.createDirectories(CASE.resolve("input/FOND-TRDT/STEP-1"));
-            SSHD = SshServer.setUpDefaultServer();
-            SSHD.setHost("127.0.0.1");
-            SimpleGeneratorHostKeyProvider keys = new SimpleGeneratorHostKeyProvider(CASE.resolve("host.ser"));
-            keys.setAlgorithm("RSA");
-            SSHD.setKeyPairProvider(keys);
-            SSHD.setPasswordAuthenticator((user, password, session) -> "t".equals(user) && "t".equals(password));
-            SSHD.setSubsystemFactories(List.of(new SftpSubsystemFactory()));
-            SSHD.setFileSystemFactory(new VirtualFileSystemFactory(SFTP_ROOT));
-            SSHD.start();
             // the converter answers a DF-03 with its reply file, named in the "filename" header
             CONVERTER = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             CONVERTER.createContext("/api/convert", ex -> {
@@ -102,7 +89,7 @@ class SftpStagesTest {
 
     @AfterAll
     static void stop() throws Exception {
-        SSHD.stop();
+        TestSftp.stop();
         CONVERTER.stop(0);
     }
 
@@ -115,7 +102,7 @@ class SftpStagesTest {
         ApplicationSettings settings() {
             Sftp sftp = new Sftp();
             sftp.setServerIp("127.0.0.1");
-            sftp.setServerPort(SSHD.getPort());
+            sftp.setServerPort(TestSftp.port());
             sftp.setUser("t");
             sftp.setPassword("t");
             sftp.setDbf(kind("dbf/in", CASE.resolve("dbf-out").toString()));

@@ -853,8 +853,8 @@ public class TradingClearingRegistryService extends QueueConsumer implements Ini
 
     protected void sendNotificationToReportSvc(TradingClearingRegistry tradingClearingRegistry) {
         NotificationRequest request = new NotificationRequest();
-        // The notification is addressed to the owning company.
-        request.setConsumerId(tradingClearingRegistry.getCompanyId());
+        // The notification names the new registry (015_reports' NTCR reads it by id).
+        request.setConsumerId(tradingClearingRegistry.getId());
 
         log.debug("Send message to kafka \"{}\": {}", "create-notification-ntcr", LogFormatter.toStringWrapper(request));
         kafkaSender.sendRequestToQueue("create-notification-ntcr", request);

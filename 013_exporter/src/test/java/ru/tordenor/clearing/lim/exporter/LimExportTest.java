@@ -9,11 +9,6 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Stream;
 
-import org.apache.sshd.common.config.keys.PublicKeyEntry;
-import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
-import org.apache.sshd.server.SshServer;
-import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
-import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -26,6 +21,7 @@ import ru.tordenor.platform.enumeration.Task;
 import ru.tordenor.platform.imdg.api.Imdg;
 import ru.tordenor.platform.imdg.api.ImdgProvider;
 import ru.tordenor.platform.test.TestGrid;
+import ru.tordenor.platform.test.TestSftp;
 import ru.zennonia.classes.statics.data.registry.Registry;
 import ru.zennonia.classes.statics.data.registry.TradingClearingRegistry;
 
@@ -41,27 +37,8 @@ class LimExportTest {
 
     static {
         TestGrid.start();
-        try {
-            Path home = Files.createTempDirectory("lim-home");
-            SFTP_ROOT = Files.createTempDirectory("lim-sftp");
-            SshServer sshd = SshServer.setUpDefaultServer();
-            sshd.setHost("127.0.0.1");
-            SimpleGeneratorHostKeyProvider keys = new SimpleGeneratorHostKeyProvider(home.resolve("host.ser"));
-            keys.setAlgorithm("RSA");
-            sshd.setKeyPairProvider(keys);
-            sshd.setPasswordAuthenticator((user, password, session) -> "lim".equals(user) && "lim".equals(password));
-            sshd.setSubsystemFactories(List.of(new SftpSubsystemFactory()));
-            sshd.setFileSystemFactory(new VirtualFileSystemFactory(SFTP_ROOT));
-            sshd.start();
-            // the exporter checks the server's key against ~/.ssh/known_hosts
-            Files.createDirectories(home.resolve(".ssh"));
-            Files.writeString(home.resolve(".ssh/known_hosts"), "[127.0.0.1]:" + sshd.getPort() + " "
-                    + PublicKeyEntry.toString(keys.loadKeys(null).iterator().next().getPublic()) + "\n");
-            System.setProperty("user.home", home.toString());
-            System.setProperty("test.sftp.port", String.valueOf(sshd.getPort()));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        // the exporter checks the server's key against ~/.ssh/known_hosts, which TestSftp writes
+        SFTP_ROOT = TestSftp.start("lim", "lim");
     }
 
     @Autowired

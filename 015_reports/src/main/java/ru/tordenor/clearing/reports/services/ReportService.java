@@ -31,7 +31,12 @@ import ru.tordenor.clearing.reports.builders.CSVReportBuilder;
 import ru.tordenor.clearing.reports.builders.EmptyParams;
 import ru.tordenor.clearing.reports.builders.ReportInfo;
 import ru.tordenor.clearing.reports.builders.SessionIdParam;
+import ru.tordenor.clearing.reports.config.SFTPNotificationsConfig;
 import ru.tordenor.clearing.reports.config.SFTPReportsConfig;
+import ru.tordenor.clearing.reports.notifications.NCMPNotificationBuilder;
+import ru.tordenor.clearing.reports.notifications.NTCRNotificationBuilder;
+import ru.tordenor.clearing.reports.notifications.NotificationBuilder;
+import ru.tordenor.clearing.platform.messaging.domain.cud.reports.NotificationRequest;
 import ru.tordenor.clearing.reports.config.settings.ReportsServiceSettings;
 import ru.tordenor.clearing.validation.common.ValidationHelper;
 import ru.tordenor.platform.enumeration.ReportBuilderType;
@@ -63,6 +68,9 @@ public class ReportService extends QueueConsumer implements InitializingBean {
     private final File outFolder;
     private final SFTPReportsConfig.ReportsGateway reportsSftpGateway;
     private final boolean deleteAfterSend;
+    private final NCMPNotificationBuilder ncmpNotificationBuilder;
+    private final NTCRNotificationBuilder ntcrNotificationBuilder;
+    private final SFTPNotificationsConfig.NotificationsGateway notificationsSftpGateway;
 
     public ReportService(Consumer<String, Object> kafkaQueue,
                          Producer<String, Object> kafkaResponseQueue,
@@ -90,7 +98,10 @@ public class ReportService extends QueueConsumer implements InitializingBean {
                          @Qualifier("reportRequestGREFValidator")
                          Function<LauncherCommandRequest, IValidator> reportRequestGREFValidator,
                          ImdgProvider imdgProvider,
-                         SFTPReportsConfig.ReportsGateway reportsSftpGateway) {
+                         SFTPReportsConfig.ReportsGateway reportsSftpGateway,
+                         NCMPNotificationBuilder ncmpNotificationBuilder,
+                         NTCRNotificationBuilder ntcrNotificationBuilder,
+                         SFTPNotificationsConfig.NotificationsGateway notificationsSftpGateway) {
         super(kafkaQueue, kafkaResponseQueue);
 
         this.validationHelper = validationHelper;
@@ -108,6 +119,9 @@ public class ReportService extends QueueConsumer implements InitializingBean {
         this.reportBuildersForGRET = reportBuildersForGRET;
 
         this.reportsSftpGateway = reportsSftpGateway;
+        this.ncmpNotificationBuilder = ncmpNotificationBuilder;
+        this.ntcrNotificationBuilder = ntcrNotificationBuilder;
+        this.notificationsSftpGateway = notificationsSftpGateway;
 
         sessionImdg = imdgProvider.getImdg("Map_Session", Session.class);
 
@@ -129,13 +143,18 @@ public class ReportService extends QueueConsumer implements InitializingBean {
 
     @Override
     public void afterPropertiesSet() throws Exception {
-        // Registers the five topic handlers before init() is called. The last three share the
+        // Registers the five report handlers before init() is called. Of them, the last three share the
         // LauncherCommandRequest payload and differ only in topic, validator and builder map.
         callback(ReportRequest.class).setFunction(this::createReport).forDestination("create-report", callbacks::put);
         callback(ReportRequestWithSessionId.class).setFunction(this::createReportForSessionId).forDestination("create-report-for-session-id", callbacks::put);
         callback(LauncherCommandRequest.class).setFunction(this::createReportForGREP).forDestination(Task.createReport_GREP.topic(), callbacks::put);
         callback(LauncherCommandRequest.class).setFunction(this::createReportForGRET).forDestination(Task.createDealsReport_GRET.topic(), callbacks::put);
         callback(LauncherCommandRequest.class).setFunction(this::createReportForGREF).forDestination(Task.createDealsReport_GREF.topic(), callbacks::put);
+        // 003_account asks for the DOCX notifications of a new information account and a new registry.
+        callback(NotificationRequest.class).setConsumer(r -> sendNotification(ncmpNotificationBuilder, r))
+                .forDestination("create-notification-ncmp", callbacks::put);
+        callback(NotificationRequest.class).setConsumer(r -> sendNotification(ntcrNotificationBuilder, r))
+                .forDestination("create-notification-ntcr", callbacks::put);
 
         init();
     }
@@ -417,6 +436,14 @@ public class ReportService extends QueueConsumer implements InitializingBean {
      * exception from sendToSftp ends the loop, so the remaining files are neither uploaded nor
      * deleted.
      */
+    /** Builds the notification of the request's consumer and puts it on the notifications SFTP folder. */
+    private void sendNotification(NotificationBuilder builder, BaseRequest<NotificationRequest> request) {
+        File file = builder.buildNotification(request.getRequestPayload().getConsumerId(), outFolder);
+        if (file != null) {
+            notificationsSftpGateway.sendToSftp(file);
+        }
+    }
+
     private void sendFilesToSftp(Collection<File> files) {
         for (File file : files) {
             reportsSftpGateway.sendToSftp(file);

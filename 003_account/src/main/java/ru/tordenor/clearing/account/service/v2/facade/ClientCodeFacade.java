@@ -71,6 +71,7 @@ public class ClientCodeFacade implements IClearingFacade {
         clientCode.setCode(request.getCode());
         clientCode.setMoneyAccountId(request.getMoneyAccountId());
         clientCode.setDepoAccountId(request.getDepoAccountId());
+        clientCode.setTradingClearingRegistryId(tradingClearingRegistry.getId());
         clientCode.setStatus(request.getStatus());
         // By the time this insert runs, the registry is already stored and announced on Kafka. A
         // failure here leaves both in place.

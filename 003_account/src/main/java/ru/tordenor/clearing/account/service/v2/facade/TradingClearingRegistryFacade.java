@@ -269,9 +269,9 @@ public class TradingClearingRegistryFacade {
      * @param tradingClearingRegistry созданный ТКР
      */
     private void sendNotificationToReportSvc(TradingClearingRegistry tradingClearingRegistry) {
-        // The report notification carries only the company id, as consumer.
+        // The report notification names the new registry (015_reports' NTCR reads it by id).
         NotificationRequest request = new NotificationRequest();
-        request.setConsumerId(tradingClearingRegistry.getCompanyId());
+        request.setConsumerId(tradingClearingRegistry.getId());
 
         log.debug("Send message to kafka \"{}\": {}", "create-notification-ntcr", LogFormatter.toStringWrapper(request));
         kafkaSender.sendRequestToQueue("create-notification-ntcr", request);

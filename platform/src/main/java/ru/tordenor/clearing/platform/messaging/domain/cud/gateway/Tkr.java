@@ -4,13 +4,18 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.databind.PropertyNamingStrategies;
+import com.fasterxml.jackson.databind.annotation.JsonNaming;
+
 import lombok.Getter;
 import lombok.Setter;
 
 /**
  * A trading clearing registry (TKR) as it is sent to the gateway; companyId is the company UUID
- * symbol.
+ * symbol. Its JSON keys are the gateway's (tkr_code, money_account, ...).
  */
+@JsonNaming(PropertyNamingStrategies.SnakeCaseStrategy.class)
 @Getter
 @Setter
 public class Tkr implements Serializable {
@@ -25,6 +30,7 @@ public class Tkr implements Serializable {
     private String accountTypeName;
     private String depoAccount;
     private Boolean active;
+    @JsonProperty("money_account")
     private List<MoneyAccountMsgResponse> moneyAccounts = new ArrayList<>();
     private String errorMessage;
 }
