@@ -23,7 +23,12 @@ import ru.zennonia.classes.statics.data.company.Company;
 import ru.zennonia.classes.statics.data.registry.Registry;
 import ru.zennonia.classes.statics.data.sdf.SDf01;
 import ru.zennonia.classes.statics.data.sdf.SDf02;
+import ru.zennonia.classes.statics.data.sdf.SDf54;
+import ru.zennonia.classes.statics.data.sdf.SDf55;
 import ru.zennonia.classes.statics.data.sdf.SDf57;
+import ru.zennonia.classes.statics.data.payment.PaymentInstruction;
+import ru.zennonia.classes.statics.data.registry.TradingClearingRegistry;
+import ru.tordenor.platform.imdg.api.Imdg;
 import ru.zennonia.classes.statics.data.sdf.SDf13;
 
 /**
@@ -147,5 +152,46 @@ class ExecutorsTest extends ClearingTestBase {
         Registry amt = trio.stream().filter(r -> "T".equals(r.getRegistryUnit())).findFirst().orElseThrow();
         assertEquals(0, new BigDecimal("350").compareTo(amt.getBalance()), "the unknown account's payment is left out");
         assertEquals(0, new BigDecimal("350").compareTo(trio.stream().filter(r -> "F".equals(r.getRegistryUnit())).findFirst().orElseThrow().getBalance()));
+    }
+
+    @Test
+    void sdf55ConfirmsTheWithdrawalPaymentOfItsSdf54AndLeavesAnUnmatchedOneOpen() {
+        Account account = member(855L);
+        TradingClearingRegistry tcr = new TradingClearingRegistry();
+        tcr.setCompanyId(855L);
+        tcr.setMoneyAccountId(account.getId());
+        map("Map_TradingClearingRegistry", TradingClearingRegistry.class).insert(tcr);
+        for (String unit : new String[]{"T", "B", "F"}) {
+            Registry r = new Registry();
+            r.setRegistryDesignation("A");
+            r.setRegistryInstrumentType("M");
+            r.setRegistryUnit(unit);
+            r.setCompanyId(855L);
+            r.setAccountId(account.getId());
+            r.setSecuritySymbol("RUB");
+            r.setBalance(new BigDecimal("500"));
+            map("Map_Registry", Registry.class).insert(r);
+        }
+        Imdg<PaymentInstruction> payments = map("Map_PaymentInstruction", PaymentInstruction.class);
+        PaymentInstruction pmt = new PaymentInstruction();
+        pmt.setSenderId(855L);
+        pmt.setCreditLeg_accountId(account.getId());
+        pmt.setTransactionStatus("stld");
+        payments.insert(pmt);
+        SDf54 sdf54 = new SDf54();
+        sdf54.setDocnm_ref("W855");
+        sdf54.setGenerationId(pmt.getId());
+        map("Map_sDf54", SDf54.class).insert(sdf54);
+        for (String[] row : new String[][]{{"8055", "X855"}, {"8056", "W855"}}) {
+            SDf55 sdf55 = new SDf55();
+            sdf55.setGenerationId(Long.valueOf(row[0]));
+            sdf55.setDocnm_ref(row[1]);
+            map("Map_sDf55", SDf55.class).insert(sdf55);
+        }
+
+        statement(SdfTable.SDF_55, 8055L);
+        assertEquals("stld", payments.getSingleObjectByID(pmt.getId()).getTransactionStatus(), "no SDF54 of that document");
+        statement(SdfTable.SDF_55, 8056L);
+        assertEquals("ok", payments.getSingleObjectByID(pmt.getId()).getTransactionStatus());
     }
 }

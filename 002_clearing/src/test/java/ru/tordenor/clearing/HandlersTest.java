@@ -22,6 +22,7 @@ import ru.tordenor.platform.utils.time.TimeUtil;
 
 import ru.tordenor.clearing.platform.messaging.domain.cud.clearing.CreateRegistryRequest;
 import ru.tordenor.clearing.platform.messaging.domain.cud.clearing.Sdf04Request;
+import ru.tordenor.clearing.platform.messaging.domain.cud.registry.IdentificationFundsRequest;
 import ru.tordenor.clearing.platform.messaging.domain.cud.registry.RegistryChangeRefundDateRequest;
 import ru.tordenor.clearing.platform.messaging.domain.cud.registry.RegistryChangeStatusExtractRequest;
 import ru.tordenor.clearing.platform.messaging.domain.cud.registry.RegistryReturnDepositRequest;
@@ -449,5 +450,57 @@ class HandlersTest extends ClearingTestBase {
         assertTrue(created.stream().allMatch(e -> LocalDate.now().plusDays(7).equals(e.getSecondLegSettlementDate())));
         assertTrue(executions.getCollectionObjectsByFieldValues(Map.of("exchangeExecutionId", 5311L)).isEmpty());
         assertEquals(dealsAnnounced + 2, sentTo("registry-deal-register-new").size());
+    }
+
+    @Test
+    void identificationFundsMovesIdentifiedMoneyToTheMembersAssetsWithAPaidPayment() {
+        UserRoleSession admin = new UserRoleSession();
+        admin.setUserId(517L);
+        admin.setUserRole("Admin");
+        admin.setStatus("ACTV");
+        map("Map_UserRoleSession", UserRoleSession.class).insert(admin);
+        Company company = new Company();
+        company.setId(516L);
+        map("Map_Company", Company.class).insert(company);
+        Account info = new Account();
+        info.setCompanyId(516L);
+        info.setAccount("INFO516");
+        info.setAccountType("INFO");
+        map("Map_Account", Account.class).insert(info);
+        Account anlt = new Account();
+        anlt.setCompanyId(1L);
+        anlt.setAccount("ANLT0001");
+        anlt.setAccountType("ANLT");
+        anlt.setCurrency("RUB");
+        map("Map_Account", Account.class).insert(anlt);
+        TradingClearingRegistry tcr = new TradingClearingRegistry();
+        tcr.setCompanyId(516L);
+        tcr.setMoneyAccountId(info.getId());
+        tcr.setStatus("ACTV");
+        map("Map_TradingClearingRegistry", TradingClearingRegistry.class).insert(tcr);
+        Registry amt = null;
+        for (String unit : new String[]{"T", "B", "F"}) {
+            Registry r = registry("A", unit, 516L, new BigDecimal("100"));
+            r.setAccountId(info.getId());
+            registries().update(r);
+            amt = "T".equals(unit) ? r : amt;
+        }
+        Registry dmau = registry("D", "U", 599L, new BigDecimal("800"));
+        dmau.setRegistryCapacity("A");
+        registries().update(dmau);
+
+        IdentificationFundsRequest req = new IdentificationFundsRequest();
+        req.setId(dmau.getId());
+        req.setTradingClearingRegistryId(tcr.getId());
+        req.setBalance(new BigDecimal("900"));
+        assertEquals(Status.Error, Topics.send(receiver, "registry-identification-funds", req, 517L).getStatus(), "more than paid in");
+        req.setBalance(new BigDecimal("300"));
+        assertEquals(Status.Success, Topics.send(receiver, "registry-identification-funds", req, 517L).getStatus());
+
+        assertEquals(0, new BigDecimal("500").compareTo(registries().getSingleObjectByID(dmau.getId()).getBalance()));
+        assertEquals(0, new BigDecimal("400").compareTo(registries().getSingleObjectByID(amt.getId()).getBalance()));
+        assertNotNull(registries().getFirstObjectByFieldValues(Map.of("companyId", 516L, "registryDesignation", "D", "registryUnit", "I")), "D*I");
+        assertTrue(map("Map_PaymentInstruction", PaymentInstruction.class).getCollectionObjectsByFieldValues(Map.of("addresseeId", 516L)).stream()
+                .anyMatch(p -> "ok".equals(p.getTransactionStatus()) && new BigDecimal("300").compareTo(p.getCreditLeg_amount()) == 0));
     }
 }
