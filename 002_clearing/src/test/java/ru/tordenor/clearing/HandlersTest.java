@@ -58,6 +58,17 @@ import ru.zennonia.classes.statics.data.sdf.SDf11;
 import ru.zennonia.classes.statics.data.sdf.SDf51;
 import ru.zennonia.classes.statics.data.sdf.SDf56;
 import ru.zennonia.classes.statics.data.registry.TradingClearingRegistry;
+import java.time.LocalTime;
+import java.util.List;
+import org.springframework.beans.factory.annotation.Qualifier;
+import ru.tordenor.clearing.platform.messaging.domain.cud.common.CommonIdRequest;
+import ru.tordenor.clearing.platform.messaging.domain.cud.gateway.AssetOperationApprovalRequest;
+import ru.tordenor.clearing.platform.messaging.domain.cud.gateway.SingleAssetResponse;
+import ru.tordenor.clearing.platform.messaging.domain.cud.payment.PIClearingOutbondActionNewRequest;
+import ru.tordenor.clearing.platform.messaging.service.sender.KafkaSender;
+import ru.tordenor.clearing.service.Clearing;
+import ru.zennonia.classes.statics.data.scheduler.PlannerAllToday;
+import ru.zennonia.classes.statics.data.sdf.SDf54;
 
 /**
  * The registry actions, the balance requests, the SDF04 payment results and the session kill of EventsReceiver.
@@ -74,6 +85,11 @@ class HandlersTest extends ClearingTestBase {
     ExecutionDepositComponent depositComponent;
     @Autowired
     ExecutionFondComponent fondComponent;
+    @Autowired
+    Clearing clearing;
+    @Autowired
+    @Qualifier("kafkaSenderWithoutRequestInfo")
+    KafkaSender kafkaSender;
 
     Imdg<Registry> registries() {
         return map("Map_Registry", Registry.class);
@@ -502,5 +518,137 @@ class HandlersTest extends ClearingTestBase {
         assertNotNull(registries().getFirstObjectByFieldValues(Map.of("companyId", 516L, "registryDesignation", "D", "registryUnit", "I")), "D*I");
         assertTrue(map("Map_PaymentInstruction", PaymentInstruction.class).getCollectionObjectsByFieldValues(Map.of("addresseeId", 516L)).stream()
                 .anyMatch(p -> "ok".equals(p.getTransactionStatus()) && new BigDecimal("300").compareTo(p.getCreditLeg_amount()) == 0));
+    }
+
+    @Test
+    void continueClearingWakesTheClearingWaitingForItsBalanceAnswer() throws InterruptedException {
+        CommonIdRequest answer = new CommonIdRequest();
+        answer.setId(4242L);
+        long waited;
+        synchronized (clearing) {
+            new Thread(() -> send(receiver, "continue-clearing", answer)).start();
+            long start = System.nanoTime();
+            clearing.wait(10_000);
+            waited = (System.nanoTime() - start) / 1_000_000;
+        }
+        assertTrue(waited < 5_000, "woken by the answer, not by the timeout");
+        assertEquals(4242L, ReflectionTestUtils.getField(clearing, "lastAccBalanceResponseId"));
+    }
+
+    /** An admin, a member with its INFO account (money trio, AM*F 500), its TCR and its bank account; the withdrawal request of 0. */
+    PIClearingOutbondActionNewRequest withdrawal(long companyId) {
+        UserRoleSession admin = new UserRoleSession();
+        admin.setUserId(companyId);
+        admin.setUserRole("Admin");
+        admin.setStatus("ACTV");
+        map("Map_UserRoleSession", UserRoleSession.class).insert(admin);
+        Company company = new Company();
+        company.setId(companyId);
+        company.setTradingCode("W" + companyId);
+        map("Map_Company", Company.class).insert(company);
+        Account info = new Account();
+        info.setCompanyId(companyId);
+        info.setAccount("INFO" + companyId);
+        info.setAccountType("INFO");
+        info.setCurrency("RUB");
+        map("Map_Account", Account.class).insert(info);
+        Account bank = new Account();
+        bank.setCompanyId(companyId);
+        bank.setAccount("40702810" + companyId);
+        bank.setAccountType("BANK");
+        bank.setCurrency("RUB");
+        map("Map_Account", Account.class).insert(bank);
+        TradingClearingRegistry tcr = new TradingClearingRegistry();
+        tcr.setCompanyId(companyId);
+        tcr.setCode("TCR" + companyId);
+        tcr.setMoneyAccountId(info.getId());
+        tcr.setStatus("ACTV");
+        map("Map_TradingClearingRegistry", TradingClearingRegistry.class).insert(tcr);
+        for (String unit : new String[]{"T", "B", "F"}) {
+            Registry r = registry("A", unit, companyId, new BigDecimal("B".equals(unit) ? "0" : "500"));
+            r.setAccountId(info.getId());
+            r.setAccount(info.getAccount());
+            r.setTradingClearingRegistryId(tcr.getId());
+            r.setRegistryCode("AMC" + unit);
+            registries().update(r);
+        }
+        PIClearingOutbondActionNewRequest req = new PIClearingOutbondActionNewRequest();
+        req.setSenderId(companyId);
+        req.setAddresseeId(companyId);
+        req.setCreditLeg_accountId(info.getId());
+        req.setDebitLeg_accountId(bank.getId());
+        req.setCreditLeg_amount(BigDecimal.ZERO);
+        return req;
+    }
+
+    Collection<PaymentInstruction> paymentsTo(long companyId) {
+        return map("Map_PaymentInstruction", PaymentInstruction.class).getCollectionObjectsByFieldValues(Map.of("addresseeId", companyId));
+    }
+
+    @Test
+    void outboundActionOrdersTheWithdrawalToTheBankAndRefusesMoreThanTheFreeBalance() {
+        PIClearingOutbondActionNewRequest req = withdrawal(540L);
+        req.setCreditLeg_amount(new BigDecimal("200"));
+        assertEquals(Status.Error, Topics.send(receiver, "clearing-outbound-action", req, 541L).getStatus(), "not an admin");
+        Long bankAccount = req.getDebitLeg_accountId();
+        req.setDebitLeg_accountId(null);
+        assertEquals(Status.Error, Topics.send(receiver, "clearing-outbound-action", req, 540L).getStatus(), "no debit account");
+        assertTrue(paymentsTo(540L).isEmpty());
+
+        req.setDebitLeg_accountId(bankAccount);
+        req.setCreditLeg_amount(new BigDecimal("900"));
+        assertEquals(Status.Error, Topics.send(receiver, "clearing-outbound-action", req, 540L).getStatus(), "AM*F is 500");
+        assertEquals(List.of("cher"), paymentsTo(540L).stream().map(PaymentInstruction::getTransactionStatus).collect(Collectors.toList()));
+
+        int orders = sentTo("sdf54-process").size();
+        req.setCreditLeg_amount(new BigDecimal("200"));
+        assertEquals(Status.Success, Topics.send(receiver, "clearing-outbound-action", req, 540L).getStatus());
+        PaymentInstruction pmt = paymentsTo(540L).stream().filter(p -> "stld".equals(p.getTransactionStatus())).findFirst().orElseThrow();
+        assertEquals(0, new BigDecimal("200").compareTo(pmt.getCreditLeg_amount()));
+        assertNotNull(map("Map_sDf54", SDf54.class).getFirstObjectByFieldValues(Map.of("generationId", pmt.getId())));
+        assertEquals(orders + 1, sentTo("sdf54-process").size());
+    }
+
+    @Test
+    void outboundActionInTradingTimeWaitsForTheGatewaysApprovalOfItsPayment() throws InterruptedException {
+        Imdg<PlannerAllToday> planner = map("Map_PlannerAllToday", PlannerAllToday.class);
+        List<PlannerAllToday> tradingDay = new java.util.ArrayList<>();
+        for (Object[] t : new Object[][]{{"STRS", LocalTime.MIN}, {"ETRS", LocalTime.MAX}}) {
+            PlannerAllToday p = new PlannerAllToday();
+            p.setTask((String) t[0]);
+            p.setTaskTime((LocalTime) t[1]);
+            p.setTaskStatus("ACTV");
+            planner.insert(p);
+            tradingDay.add(p);
+        }
+        try {
+            PIClearingOutbondActionNewRequest req = withdrawal(545L);
+            req.setCreditLeg_amount(new BigDecimal("100"));
+            int operations = sentTo("asset-operation").size();
+            // the gateway: approves the payment once its operation has been asked for
+            Thread gateway = new Thread(() -> {
+                for (int i = 0; i < 100 && sentTo("asset-operation").size() == operations; i++) {
+                    try {
+                        Thread.sleep(50);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+                SingleAssetResponse approved = new SingleAssetResponse();
+                approved.setEntityId(paymentsTo(545L).iterator().next().getId());
+                approved.setApproved(true);
+                AssetOperationApprovalRequest approval = new AssetOperationApprovalRequest();
+                approval.setApprovals(List.of(approved));
+                kafkaSender.sendRequestToQueue("asset-operation-approval", approval);
+            });
+            gateway.start();
+            long start = System.nanoTime();
+            assertEquals(Status.Success, Topics.send(receiver, "clearing-outbound-action", req, 545L).getStatus());
+            assertTrue(System.nanoTime() - start < 9_000_000_000L, "approved before the gateway timeout");
+            gateway.join(1000);
+            assertEquals("stld", paymentsTo(545L).iterator().next().getTransactionStatus());
+        } finally {
+            tradingDay.forEach(planner::delete);
+        }
     }
 }

@@ -30,6 +30,7 @@ import ru.zennonia.classes.statics.data.company.ClearingMemberCategory;
 import ru.zennonia.classes.statics.data.company.Company;
 import ru.zennonia.classes.statics.data.company.relation.Relation;
 import ru.zennonia.classes.statics.data.execution.ExecutionCommon;
+import ru.zennonia.classes.statics.data.execution.ExecutionCurrency;
 import ru.zennonia.classes.statics.data.execution.ExecutionDeposit;
 import ru.zennonia.classes.statics.data.execution.ExecutionFond;
 import ru.zennonia.classes.statics.data.misc.Currency;
@@ -37,6 +38,9 @@ import ru.zennonia.classes.statics.data.misc.Session;
 import ru.zennonia.classes.statics.data.payment.PaymentInstruction;
 import ru.zennonia.classes.statics.data.registry.Registry;
 import ru.zennonia.classes.statics.data.registry.TradingClearingRegistry;
+import ru.zennonia.classes.statics.data.registry.TradingClearingRegistryList;
+import ru.zennonia.classes.statics.data.security.CurrencyPairSecurity;
+import ru.zennonia.platform.dictionary.CurrencyPairDictionary;
 import ru.zennonia.classes.statics.data.security.Security;
 
 /**
@@ -188,8 +192,10 @@ class SessionFlowsTest extends ClearingTestBase {
             e.setCounterPartyId((isBuy ? seller : buyer).getCompanyId());
             e.setTradingClearingRegistryId((isBuy ? buyer : seller).getId());
             e.setSettlementCurrency("RUB");
-            e.setSecurityId(share.getId());
-            e.setSecuritySymbol("SHR1");
+            if (e.getSecurityId() == null) {
+                e.setSecurityId(share.getId());
+                e.setSecuritySymbol("SHR1");
+            }
             e.setQuantity(BigDecimal.TEN);
             e.setPrice(BigDecimal.valueOf(100));
             map(mapName, (Class<E>) e.getClass()).insert(e);
@@ -276,5 +282,159 @@ class SessionFlowsTest extends ClearingTestBase {
         Collection<PaymentInstruction> payments = map("Map_PaymentInstruction", PaymentInstruction.class)
                 .getCollectionObjectsByFieldValues(Map.of("sessionId", session.getId()));
         assertEquals(2, payments.size());
+    }
+
+    /** The session's payment instructions as "sender>addressee amount". */
+    Set<String> payments(Session session) {
+        return map("Map_PaymentInstruction", PaymentInstruction.class).getCollectionObjectsByFieldValues(Map.of("sessionId", session.getId())).stream()
+                .map(p -> p.getSenderId() + ">" + p.getAddresseeId() + " " + p.getCreditLeg_amount().stripTrailingZeros().toPlainString())
+                .collect(Collectors.toSet());
+    }
+
+    /** The second revise finds the assets not yet moved; the statements of the bank and the depository bring the members' balances to their plan. */
+    void bankMovesTheMoney(Session session, long... companies) {
+        assertEquals("ACTV", map("Map_Session", Session.class).getSingleObjectByID(session.getId()).getWorkflowStatus(), "waits for the statements");
+        Imdg<Registry> registries = map("Map_Registry", Registry.class);
+        String ids = java.util.Arrays.stream(companies).mapToObj(String::valueOf).collect(Collectors.joining(","));
+        for (Registry amt : registries.getCollectionObjectsBySQL("registryDesignation = 'A' and registryUnit = 'T' and companyId in (" + ids + ")")) {
+            amt.setBalance(amt.getPlanBalance());
+            registries.update(amt);
+        }
+        send(receiver, "sdf57-process", new SessionContinueEvent(new SdfTable[]{SdfTable.SDF_08, SdfTable.SDF_21, SdfTable.SDF_01, SdfTable.SDF_57}));
+        assertEquals("BLKD", map("Map_Session", Session.class).getSingleObjectByID(session.getId()).getWorkflowStatus());
+    }
+
+    @Test
+    void secondaryFondDealSettlesAssetsAgainstAssetsWithPaymentInstructions() {
+        TradingClearingRegistry buyer = member(631L, "FOND");
+        TradingClearingRegistry seller = member(632L, "FOND");
+        trade("Map_ExecutionFond", fond("B", "T0", "TQBR"), fond("S", "T0", "TQBR"), buyer, seller, 6300L);
+
+        Session session = runWithDeals("TRDT", "FOND", SdfTable.SDF_04, SdfTable.SDF_13, SdfTable.SDF_08, SdfTable.SDF_21,
+                SdfTable.SDF_01, SdfTable.SDF_57);
+        Set<String> codes = registriesOf(6300L).stream().map(r -> r.getRegistryDesignation() + r.getRegistryInstrumentType() + r.getCompanyId())
+                .collect(Collectors.toSet());
+        assertEquals(Set.of("OM631", "TS631", "OS632", "TM632", "LM631", "CS631", "LS632", "CM632"), codes);
+        // through the clearing centre (company 1): the buyer's money and the seller's shares in, then out to the other side
+        assertEquals(Set.of("631>1 1000", "1>632 1000", "632>1 10", "1>631 10"), payments(session));
+        bankMovesTheMoney(session, 631L, 632L);
+        assertTrue(map("Map_ExecutionFond", ExecutionFond.class).getCollectionObjectsByFieldValues(Map.of("exchangeExecutionId", 6300L))
+                .stream().allMatch(e -> "ALWD".equals(e.getCoverageStatus())));
+    }
+
+    CurrencyPairSecurity usdRub;
+
+    /** The dollar, the USD/RUB pair and the dollar transit account, shared by the tests; for each member its dollar account (through the TCR list) with its dollar assets. */
+    CurrencyPairSecurity usdRub(TradingClearingRegistry... members) {
+        Currency usd = map("Map_Currency", Currency.class).getFirstObjectByFieldValues(Map.of("currencyCode", "USD"));
+        if (usd == null) {
+            usd = new Currency();
+            usd.setCurrencyCode("USD");
+            map("Map_Currency", Currency.class).insert(usd);
+            CurrencyPairDictionary pair = new CurrencyPairDictionary();
+            pair.setBaseCurrency("USD");
+            pair.setQuoteCurrency("RUB");
+            map("Map_CurrencyPairDictionary", CurrencyPairDictionary.class).insert(pair);
+            usdRub = new CurrencyPairSecurity();
+            usdRub.setCurrencyPairId(pair.getId());
+            usdRub.setSecuritySymbol("USDRUB_TOM");
+            map("Map_CurrencyPairSecurity", CurrencyPairSecurity.class).insert(usdRub);
+            Account transit = account(1L, "TRAN0840", "TRAN");
+            transit.setCurrency("USD");
+            map("Map_Account", Account.class).update(transit);
+        }
+        for (TradingClearingRegistry tcr : members) {
+            Account dollars = account(tcr.getCompanyId(), "30411840" + tcr.getCompanyId(), "CLRN");
+            dollars.setCurrency("USD");
+            map("Map_Account", Account.class).update(dollars);
+            TradingClearingRegistryList list = new TradingClearingRegistryList();
+            list.setTradingClearingRegistryId(tcr.getId());
+            list.setAccountId(dollars.getId());
+            list.setCurrency("USD");
+            list.setStatus("ACTV");
+            map("Map_TradingClearingRegistryList", TradingClearingRegistryList.class).insert(list);
+            for (String unit : new String[]{"T", "B", "F"}) {
+                asset(tcr, "M", dollars, usd.getId(), "USD", unit, "B".equals(unit) ? "0" : "100");
+            }
+        }
+        return usdRub;
+    }
+
+    ExecutionCurrency currency(String side, CurrencyPairSecurity pair) {
+        ExecutionCurrency e = new ExecutionCurrency();
+        e.setSide(side);
+        e.setSettlementCode("T0");
+        e.setMarket("CETS");
+        e.setSettlementDate(LocalDate.now());
+        e.setSettlementAmount(BigDecimal.valueOf(900));
+        e.setSecurityId(pair.getId());
+        e.setSecuritySymbol("USDRUB_TOM");
+        return e;
+    }
+
+    @Test
+    void currencyDealSettlesDollarsAgainstRoublesWithPaymentInstructions() {
+        TradingClearingRegistry buyer = member(641L, "MKR");
+        TradingClearingRegistry seller = member(642L, "MKR");
+        CurrencyPairSecurity pair = usdRub(buyer, seller);
+        trade("Map_ExecutionCurrency", currency("B", pair), currency("S", pair), buyer, seller, 6400L);
+
+        Session session = runWithDeals("CURR", "MKR", SdfTable.SDF_04, SdfTable.SDF_01, SdfTable.SDF_57);
+        assertEquals("BLKD", session.getWorkflowStatus());
+        Set<String> codes = registriesOf(6400L).stream()
+                .map(r -> r.getRegistryDesignation() + r.getRegistryInstrumentType() + r.getCompanyId() + r.getSecuritySymbol()).collect(Collectors.toSet());
+        assertEquals(Set.of("OM641RUB", "TM641USD", "OM642USD", "TM642RUB", "LM641RUB", "CM641USD", "LM642USD", "CM642RUB"), codes);
+        assertEquals(Set.of("641>1 900", "1>642 900", "642>1 10", "1>641 10"), payments(session));
+        Registry buyersDollars = map("Map_Registry", Registry.class).getFirstObjectByFieldValues(
+                Map.of("companyId", 641L, "registryCode", "AMCT", "securitySymbol", "USD"));
+        assertEquals(0, new BigDecimal("110").compareTo(buyersDollars.getBalance()));
+    }
+
+    @Test
+    void finalMkrSettlesTheDaysPlacementAndLeavesTheReturnLegToItsDate() {
+        TradingClearingRegistry placer = member(651L, "MKR");
+        TradingClearingRegistry taker = member(652L, "MKR");
+        ExecutionDeposit buy = deposit("BUY");
+        ExecutionDeposit sell = deposit("SELL");
+        for (ExecutionDeposit e : List.of(buy, sell)) {
+            e.setContract("DC6500");
+            e.setSecondLegSettlementDate(LocalDate.now().plusDays(7));
+            e.setSecondLegAmount(BigDecimal.valueOf(1010));
+        }
+        trade("Map_ExecutionDeposit", buy, sell, taker, placer, 6500L);
+
+        Session session = runWithDeals("FINL", "MKR", SdfTable.SDF_04, SdfTable.SDF_01, SdfTable.SDF_57);
+        assertEquals("BLKD", session.getWorkflowStatus());
+        Map<String, Set<String>> byStatus = registriesOf(6500L).stream().collect(Collectors.groupingBy(r -> "PROC".equals(r.getRegistryStatus()) ? "PROC" : "settled",
+                Collectors.mapping(r -> r.getRegistryDesignation() + r.getRegistryInstrumentType() + r.getCompanyId(), Collectors.toSet())));
+        assertEquals(Set.of("OM651", "TS651", "OS652", "TM652", "LM651", "CS651", "LS652", "CM652"), byStatus.get("settled"));
+        assertEquals(Set.of("OM652", "TS652", "OS651", "TM651"), byStatus.get("PROC"), "the return leg");
+        assertTrue(registriesOf(6500L).stream().filter(r -> "PROC".equals(r.getRegistryStatus()))
+                .allMatch(r -> LocalDate.now().plusDays(7).equals(r.getSettlementDate())));
+        assertEquals(Set.of("651>1 1000", "1>652 1000"), payments(session));
+    }
+
+    @Test
+    void unitedSessionTakesTheDaysT0CurrencyDealAndLeavesATomorrowOne() {
+        TradingClearingRegistry buyer = member(661L, "MKR");
+        TradingClearingRegistry seller = member(662L, "MKR");
+        CurrencyPairSecurity pair = usdRub(buyer, seller);
+        trade("Map_ExecutionCurrency", currency("B", pair), currency("S", pair), buyer, seller, 6600L);
+        ExecutionCurrency tomorrowBuy = currency("B", pair);
+        ExecutionCurrency tomorrowSell = currency("S", pair);
+        for (ExecutionCurrency e : List.of(tomorrowBuy, tomorrowSell)) {
+            e.setSettlementCode("T1");
+            e.setSettlementDate(LocalDate.now().plusDays(1));
+        }
+        trade("Map_ExecutionCurrency", tomorrowBuy, tomorrowSell, buyer, seller, 6601L);
+
+        Session session = runWithDeals("UNIT", "MULT", SdfTable.SDF_04, SdfTable.SDF_13, SdfTable.SDF_08, SdfTable.SDF_21,
+                SdfTable.SDF_01, SdfTable.SDF_57);
+        bankMovesTheMoney(session, 661L, 662L);
+        assertEquals(Set.of("661>1 900", "1>662 900", "662>1 10", "1>661 10"), payments(session));
+        assertEquals(8, registriesOf(6600L).size());
+        assertTrue(registriesOf(6601L).isEmpty(), "the T1 deal settles tomorrow");
+        assertTrue(map("Map_ExecutionCurrency", ExecutionCurrency.class).getCollectionObjectsByFieldValues(Map.of("exchangeExecutionId", 6601L))
+                .stream().allMatch(e -> e.getSessionId() == null));
     }
 }

@@ -87,7 +87,8 @@ class LimExportTest {
         while (System.currentTimeMillis() < deadline) {
             if (Files.isDirectory(dir)) {
                 try (Stream<Path> files = Files.list(dir)) {
-                    List<Path> found = files.filter(f -> f.getFileName().toString().startsWith(prefix)).toList();
+                    List<Path> found = files.filter(f -> f.getFileName().toString().startsWith(prefix)
+                            && !f.getFileName().toString().endsWith(".writing")).toList();
                     if (!found.isEmpty()) {
                         Path file = found.get(0);
                         String text = Files.readString(file);
