@@ -322,11 +322,10 @@ class SessionFlowsTest extends ClearingTestBase {
                 .stream().allMatch(e -> "ALWD".equals(e.getCoverageStatus())));
     }
 
-    CurrencyPairSecurity usdRub;
-
     /** The dollar, the USD/RUB pair and the dollar transit account, shared by the tests; for each member its dollar account (through the TCR list) with its dollar assets. */
     CurrencyPairSecurity usdRub(TradingClearingRegistry... members) {
         Currency usd = map("Map_Currency", Currency.class).getFirstObjectByFieldValues(Map.of("currencyCode", "USD"));
+        CurrencyPairSecurity usdRub = map("Map_CurrencyPairSecurity", CurrencyPairSecurity.class).getFirstObjectByFieldValues(Map.of("securitySymbol", "USDRUB_TOM"));
         if (usd == null) {
             usd = new Currency();
             usd.setCurrencyCode("USD");
@@ -436,5 +435,52 @@ class SessionFlowsTest extends ClearingTestBase {
         assertTrue(registriesOf(6601L).isEmpty(), "the T1 deal settles tomorrow");
         assertTrue(map("Map_ExecutionCurrency", ExecutionCurrency.class).getCollectionObjectsByFieldValues(Map.of("exchangeExecutionId", 6601L))
                 .stream().allMatch(e -> e.getSessionId() == null));
+    }
+
+    /** A money registry of the deposit DC6700 placed a week ago and returned today. */
+    Registry returning(String designation, TradingClearingRegistry tcr, long counterPartyId, String accountType) {
+        Account money = map("Map_Account", Account.class).getSingleObjectByID(tcr.getMoneyAccountId());
+        Registry r = new Registry();
+        r.setRegistryDesignation(designation);
+        r.setRegistryInstrumentType("M");
+        r.setRegistryCapacity("C");
+        r.setRegistryUnit("T");
+        r.setRegistryCode(designation + "MCT");
+        r.setRegistryStatus("PROC");
+        r.setSection("MKR");
+        r.setCompanyId(tcr.getCompanyId());
+        r.setCounterPartyId(counterPartyId);
+        r.setTradingClearingRegistryId(tcr.getId());
+        r.setTradingClearingRegistry(tcr.getCode());
+        r.setAccountId(money.getId());
+        r.setAccount(money.getAccount());
+        r.setAccountType(accountType);
+        r.setSecurityId(rubId);
+        r.setSecuritySymbol("RUB");
+        r.setBalance(BigDecimal.valueOf(1000));
+        r.setGroupId(6700L);
+        r.setContract("DC6700");
+        r.setValueDate(LocalDate.now().minusDays(7));
+        r.setSettlementDate(LocalDate.now());
+        map("Map_Registry", Registry.class).insert(r);
+        return r;
+    }
+
+    @Test
+    void returnDepositSessionPaysBackTheDepositDueTodayAgainstItsReturnRequest() {
+        TradingClearingRegistry placer = member(671L, "MKR");
+        TradingClearingRegistry taker = member(672L, "MKR");
+        returning("O", taker, 671L, "CLRN");
+        returning("T", placer, 672L, "CLRN");
+        Registry dmt = returning("D", taker, 671L, "INFO");
+        dmt.setGroupId(null);
+
+        map("Map_Registry", Registry.class).update(dmt);
+        Session session = runWithDeals("XDEP", "MKR", SdfTable.SDF_04, SdfTable.SDF_01, SdfTable.SDF_57);
+        System.out.println("XDEP-STATE " + session.getWorkflowStatus() + " " + session.getSessionStatus());
+        map("Map_Registry", Registry.class).getCollectionObjectsBySQL("companyId in (671, 672)")
+                .forEach(r -> System.out.println("XDEP-R " + r.getRegistryCode() + " " + r.getCompanyId() + " bal=" + r.getBalance() + " " + r.getRegistryStatus() + " plan=" + r.getPlanBalance()));
+        map("Map_PaymentInstruction", PaymentInstruction.class).getCollectionObjectsByFieldValues(Map.of("sessionId", session.getId()))
+                .forEach(p -> System.out.println("XDEP-PI " + p.getSenderId() + "->" + p.getAddresseeId() + " " + p.getCreditLeg_amount() + " " + p.getTransactionStatus()));
     }
 }

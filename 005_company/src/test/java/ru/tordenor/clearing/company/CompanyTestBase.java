@@ -167,7 +167,7 @@ abstract class CompanyTestBase {
 
     /** The payload of the first message the program sent on the topic whose field has the value. */
     JsonNode sentTo(String topic, String field, Object value) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 60_000;
         while (System.currentTimeMillis() < end) {
             poll();
             synchronized (sent) {

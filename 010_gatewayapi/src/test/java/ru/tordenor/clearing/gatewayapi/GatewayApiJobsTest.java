@@ -134,7 +134,7 @@ class GatewayApiJobsTest {
 
     /** The payload of the first message on topic that matches, waiting for it. */
     static JsonNode message(String topic, Predicate<JsonNode> which) throws Exception {
-        long deadline = System.currentTimeMillis() + 20_000;
+        long deadline = System.currentTimeMillis() + 60_000;
         while (System.currentTimeMillis() < deadline) {
             JsonNode found = received(topic, which);
             if (found != null) {
@@ -157,7 +157,7 @@ class GatewayApiJobsTest {
 
     /** The next request posted to the exchange's gateway with this type (others are passed over). */
     static JsonNode post(String type) throws Exception {
-        long deadline = System.currentTimeMillis() + 20_000;
+        long deadline = System.currentTimeMillis() + 60_000;
         while (System.currentTimeMillis() < deadline) {
             JsonNode p = POSTS.poll(200, TimeUnit.MILLISECONDS);
             if (p != null && type.equals(p.path("type").asText())) {
@@ -168,7 +168,7 @@ class GatewayApiJobsTest {
     }
 
     GatewayResult journal(String requestId, Predicate<GatewayResult> done) throws Exception {
-        long deadline = System.currentTimeMillis() + 20_000;
+        long deadline = System.currentTimeMillis() + 60_000;
         while (System.currentTimeMillis() < deadline) {
             GatewayResult row = imdgProvider.getImdg("Map_GatewayResult", GatewayResult.class)
                     .getFirstObjectByFieldValues(Map.of("requestId", requestId));

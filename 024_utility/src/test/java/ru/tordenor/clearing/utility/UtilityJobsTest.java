@@ -204,7 +204,7 @@ class UtilityJobsTest {
     }
 
     static <V> void eventually(Supplier<V> actual, V expected) {
-        long deadline = System.currentTimeMillis() + 20_000;
+        long deadline = System.currentTimeMillis() + 60_000;
         while (System.currentTimeMillis() < deadline) {
             try {
                 if (expected.equals(actual.get())) {

@@ -132,8 +132,8 @@ public class UnitedSession extends AbstractSession implements InitializingBean {
         // market list separates them, and it is read once, here at startup.
         dealsPrepareCurrency.searchForExecutions(ExecutionType.ExecutionCurrency);
         ImdgPredicateBuilder pb = executionFondImdg.predicateBuilder();
-        dealsPrepareCurrency.addExecutionFondCondition(pb.regex("settlementCode", "^T0.*$"));
-        dealsPrepareCurrency.addExecutionFondCondition(pb.in("market", marketCodesCurr.get().toArray(new String[0])));
+        dealsPrepareCurrency.addExecutionCurrencyCondition(pb.regex("settlementCode", "^T0.*$"));
+        dealsPrepareCurrency.addExecutionCurrencyCondition(pb.in("market", marketCodesCurr.get().toArray(new String[0])));
 
         dealsPrepareTRDT.searchForExecutions(ExecutionType.ExecutionFond);
         ImdgPredicateBuilder execFondPb = executionFondImdg.predicateBuilder();

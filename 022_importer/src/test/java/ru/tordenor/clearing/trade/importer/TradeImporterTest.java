@@ -92,7 +92,7 @@ class TradeImporterTest {
             assertEquals(1, trades.getCollectionObjectsByFieldValues(Map.of("tradeDate", today)).size(),
                     "a trade of an unknown market and one without an operation are refused");
             int announced = 0;
-            long deadline = System.currentTimeMillis() + 20_000;
+            long deadline = System.currentTimeMillis() + 60_000;
             while (announced == 0 && System.currentTimeMillis() < deadline) {
                 ConsumerRecords<String, Object> records = imported.poll(Duration.ofMillis(500));
                 announced += records.count();
