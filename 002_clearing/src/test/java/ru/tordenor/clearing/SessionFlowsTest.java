@@ -437,8 +437,8 @@ class SessionFlowsTest extends ClearingTestBase {
                 .stream().allMatch(e -> e.getSessionId() == null));
     }
 
-    /** A money registry of the deposit DC6700 placed a week ago and returned today. */
-    Registry returning(String designation, TradingClearingRegistry tcr, long counterPartyId, String accountType) {
+    /** A money registry of the deposit DC<group> placed a week ago and returned today (D: a return request, outside the deal's group). */
+    Registry returning(long group, String designation, TradingClearingRegistry tcr, long counterPartyId, String accountType, String balance) {
         Account money = map("Map_Account", Account.class).getSingleObjectByID(tcr.getMoneyAccountId());
         Registry r = new Registry();
         r.setRegistryDesignation(designation);
@@ -457,9 +457,9 @@ class SessionFlowsTest extends ClearingTestBase {
         r.setAccountType(accountType);
         r.setSecurityId(rubId);
         r.setSecuritySymbol("RUB");
-        r.setBalance(BigDecimal.valueOf(1000));
-        r.setGroupId(6700L);
-        r.setContract("DC6700");
+        r.setBalance(new BigDecimal(balance));
+        r.setGroupId("D".equals(designation) ? null : group);
+        r.setContract("DC" + group);
         r.setValueDate(LocalDate.now().minusDays(7));
         r.setSettlementDate(LocalDate.now());
         map("Map_Registry", Registry.class).insert(r);
@@ -467,20 +467,29 @@ class SessionFlowsTest extends ClearingTestBase {
     }
 
     @Test
-    void returnDepositSessionPaysBackTheDepositDueTodayAgainstItsReturnRequest() {
+    void returnDepositSessionPaysBackTheDepositCoveredByItsReturnRequestAndLeavesAShortOneToTheManagers() {
         TradingClearingRegistry placer = member(671L, "MKR");
         TradingClearingRegistry taker = member(672L, "MKR");
-        returning("O", taker, 671L, "CLRN");
-        returning("T", placer, 672L, "CLRN");
-        Registry dmt = returning("D", taker, 671L, "INFO");
-        dmt.setGroupId(null);
+        returning(6700L, "O", taker, 671L, "CLRN", "1000");
+        returning(6700L, "T", placer, 672L, "CLRN", "1000");
+        Registry dmt = returning(6700L, "D", taker, 671L, "INFO", "1000");
+        // a second deposit whose return request (INFO) covers only half: XDEP leaves it to the managers, the CLRN one notwithstanding
+        returning(6701L, "O", taker, 671L, "CLRN", "800");
+        returning(6701L, "T", placer, 672L, "CLRN", "800");
+        returning(6701L, "D", taker, 671L, "INFO", "400");
+        returning(6701L, "D", taker, 671L, "CLRN", "800");
 
-        map("Map_Registry", Registry.class).update(dmt);
         Session session = runWithDeals("XDEP", "MKR", SdfTable.SDF_04, SdfTable.SDF_01, SdfTable.SDF_57);
-        System.out.println("XDEP-STATE " + session.getWorkflowStatus() + " " + session.getSessionStatus());
-        map("Map_Registry", Registry.class).getCollectionObjectsBySQL("companyId in (671, 672)")
-                .forEach(r -> System.out.println("XDEP-R " + r.getRegistryCode() + " " + r.getCompanyId() + " bal=" + r.getBalance() + " " + r.getRegistryStatus() + " plan=" + r.getPlanBalance()));
-        map("Map_PaymentInstruction", PaymentInstruction.class).getCollectionObjectsByFieldValues(Map.of("sessionId", session.getId()))
-                .forEach(p -> System.out.println("XDEP-PI " + p.getSenderId() + "->" + p.getAddresseeId() + " " + p.getCreditLeg_amount() + " " + p.getTransactionStatus()));
+        assertEquals("BLKD", session.getWorkflowStatus());
+        assertEquals(Set.of("OMCT672", "TMCT671", "LMCT672", "CMCT671"), registriesOf(6700L).stream()
+                .filter(r -> "CLRD".equals(r.getRegistryStatus())).map(r -> r.getRegistryCode() + r.getCompanyId()).collect(Collectors.toSet()));
+        assertEquals("OK", map("Map_Registry", Registry.class).getSingleObjectByID(dmt.getId()).getRegistryStatus(), "the return request is used");
+        assertEquals(Set.of("672>1 1000", "1>671 1000"), payments(session));
+        Registry takersFree = map("Map_Registry", Registry.class).getFirstObjectByFieldValues(Map.of("companyId", 672L, "registryCode", "AMCF"));
+        assertEquals(0, new BigDecimal("4000").compareTo(takersFree.getBalance()));
+        assertEquals(Set.of("MNG"), registriesOf(6701L).stream().map(Registry::getRegistryStatus).collect(Collectors.toSet()));
+        // the managers' deposit would enter the next MKR sessions of the other tests
+        Imdg<Registry> registries = map("Map_Registry", Registry.class);
+        registries.getCollectionObjectsByFieldValues(Map.of("contract", "DC6701")).forEach(registries::delete);
     }
 }

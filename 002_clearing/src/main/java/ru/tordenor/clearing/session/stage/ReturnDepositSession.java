@@ -120,6 +120,7 @@ public class ReturnDepositSession extends AbstractSession implements Initializin
         );
         // завершение сессии
         finishingSession.setSessionType(sessionType());
+        inspectionObligationsDepositReturn.setSessionType(sessionType());
         // @formatter:on
         imdgProvider.waitAvailable();
         // если что-то запущено, продолжить сессию:
