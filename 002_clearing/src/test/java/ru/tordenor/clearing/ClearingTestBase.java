@@ -3,6 +3,7 @@ package ru.tordenor.clearing;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.time.Duration;
+import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -34,6 +35,7 @@ import ru.tordenor.platform.test.TestGrid;
 import ru.zennonia.classes.statics.data.account.Account;
 import ru.zennonia.classes.statics.data.misc.Currency;
 import ru.zennonia.classes.statics.data.misc.Market;
+import ru.zennonia.classes.statics.data.scheduler.PlannerAllToday;
 
 /**
  * One Spring context for all tests of the part: the in-JVM grid (with the markets that the session flows read at
@@ -96,6 +98,21 @@ abstract class ClearingTestBase {
 
     <T extends TordenorObjectBase> Imdg<T> map(String name, Class<T> type) {
         return imdgProvider.getImdg(name, type);
+    }
+
+    /** Opens today's trading window (STRS at midnight, ETRS at the day's end) in Map_PlannerAllToday; close() removes it. */
+    AutoCloseable tradingDay() {
+        Imdg<PlannerAllToday> planner = map("Map_PlannerAllToday", PlannerAllToday.class);
+        List<PlannerAllToday> entries = new ArrayList<>();
+        for (Object[] t : new Object[][]{{"STRS", LocalTime.MIN}, {"ETRS", LocalTime.MAX}}) {
+            PlannerAllToday p = new PlannerAllToday();
+            p.setTask((String) t[0]);
+            p.setTaskTime((LocalTime) t[1]);
+            p.setTaskStatus("ACTV");
+            planner.insert(p);
+            entries.add(p);
+        }
+        return () -> entries.forEach(planner::delete);
     }
 
     RequestInfoUpdate send(QueueConsumer service, String topic, Object payload) {

@@ -30,13 +30,11 @@ import ru.zennonia.classes.statics.data.payment.PaymentInstruction;
 import ru.zennonia.classes.statics.data.registry.TradingClearingRegistry;
 import ru.tordenor.platform.imdg.api.Imdg;
 import ru.zennonia.classes.statics.data.sdf.SDf13;
-import java.time.LocalTime;
 import java.util.List;
 import ru.tordenor.clearing.platform.messaging.domain.cud.gateway.AssetOperationApprovalRequest;
 import ru.tordenor.clearing.platform.messaging.domain.cud.gateway.SingleAssetResponse;
 import ru.zennonia.classes.statics.data.account.DepoAccount;
 import ru.zennonia.classes.statics.data.instrument.issue.EquitySecurity;
-import ru.zennonia.classes.statics.data.scheduler.PlannerAllToday;
 import ru.zennonia.classes.statics.data.sdf.SDf06;
 import ru.zennonia.classes.statics.data.sdf.SDf07;
 import ru.zennonia.classes.statics.data.sdf.SDf08;
@@ -270,18 +268,8 @@ class ExecutorsTest extends ClearingTestBase {
     }
 
     @Test
-    void sdf06WithdrawalInTradingTimeWaitsForTheGatewayApproval() {
-        Imdg<PlannerAllToday> planner = map("Map_PlannerAllToday", PlannerAllToday.class);
-        List<PlannerAllToday> tradingDay = new java.util.ArrayList<>();
-        for (Object[] t : new Object[][]{{"STRS", LocalTime.MIN}, {"ETRS", LocalTime.MAX}}) {
-            PlannerAllToday p = new PlannerAllToday();
-            p.setTask((String) t[0]);
-            p.setTaskTime((LocalTime) t[1]);
-            p.setTaskStatus("ACTV");
-            planner.insert(p);
-            tradingDay.add(p);
-        }
-        try {
+    void sdf06WithdrawalInTradingTimeWaitsForTheGatewayApproval() throws Exception {
+        try (AutoCloseable tradingDay = tradingDay()) {
             Account account = withdrawer(807L);
             SDf06 withdrawal = sdf06(8070L, "T807", account.getAccount(), "-200");
             int operations = sentTo("asset-operation").size();
@@ -305,8 +293,6 @@ class ExecutorsTest extends ClearingTestBase {
             send(receiver, "asset-operation-approval", approval);
             assertEquals(0, BigDecimal.ZERO.compareTo(answerTo(withdrawal).getResult()));
             assertEquals("Executed", map("Map_Statement", Statement.class).getSingleObjectByID(stmt.getId()).getOperationStatus());
-        } finally {
-            tradingDay.forEach(planner::delete);
         }
     }
 

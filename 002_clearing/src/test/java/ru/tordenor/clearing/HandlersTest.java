@@ -58,7 +58,6 @@ import ru.zennonia.classes.statics.data.sdf.SDf11;
 import ru.zennonia.classes.statics.data.sdf.SDf51;
 import ru.zennonia.classes.statics.data.sdf.SDf56;
 import ru.zennonia.classes.statics.data.registry.TradingClearingRegistry;
-import java.time.LocalTime;
 import java.util.List;
 import org.springframework.beans.factory.annotation.Qualifier;
 import ru.tordenor.clearing.platform.messaging.domain.cud.common.CommonIdRequest;
@@ -67,7 +66,6 @@ import ru.tordenor.clearing.platform.messaging.domain.cud.gateway.SingleAssetRes
 import ru.tordenor.clearing.platform.messaging.domain.cud.payment.PIClearingOutbondActionNewRequest;
 import ru.tordenor.clearing.platform.messaging.service.sender.KafkaSender;
 import ru.tordenor.clearing.service.Clearing;
-import ru.zennonia.classes.statics.data.scheduler.PlannerAllToday;
 import ru.zennonia.classes.statics.data.sdf.SDf54;
 
 /**
@@ -610,18 +608,8 @@ class HandlersTest extends ClearingTestBase {
     }
 
     @Test
-    void outboundActionInTradingTimeWaitsForTheGatewaysApprovalOfItsPayment() throws InterruptedException {
-        Imdg<PlannerAllToday> planner = map("Map_PlannerAllToday", PlannerAllToday.class);
-        List<PlannerAllToday> tradingDay = new java.util.ArrayList<>();
-        for (Object[] t : new Object[][]{{"STRS", LocalTime.MIN}, {"ETRS", LocalTime.MAX}}) {
-            PlannerAllToday p = new PlannerAllToday();
-            p.setTask((String) t[0]);
-            p.setTaskTime((LocalTime) t[1]);
-            p.setTaskStatus("ACTV");
-            planner.insert(p);
-            tradingDay.add(p);
-        }
-        try {
+    void outboundActionInTradingTimeWaitsForTheGatewaysApprovalOfItsPayment() throws Exception {
+        try (AutoCloseable tradingDay = tradingDay()) {
             PIClearingOutbondActionNewRequest req = withdrawal(545L);
             req.setCreditLeg_amount(new BigDecimal("100"));
             int operations = sentTo("asset-operation").size();
@@ -647,8 +635,6 @@ class HandlersTest extends ClearingTestBase {
             assertTrue(System.nanoTime() - start < 9_000_000_000L, "approved before the gateway timeout");
             gateway.join(1000);
             assertEquals("stld", paymentsTo(545L).iterator().next().getTransactionStatus());
-        } finally {
-            tradingDay.forEach(planner::delete);
         }
     }
 }
