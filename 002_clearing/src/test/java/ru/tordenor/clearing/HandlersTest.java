@@ -232,8 +232,11 @@ class HandlersTest extends ClearingTestBase {
         Session session = map("Map_Session", Session.class).getFirstObjectByFieldValues(Map.of("workflowStatus", "ACTV"));
         assertNotNull(session);
 
+        long asked = System.nanoTime();
         RequestInfoUpdate answer = send(receiver, "kill-session", "");
         assertEquals(Status.Success, answer.getStatus());
+        // answered under the request's id (Topics gives it System.nanoTime()), not the session's
+        assertTrue(answer.getId() > asked, "answer id " + answer.getId());
         assertEquals("BLKD", map("Map_Session", Session.class).getSingleObjectByID(session.getId()).getWorkflowStatus());
     }
 

@@ -40,6 +40,7 @@ import ru.tordenor.platform.test.TestGrid;
 import ru.zennonia.classes.statics.data.company.Company;
 import ru.zennonia.classes.statics.data.execution.ExecutionFond;
 import ru.zennonia.classes.statics.data.misc.Session;
+import ru.zennonia.classes.statics.data.security.CurrencyPairSecurity;
 import ru.zennonia.classes.statics.data.user.User;
 import ru.zennonia.platform.dictionary.AccountTypeDictionary;
 import ru.zennonia.platform.dictionary.TaskDictionary;
@@ -189,7 +190,11 @@ class BackendApiJobsTest {
         assertThat(r.body()).contains("balance");
         r = call("POST", "/registries/returnDeposit/424242", "{\"balance\":10}", "admin");
         assertThat(r.statusCode()).isEqualTo(404);
-        assertThat(call("POST", "/accounting/accounts", "{not json", "admin").statusCode()).isEqualTo(400);
+        r = call("POST", "/accounting/accounts", "{not json", "admin");
+        assertThat(r.statusCode()).isEqualTo(400);
+        assertThat(JSON.readTree(r.body()).get("message").asText()).isEqualTo("Не удалось прочитать запрос");
+        r = call("PUT", "/users", "{\"username\":\"admin\",\"roles\":[\"Admin\",\"Admin\"]}", "admin");
+        assertThat(JSON.readTree(r.body()).get("message").asText()).isEqualTo("Повторяющиеся роли");
     }
 
     @Test
@@ -211,6 +216,13 @@ class BackendApiJobsTest {
         items = ok("GET", "/execution-fonds", null).get("payload").get("items");
         assertThat(items).hasSize(1);
         assertThat(items.get(0).get("id").asLong()).isEqualTo(2L);
+
+        CurrencyPairSecurity pair = new CurrencyPairSecurity();
+        pair.setId(601L);
+        pair.setCurrencyPairId(7L);
+        GRID.getMap("Map_CurrencyPairSecurity").put(601L, pair);
+        items = ok("GET", "/securities", null).get("payload").get("items");
+        assertThat(items).anySatisfy(i -> assertThat(i.path("currencyPairId").asLong()).isEqualTo(7L));
     }
 
     @Test

@@ -5,6 +5,7 @@ import java.util.List;
 
 import org.springframework.boot.CommandLineRunner;
 import org.springframework.boot.SpringApplication;
+import org.springframework.boot.WebApplicationType;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
 
 import ru.tordenor.clearing.converter.service.CommandLineService;
@@ -19,7 +20,12 @@ public class SwtDbfConverterApplication implements CommandLineRunner {
     }
 
     public static void main(String[] args) {
-        SpringApplication.run(SwtDbfConverterApplication.class, args);
+        SpringApplication application = new SpringApplication(SwtDbfConverterApplication.class);
+        // the command line converts one file and needs no web server
+        if (Arrays.asList(args).contains("--convert")) {
+            application.setWebApplicationType(WebApplicationType.NONE);
+        }
+        application.run(args);
     }
 
     /**

@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -29,11 +30,8 @@ import com.linuxense.javadbf.DBFField;
 import com.linuxense.javadbf.DBFReader;
 import com.linuxense.javadbf.DBFWriter;
 
-import ru.tordenor.clearing.converter.enums.TypeOfConversion;
-import ru.tordenor.clearing.converter.service.ConverterService;
-
 /**
- * The replies for DF-03 and DF-12 files, over POST /api/convert and in the command line's console mode.
+ * The replies for DF-03 and DF-12 files, over POST /api/convert and on the command line.
  */
 @SpringBootTest(properties = "spring.config.location=src/test/resources/test-config/")
 @AutoConfigureMockMvc
@@ -47,8 +45,6 @@ class ConverterTest {
 
     @Autowired
     MockMvc mvc;
-    @Autowired
-    ConverterService converterService;
 
     static byte[] dbf(String... refs) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -101,6 +97,13 @@ class ConverterTest {
                 .andExpect(header().string("filename", "DF-04_X_2612171030.xml"))
                 .andReturn().getResponse().getContentAsString();
         assertEquals(2, xmlReply.split("IMP_RESULT=\"OK\"", -1).length - 1, xmlReply);
+        String exceptOne = mvc.perform(multipart("/api/convert")
+                        .file(new MockMultipartFile("file", "DF-03_X_2612171031.xml", null, xml.getBytes()))
+                        .param("command", "XML--OK"))
+                .andExpect(status().isOk())
+                .andReturn().getResponse().getContentAsString();
+        assertTrue(exceptOne.indexOf("IMP_RESULT=\"OK\"") < exceptOne.indexOf("IMP_RESULT=\"!OK\""), exceptOne);
+        assertEquals(1, exceptOne.split("IMP_RESULT=\"OK\"", -1).length - 1, exceptOne);
 
         mvc.perform(multipart("/api/convert")
                         .file(new MockMultipartFile("file", "DF-99_unknown.DBF", null, dbf("REF1")))
@@ -114,9 +117,15 @@ class ConverterTest {
         File source = dir.resolve("DF-03_S_PRC2612171030_1.DBF").toFile();
         Files.write(source.toPath(), dbf("REF1", "REF2", "REF3"));
 
-        File reply = converterService.convert(source, TypeOfConversion.getTypeOfConversion("DBF--OK"), true);
-
-        assertEquals(dir.resolve("DF-04_S_PRC2612171030_1.DBF").toFile(), reply);
+        // README's command line, while another program (the REST service) holds the configured port
+        try (ServerSocket busy = new ServerSocket(0)) {
+            Process run = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                    "-cp", System.getProperty("java.class.path"), "-Dserver.port=" + busy.getLocalPort(),
+                    SwtDbfConverterApplication.class.getName(), "--spring.config.location=src/test/resources/test-config/",
+                    "--convert", "DBF--OK", source.getPath()).inheritIO().start();
+            assertEquals(0, run.waitFor());
+        }
+        File reply = dir.resolve("DF-04_S_PRC2612171030_1.DBF").toFile();
         try (InputStream in = new FileInputStream(reply)) {
             assertEquals(List.of("OK", "!OK", "!OK"), impResults(in));
         }

@@ -19,6 +19,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.hazelcast.core.HazelcastInstance;
+import com.hazelcast.map.listener.EntryRemovedListener;
 
 import ru.tordenor.platform.imdg.api.Imdg;
 import ru.tordenor.platform.imdg.api.ImdgTransaction;
@@ -83,7 +84,7 @@ class HazelcastServiceTest {
     }
 
     @Test
-    void storeReadBackUpdateDeleteAndIdGeneration() {
+    void storeReadBackUpdateDeleteAndIdGeneration() throws Exception {
         Imdg<Registry> imdg = service.getImdg("Map_Registry_store", Registry.class);
         Registry registry = registry(1L, "T", "T-1", 10);
 
@@ -106,8 +107,12 @@ class HazelcastServiceTest {
         assertThat(imdg.insert(withId)).isEqualTo(7L);
         assertThat(imdg.size()).isEqualTo(2);
 
+        // 012_imdg writes the DELT history row from the value that the remove event carries
+        CompletableFuture<Registry> removed = new CompletableFuture<>();
+        member.getMap("Map_Registry_store").addEntryListener((EntryRemovedListener<Long, Registry>) e -> removed.complete(e.getOldValue()), true);
         imdg.delete(read);
         assertThat(imdg.getSingleObjectByID(id)).isNull();
+        assertThat(removed.get(10, TimeUnit.SECONDS)).extracting(Registry::getId).isEqualTo(id);
         assertThat(ids(imdg.getAllValues())).containsExactly(7L);
         assertThatThrownBy(() -> imdg.update(registry(3L, "T", "x", 0))).isInstanceOf(NullPointerException.class);
     }

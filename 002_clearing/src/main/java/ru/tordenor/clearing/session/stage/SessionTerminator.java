@@ -107,7 +107,7 @@ public class SessionTerminator {
             // Ending comes last, so the session is closed only after its executions and registry
             // records have been undone.
             sessionMng.endSession(session);
-            return reqInfo.success(session.getId());
+            return reqInfo.success(req.getId());
         }
 
     }

@@ -163,11 +163,11 @@ public class ReportService extends QueueConsumer implements InitializingBean {
         log.debug("ReportRequest received");
 
         RequestInfoUpdate requestInfoUpdate = validationHelper.validateTillFirstError(userRequest, reportRequestValidator);
-        // A non-null result means validation found an error, and the request is not processed
-        // further. Every handler returns null whatever the outcome.
+        // A non-null result means validation found an error: the request is answered with it and
+        // not processed further. After processing every handler returns null (Success).
         if (requestInfoUpdate != null) {
             //Some error in payload
-            return null;
+            return requestInfoUpdate;
         }
         ReportRequest req = userRequest.getRequestPayload();
 
@@ -216,7 +216,7 @@ public class ReportService extends QueueConsumer implements InitializingBean {
         RequestInfoUpdate requestInfoUpdate = validationHelper.validateTillFirstError(userRequest, reportRequestWithSessionIdValidator);
         if (requestInfoUpdate != null) {
             //Some error in payload
-            return null;
+            return requestInfoUpdate;
         }
         ReportRequestWithSessionId req = userRequest.getRequestPayload();
 
@@ -260,7 +260,7 @@ public class ReportService extends QueueConsumer implements InitializingBean {
         RequestInfoUpdate requestInfoUpdate = validationHelper.validateTillFirstError(userRequest, reportRequestGREPValidator);
         if (requestInfoUpdate != null) {
             //Some error in payload
-            return null;
+            return requestInfoUpdate;
         }
 
         logUnknownProperties(userRequest);
@@ -286,7 +286,7 @@ public class ReportService extends QueueConsumer implements InitializingBean {
         RequestInfoUpdate requestInfoUpdate = validationHelper.validateTillFirstError(userRequest, reportRequestGRETValidator);
         if (requestInfoUpdate != null) {
             //Some error in payload
-            return null;
+            return requestInfoUpdate;
         }
 
         logUnknownProperties(userRequest);
@@ -329,7 +329,7 @@ public class ReportService extends QueueConsumer implements InitializingBean {
         RequestInfoUpdate requestInfoUpdate = validationHelper.validateTillFirstError(userRequest, reportRequestGREFValidator);
         if (requestInfoUpdate != null) {
             //Some error in payload
-            return null;
+            return requestInfoUpdate;
         }
 
         logUnknownProperties(userRequest);

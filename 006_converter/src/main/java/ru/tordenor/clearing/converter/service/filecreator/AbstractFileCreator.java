@@ -165,13 +165,16 @@ public abstract class AbstractFileCreator {
         // When the document has no objects nothing is written, and the file returned is whatever
         // the file manager created.
         if (!documentTag.getObjects().isEmpty()) {
+            boolean wasFirstRecord = false;
             for (ObjectTag objectTag : documentTag.getObjects()) {
                 if (objectTag instanceof DF03ObjectTag) {
                     // Only XML_* conversion types are accepted; the check happens only when a DF03
                     // object is found.
                     switch (conversion) {
                         case XML_ALL_STRINGS_OK_EXCEPT_ONE: {
-                            ((DF03ObjectTag) objectTag).setImpResult("!OK");
+                            // only the first DF03 object is marked as OK
+                            ((DF03ObjectTag) objectTag).setImpResult(wasFirstRecord ? "!OK" : "OK");
+                            wasFirstRecord = true;
                             break;
                         }
                         case XML_ALL_STRINGS_NOT_OK: {

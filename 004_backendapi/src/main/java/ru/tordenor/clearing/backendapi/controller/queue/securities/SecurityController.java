@@ -16,6 +16,7 @@ import org.springframework.web.bind.annotation.ResponseBody;
 
 import ru.zennonia.classes.statics.data.instrument.issue.EquitySecurity;
 import ru.zennonia.classes.statics.data.instrument.issue.FixedIncomeSecurity;
+import ru.zennonia.classes.statics.data.security.CurrencyPairSecurity;
 import ru.zennonia.classes.statics.data.security.MoneyMarketSecurity;
 import ru.tordenor.clearing.backendapi.controller.response.entity.CommonGetAllResponse;
 import ru.tordenor.clearing.backendapi.service.IStateLoader;
@@ -49,7 +50,7 @@ public class SecurityController {
         all.addAll(stateLoader.getAllMetaTransformSpecificClass("Map_MoneyMarketSecurity", MoneyMarketSecurity.class));
         all.addAll(stateLoader.getAllMetaTransformSpecificClass("Map_FixedIncomeSecurity", FixedIncomeSecurity.class));
         all.addAll(stateLoader.getAllMetaTransformSpecificClass("Map_EquitySecurity", EquitySecurity.class));
-        all.addAll(stateLoader.getAllMetaTransformSpecificClass("Map_CurrencyPairSecurity", EquitySecurity.class));
+        all.addAll(stateLoader.getAllMetaTransformSpecificClass("Map_CurrencyPairSecurity", CurrencyPairSecurity.class));
         CommonGetAllResponse response = new CommonGetAllResponse();
         response.fromEntity(all);
         return response;

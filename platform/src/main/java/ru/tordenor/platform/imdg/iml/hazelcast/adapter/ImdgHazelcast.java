@@ -150,7 +150,8 @@ public class ImdgHazelcast<T> implements Imdg<T> {
         if (txMap != null) {
             txMap.delete(id);
         } else {
-            map().delete(id);
+            // remove, not delete: the remove event then carries the old value for 012_imdg's history
+            map().remove(id);
         }
     }
 
