@@ -170,7 +170,7 @@ public class BiDirectionQueueExchanger<TOut extends BaseRequest<?>> extends Queu
             throw new IllegalArgumentException("Message " + message.getClass().getSimpleName() + " required id.");
         }
         try {
-            Future<RecordMetadata> send = producer.send(new ProducerRecord<>("request-info-update", message));
+            Future<RecordMetadata> send = producer.send(new ProducerRecord<>(outQueue, message));
             // Blocks until the send completes, so waiting for the reply starts only after a
             // confirmed send.
             send.get();
@@ -186,7 +186,7 @@ public class BiDirectionQueueExchanger<TOut extends BaseRequest<?>> extends Queu
             throw new RuntimeException("Send message error", e.getCause());
         } catch (Exception e) {
             log.error("Unexpected exception when send message: {}", ExceptionUtils.getStackTrace(e));
-            return null;
+            throw new RuntimeException("Send message error", e);
         }
     }
 
