@@ -29,8 +29,11 @@ public class SortingConfig {
 	public Function<Long, ClearingCategory> clearingMemberCategoryProvider() {
 		return companyId -> {
 			// If no record matches the company id and null comes back,
-			// category.getClearingMemberCategory() throws NullPointerException.
+			// the category is Undefined.
 			ClearingMemberCategory category = clearingCategoryImdg.getFirstObjectByFieldValues(Map.of("companyId", companyId));
+			if (category == null) {
+				return ClearingCategory.Undefined;
+			}
 			return IEnumKey.getEnumByKey(ClearingCategory.class, category.getClearingMemberCategory());
 		};
 	}
