@@ -196,8 +196,7 @@ public class StateBnConfig extends EnumStateMachineConfigurerAdapter<TaskType, S
 						TaskType.FormingRegistersOnOS,
 						TaskType.FormingPaymentInstruction,
 						TaskType.AgainRevise
-				)))
-		.end(TaskType.FormingPaymentInstruction);
+				)));
 	}
 
 	@Override
