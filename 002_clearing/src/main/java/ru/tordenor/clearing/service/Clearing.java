@@ -95,6 +95,7 @@ public class Clearing {
 
         // Each run gets a new session id, which is stamped on every deposit it clears.
         clearingSessionId = idProvider.nextId();
+        deniedIds.clear();
 
         log.info("startClearing clearingSessionId = {}. loading ExecutionDeposits", clearingSessionId);
 
@@ -235,13 +236,18 @@ public class Clearing {
                 log.trace("sent request to kafka, requestId: {}", sentRequestId);
 
                 try {
-                    wait(ACC_BALANCE_TIMEOUT);
+                    long deadline = System.currentTimeMillis() + ACC_BALANCE_TIMEOUT;
+                    long remaining = ACC_BALANCE_TIMEOUT;
+                    while (!Objects.equals(lastAccBalanceResponseId, sentRequestId) && remaining > 0) {
+                        wait(remaining);
+                        remaining = deadline - System.currentTimeMillis();
+                    }
                 } catch (InterruptedException e) {
                     log.error(ExceptionUtils.getStackTrace(e));
                     Thread.currentThread().interrupt();
                     throw new RuntimeException(e);
                 }
-                // A mismatch means the wait ended by timeout or by a reply to some other request.
+                // A mismatch means the wait ended by timeout before the matching reply arrived.
                 // The deposit is then skipped with no LCA, LCM or sessionId, so the next run's
                 // "sessionId = null" query loads it again.
                 if (!Objects.equals(lastAccBalanceResponseId, sentRequestId)) {
