@@ -45,6 +45,10 @@ public class PaymentUpdateBySdf04 {
                 continue;
             }
             PaymentInstruction payment = paymentImdgs.getFirstObjectByFieldValues(Map.of("id", paymentId));
+            if (payment == null) {
+                log.warn("sdf04.id={} no payment instruction found for docnm_ref={}", sDf04.getId(), docnm_ref);
+                continue;
+            }
             // Only a result that starts with "OK" marks the payment ok. Any other result,
             // including null, marks it fail.
             if (StringUtils.startsWith(sDf04.getImp_result(), "OK")) {
