@@ -167,12 +167,18 @@ public class RegistryService {
             log.trace("Found tradingClearingRegistry with id: {}", tcrByCompanyId.getId());
             Registry registry = new Registry();
             String tradingClearingRegistryType = tcrByCompanyId.getTradingClearingRegistryType();
-            RegistryTradingParams registryInfo = createRegistryInfoByType(tcrByCompanyId.getTradingClearingRegistryType());
+            RegistryTradingParams registryInfo = createRegistryInfoByType(tradingClearingRegistryType);
+            registry.setCompanyId(companyId);
+            registry.setTradingClearingRegistryId(tcrByCompanyId.getId());
+            registry.setTradingClearingRegistry(tcrByCompanyId.getCode());
+            registry.setAccountId(registryInfo.registryInstrumentType() == RegistryInstrumentType.M
+                    ? tcrByCompanyId.getMoneyAccountId() : tcrByCompanyId.getDepoAccountId());
             registry.setRegistryDesignation(registryInfo.registryDesignation().getKey());
             registry.setRegistryInstrumentType(registryInfo.registryInstrumentType().getKey());
             registry.setRegistryCapacity(registryInfo.registryCapacity().getKey());
             registry.setRegistryUnit(registryInfo.registryUnit().getKey());
             registry.setBalance(BigDecimal.ZERO);
+            registry.setRegistryCode(RegistryUtil.clearingCode(registry));
             registryImdg.insert(registry);
         }
     }
