@@ -207,6 +207,7 @@ public class VerificationResultComponent {
 			if(document == null) {
 				//документ не найден
 				log.warn("s_df01 not found by AccountBalance[{}].account=\"{}\"", account.getId(), account.getAccount());
+				vResult.setResultStatus(ResultStatuses.notSuccess.getKey());
 				continue;
 			}
 			// A null or unparseable remainder is compared as zero.
