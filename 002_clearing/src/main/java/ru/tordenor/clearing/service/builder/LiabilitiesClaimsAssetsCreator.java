@@ -137,7 +137,7 @@ public class LiabilitiesClaimsAssetsCreator {
      * once. Example: claims of 100 and a second-leg amount of 40 give 140.
      */
     public void updateSecondLegLca(LiabilitiesClaimsAssets lca, ExecutionDeposit executionDeposit, ClearingCategory category) {
-        Account account = null;
+        Account account = accountImdg.getSingleObjectByID(lca.getAccountId());
 
         AccountType accType = IEnumKey.getEnumByKey(AccountType.class, account.getAccountType());
         boolean iClrn = ClearingCategory.I.equals(category) && AccountType.Clrn.equals(accType);
@@ -162,7 +162,7 @@ public class LiabilitiesClaimsAssetsCreator {
      * B adds to claims.
      */
     public void updateFirstLegLca(LiabilitiesClaimsAssets lca, ExecutionDeposit executionDeposit, ClearingCategory category) {
-        Account account = null;
+        Account account = accountImdg.getSingleObjectByID(lca.getAccountId());
 
         AccountType accType = IEnumKey.getEnumByKey(AccountType.class, account.getAccountType());
         boolean iClrn = ClearingCategory.I.equals(category) && AccountType.Clrn.equals(accType);
