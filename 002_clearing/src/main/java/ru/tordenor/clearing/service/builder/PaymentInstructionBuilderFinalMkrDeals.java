@@ -247,7 +247,7 @@ public class PaymentInstructionBuilderFinalMkrDeals {
             paymentCm.setAddresseeBankName(companyPrcCm.getShortName());
         }
 
-        paymentCm.setAdresseeBic(tranBic);
+        paymentCm.setPayeeBic(tranBic);
 
         paymentCm.setPaymentDate(TimeUtil.localDateToInstant(lm_t.getSettlementDate()));
         paymentCm.setPaymentPurpose(purpose);
