@@ -184,8 +184,9 @@ public class PaymentInstructionBuilderForSecurities {
             // в новый день начинаем нумерацию заново
             synchronized (this) {
                 // sync с проверкой на случай нескольких потоков на границе переходу дня
+                boolean resetNeeded = documentNumberResetAt == null || documentNumberResetAt.isBefore(nowD);
                 long oldNum = documentNumberId.get();
-                if (oldNum > 0) {
+                if (resetNeeded && oldNum > 0) {
                     // Retries the reset while other threads increment. It stops once the reset
                     // succeeds or the value read drops below 2.
                     do {
@@ -197,7 +198,9 @@ public class PaymentInstructionBuilderForSecurities {
                         oldNum = documentNumberId.get();
                     } while (oldNum >= 2);
                 }
-                documentNumberResetAt = nowD;
+                if (resetNeeded) {
+                    documentNumberResetAt = nowD;
+                }
             }
         }
         // генерация DocumentNumber
