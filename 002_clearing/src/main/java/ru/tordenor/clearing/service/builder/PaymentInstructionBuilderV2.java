@@ -315,23 +315,25 @@ public class PaymentInstructionBuilderV2 {
         // part of the number comes from the payment date.
         if (documentNumberResetAt == null || documentNumberResetAt.isBefore(nowD)) {
             synchronized (this) {
-                // сброс счетчика номеров при наступлении нового дня
-                long oldNum = documentNumberId.get();
+                if (documentNumberResetAt == null || documentNumberResetAt.isBefore(nowD)) {
+                    // сброс счетчика номеров при наступлении нового дня
+                    long oldNum = documentNumberId.get();
 
-                // A zero counter needs no reset, so only a positive value is swapped back to 0.
-                if (oldNum > 0) {
-                    do {
-                        if (documentNumberId.compareAndSet(oldNum, 0L)) {
-                            break;
-                        }
+                    // A zero counter needs no reset, so only a positive value is swapped back to 0.
+                    if (oldNum > 0) {
+                        do {
+                            if (documentNumberId.compareAndSet(oldNum, 0L)) {
+                                break;
+                            }
 
-                        oldNum = documentNumberId.get();
+                            oldNum = documentNumberId.get();
 
-                    } while (oldNum >= 2);
+                        } while (oldNum >= 2);
+                    }
+
+                    // при следующем вызове в нем будет дата сегодня
+                    documentNumberResetAt = nowD;
                 }
-
-                // при следующем вызове в нем будет дата сегодня
-                documentNumberResetAt = nowD;
             }
         }
 
