@@ -397,16 +397,18 @@ public class PaymentInstructionCreator {
         LocalDate nowD = LocalDate.now();
         if (documentNumberResetAt == null || documentNumberResetAt.isBefore(nowD)) {
             synchronized (this) {
-                long oldNum = documentNumberId.get();
-                if (oldNum > 0L) {
-                    do {
-                        if (documentNumberId.compareAndSet(oldNum, 0L)) {
-                            break;
-                        }
-                        oldNum = documentNumberId.get();
-                    } while (oldNum >= 2L);
+                if (documentNumberResetAt == null || documentNumberResetAt.isBefore(nowD)) {
+                    long oldNum = documentNumberId.get();
+                    if (oldNum > 0L) {
+                        do {
+                            if (documentNumberId.compareAndSet(oldNum, 0L)) {
+                                break;
+                            }
+                            oldNum = documentNumberId.get();
+                        } while (oldNum >= 2L);
+                    }
+                    documentNumberResetAt = nowD;
                 }
-                documentNumberResetAt = nowD;
             }
         }
         // The format is contract/ddMMyy of the payment date/senderId/daily counter. For example,
