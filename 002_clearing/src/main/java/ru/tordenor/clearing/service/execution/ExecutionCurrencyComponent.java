@@ -216,7 +216,7 @@ public class ExecutionCurrencyComponent {
 
         eCurrency.setExchangeExecutionTime(TimeUtil.instPlusMicros(sTrades.getTradeDateTime(), sTrades.getTradeTimeMs()));
 
-        eCurrency.setExchangeExecutionMicroseconds(sTrades.getTradeDateTime());
+        eCurrency.setExchangeExecutionMicroseconds(Instant.ofEpochMilli(sTrades.getTradeTimeMs()));
 
         eCurrency.setPartyTradingClearingRegistryId(tcr.getId());
         eCurrency.setPartyTradingClearingRegistry(tcr.getCode());
