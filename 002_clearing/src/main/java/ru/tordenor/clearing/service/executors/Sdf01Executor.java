@@ -294,6 +294,7 @@ public class Sdf01Executor extends AbstractExecutor<SDf01> {
         rgsF.setRegistryUnit(RegistryUnit.F.getKey());
         rgsF.setRegistryCode(clearingCode(rgsF));
         rgsF.setBalance(BigDecimal.ZERO);
+        rgsF.setDebit(BigDecimal.ZERO);
         rgsF.setCredit(BigDecimal.ZERO);
         rgsF.setDiffBalance(BigDecimal.ZERO);
         rgsF.setCheckBalance(BigDecimal.ZERO);
