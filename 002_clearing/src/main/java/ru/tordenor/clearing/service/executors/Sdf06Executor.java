@@ -386,9 +386,9 @@ public class Sdf06Executor {
         } else {
             log.debug("gateway response was not for SDF06 executor");
         }
-        // Only one queued request is replayed per gateway message. If that replay sends nothing to
-        // the gateway, the rest of the queue waits for the next gateway message.
-        if (cachedRequests.size() > 0) {
+        // Queued requests are replayed in order until one of them sends requests to the gateway
+        // or the queue is empty.
+        while (cachedRequests.size() > 0 && sdf06GroupId == null) {
             BaseRequest<StatementRequest> statementRequest = cachedRequests.removeFirst();
             execute(statementRequest);
         }
