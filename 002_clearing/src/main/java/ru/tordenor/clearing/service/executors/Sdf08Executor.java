@@ -166,6 +166,7 @@ public class Sdf08Executor extends AbstractExecutor<SDf08> {
         result.setChildGenerationId(generationIdForGroup);
         for (SDf08 sdf08 : sdf) {
             Statement stmt = null;
+            SDf09 sdf09New = null;
             try {
                 IValidator validator = sDf08Validator.apply(sdf08);
                 Optional<EnumMessage> error = validator.tillFirstError();
@@ -199,7 +200,7 @@ public class Sdf08Executor extends AbstractExecutor<SDf08> {
                     stmt = createSdf08Statement(sdf08, account);
                     // The SDf09 is inserted before the statement, so that its id, read after the
                     // insert, can be stored as the statement's outgoing SDf link.
-                    SDf09 sdf09New = createSuccessSdf09(sdf08, generationIdForGroup);
+                    sdf09New = createSuccessSdf09(sdf08, generationIdForGroup);
                     sdf09Imdg.insert(sdf09New);
                     stmt.setOutSDfId(sdf09New.getId());
                     statementImdg.insert(stmt);
@@ -278,6 +279,10 @@ public class Sdf08Executor extends AbstractExecutor<SDf08> {
                 // Rejected. A failure while rejecting is logged, and the loop goes on with the
                 // next item.
                 try {
+                    if (sdf09New != null && sdf09New.getId() != null) {
+                        sdf09New.setResult(""); // ошибка
+                        sdf09Imdg.update(sdf09New);
+                    }
                     if (stmt != null && stmt.getId() != null) {
                         log.debug("rejecting statement.id={}", stmt.getId());
                         stmt.setOperationStatus(OperationStatus.Rejected.getKey());
