@@ -352,8 +352,8 @@ public class Sdf21Executor extends AbstractExecutor<SDf21> {
 
     /**
      * This sets the amounts of a freshly built registry. For "in" 5, balance and credit are 5. For
-     * "out" 5, balance and debit are both -5. The diff balance is balance minus check balance, and
-     * the dimension is PICS.
+     * "out" 5, balance is -5 and debit is 5. For non-Info accounts the diff balance is balance minus
+     * check balance, and the dimension is PICS.
      */
     private void calcBalance(Registry rgs, Statement statement) {
         final InOutDirection inOutDirection = IEnumKey.getEnumByKey(InOutDirection.class, statement.getInOutDirection());
@@ -364,7 +364,7 @@ public class Sdf21Executor extends AbstractExecutor<SDf21> {
                 break;
             case out:
                 rgs.setBalance(statement.getAmount().negate());
-                rgs.setDebit(statement.getAmount().negate());
+                rgs.setDebit(statement.getAmount());
                 break;
         }
         final AccountType accType =
@@ -372,7 +372,6 @@ public class Sdf21Executor extends AbstractExecutor<SDf21> {
         if (!AccountType.Info.equals(accType)) {
             rgs.setDiffBalance(BigDecimalUtil.safeBD(rgs.getBalance()).subtract(BigDecimalUtil.safeBD(rgs.getCheckBalance())));
         }
-        rgs.setDiffBalance(BigDecimalUtil.safeBD(rgs.getBalance()).subtract(BigDecimalUtil.safeBD(rgs.getCheckBalance())));
         rgs.setBalanceDimension(BalanceDimension.PICS.getKey());
     }
 
