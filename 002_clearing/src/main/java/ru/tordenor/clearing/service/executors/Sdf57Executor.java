@@ -660,7 +660,7 @@ public class Sdf57Executor extends AbstractExecutor<SDf57> {
 
     /**
      * The notification check reads the registry balance before the statement is applied. A new
-     * registry is set to amount for in (balance 300, credit 300) and to minus amount for out.
+     * registry is set to amount for in (balance 300, credit 300) and for out to balance -300, debit 300.
      */
     private void calcBalance(Registry rgs, Statement statement, SDf57 sdf57) {
         checkBalanceSendNotification(rgs, sdf57);
@@ -675,7 +675,7 @@ public class Sdf57Executor extends AbstractExecutor<SDf57> {
             }
             case out -> {
                 rgs.setBalance(statement.getAmount().negate());
-                rgs.setDebit(statement.getAmount().negate());
+                rgs.setDebit(statement.getAmount());
             }
         }
         AccountType accType = IEnumKey.getEnumByKey(AccountType.class, rgs.getAccountType());
