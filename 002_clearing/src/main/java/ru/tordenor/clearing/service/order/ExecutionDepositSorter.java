@@ -66,7 +66,7 @@ public class ExecutionDepositSorter {
     takeByClearingCategoryAndSortByCompanyId.accept(ClearingCategory.V);
     takeByClearingCategoryAndSortByCompanyId.accept(ClearingCategory.B);
 
-    categoryGrouping.keySet().forEach(takeByClearingCategoryAndSortByCompanyId);
+    List.copyOf(categoryGrouping.keySet()).forEach(takeByClearingCategoryAndSortByCompanyId);
 
     BiConsumer<ClearingCategory, Comparator<ExecutionDeposit>> additionalSorting = (clearingCategory, comparator) -> {
       List<List<ExecutionDeposit>> allExecDepositsForCategory = byCategoryByCompany.get(clearingCategory);
