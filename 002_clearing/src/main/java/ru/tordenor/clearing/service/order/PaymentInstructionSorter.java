@@ -94,12 +94,12 @@ public class PaymentInstructionSorter {
         BigDecimal fromBankToClearingCreditAmount = creditAmountSum.apply(bList);
         BigDecimal fromClearingToBankDebitAmount = debitAmountSum.apply(aList);
         BigDecimal fromBankToClearingDebitAmount = debitAmountSum.apply(bList);
-        // BigDecimal.equals also compares scale: 100.0 against 100.00 gives CompanyCreditCheck.
+        // Totals are compared by value with compareTo, so 100.0 and 100.00 are equal.
         // The debit totals are compared only when the credit totals matched, so at most one error
         // is recorded.
-        if (!fromClearingToBankCreditAmount.equals(fromBankToClearingCreditAmount)) {
+        if (fromClearingToBankCreditAmount.compareTo(fromBankToClearingCreditAmount) != 0) {
           error = new EnumMessage(ClearingError.CompanyCreditCheck, senderId.toString());
-        } else if (!fromClearingToBankDebitAmount.equals(fromBankToClearingDebitAmount)) {
+        } else if (fromClearingToBankDebitAmount.compareTo(fromBankToClearingDebitAmount) != 0) {
           error = new EnumMessage(ClearingError.CompanyDebitCheck, senderId.toString());
         }
         log.info("processing PaymentInstruction's generationId={} senderId={} "
