@@ -67,7 +67,7 @@ public enum RefundDateValidationRule implements IValidationRule<ImdgValidationCo
 			Collection<Registry> rgss = group.stream()
 					.filter(rgs -> Objects.nonNull(rgs.getSettlementDate()))
 					.filter(rgs -> Objects.nonNull(rgs.getValueDate()))
-					.filter(rgs -> rgs.getRefundDate().equals(rgs.getSettlementDate()))
+					.filter(rgs -> Objects.equals(rgs.getRefundDate(), rgs.getSettlementDate()))
 					.collect(Collectors.toList());
 
 			if(rgss.size() < 1) {
