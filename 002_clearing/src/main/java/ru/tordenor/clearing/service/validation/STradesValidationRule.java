@@ -149,7 +149,7 @@ public enum STradesValidationRule implements IValidationRule<ImdgValidationConte
             // This rule needs STradesCompany, so CompanyPresent has to have run and succeeded
             // first.
             if (context.<Company>getStoredObject(ValidationStored.STradesCompany) == null) {
-                return of(ClearingError.CompanyNotFound, validatedObject.getSecCode());
+                return of(ClearingError.CompanyNotFound, validatedObject.getFirmId());
             }
             Imdg<TradingClearingRegistry> tradingClearingRegistryImdg = context.obtainMap("Map_TradingClearingRegistry", TradingClearingRegistry.class);
             // The registry entry must match both the trimmed account code and the stored company's
