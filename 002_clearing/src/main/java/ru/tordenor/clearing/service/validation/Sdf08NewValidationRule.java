@@ -51,8 +51,11 @@ public enum Sdf08NewValidationRule implements IValidationRule<ImdgValidationCont
         public Optional<EnumMessage> validate(ImdgValidationContext<SDf08> context) {
             var sdf08 = context.getValidatedObject();
             var accountImdg = context.obtainMap("Map_Account", Account.class);
-            // Both the account number and the Depo type must match. The depo code is not checked
-            // for emptiness beforehand.
+            // Both the account number and the Depo type must match. The depo code is checked
+            // only for null beforehand.
+            if (sdf08.getDepoCode() == null) {
+                return of(ClearingErrorInternal.AccountNotPresent, sdf08.getDepoCode());
+            }
             var acc = accountImdg.<Account>getFirstObjectByFieldValues(Map.of(
                     "account", sdf08.getDepoCode(),
                     "accountType", AccountType.Depo.getKey())
@@ -76,6 +79,9 @@ public enum Sdf08NewValidationRule implements IValidationRule<ImdgValidationCont
             var equityImdg = context.obtainMap("Map_EquitySecurity", EquitySecurity.class);
             // Fixed-income securities are searched first, and equity only when nothing is found
             // there. Only existence matters, because the found security is not stored.
+            if (sdf08.getSecurityCode() == null) {
+                return of(ClearingError.SecurityNotFound, sdf08.getSecurityCode());
+            }
             Security security = fxIncmSecImdg.<FixedIncomeSecurity>getFirstObjectByFieldValues(Map.of("securitySymbol", sdf08.getSecurityCode()));
             if (security == null) {
                 security = equityImdg.<EquitySecurity>getFirstObjectByFieldValues(Map.of("securitySymbol", sdf08.getSecurityCode()));
