@@ -54,7 +54,7 @@ public enum Sdf55ValidationRule implements IValidationRule<ImdgValidationContext
       SDf55 sDf55 = (SDf55) context.getStoredObject(ValidationStored.Sdf55ByGroupId);
 
       Imdg<SDf54> sDf54Imdg = context.obtainMap("Map_sDf54", SDf54.class);
-      SDf54 sDf54 = sDf54Imdg.getFirstObjectBySQL("docnm_ref = '%s'".formatted(sDf55.getDocnm_ref()));
+      SDf54 sDf54 = sDf54Imdg.getFirstObjectBySQL("docnm_ref = '%s'".formatted(String.valueOf(sDf55.getDocnm_ref()).replace("'", "''")));
       if (sDf54 == null)
         return of(ClearingError.RecordNotFound,"SDf54.docnm_ref=%s".formatted(sDf55.getDocnm_ref()));
 
