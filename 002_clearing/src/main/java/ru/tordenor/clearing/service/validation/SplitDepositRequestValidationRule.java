@@ -3,6 +3,7 @@ package ru.tordenor.clearing.service.validation;
 import java.math.BigDecimal;
 import java.util.Collection;
 import java.util.Optional;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -133,12 +134,12 @@ public enum SplitDepositRequestValidationRule implements IValidationRule<ImdgVal
                             pb.equals("registryDesignation", RegistryDesignation.T.getKey())
                     ),
                     pb.equals("registryUnit", RegistryUnit.T.getKey()),
-                    pb.regex("contract", cntrSrch+".*")
+                    pb.regex("contract", Pattern.quote(cntrSrch + "~") + ".*")
             );
             final Collection<Registry> rgss = registryImdg.getCollectionObjectsByPredicate(allContracts);
             Integer maxContractNumber = rgss.stream()
                     .map(Registry::getContract)
-                    .filter(c -> c.contains("~"))
+                    .filter(c -> c.startsWith(cntrSrch + "~"))
                     .map(c -> c.substring(c.lastIndexOf("~") + 1))
                     .flatMap(number -> {
                         try {
