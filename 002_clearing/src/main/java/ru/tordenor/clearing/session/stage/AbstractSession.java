@@ -189,6 +189,7 @@ public abstract class AbstractSession {
                     // An unmapped status is closed, and currStage stays null, so a later
                     // runSession can start a new session.
                     session.setSessionStatus(SessionStatus.CLOS.getKey());
+                    session.setWorkflowStatus(WorkflowStatus.Blocked.getKey());
                     session.setUpdated(Instant.now());
                     sessionImdg.update(session);
                 }
