@@ -159,6 +159,7 @@ public class BalanceRevise implements ISessionStage {
                 BigDecimalUtil.safeBD(rgsAMT.getBalance())
                     .subtract(BigDecimalUtil.safeBD(rgsAMT.getCheckBalance()))
             );
+            registryImdg.update(rgsAMT);
         }
 
         return new StageResult<>(null, true);
