@@ -108,6 +108,7 @@ public class EndStageNotification implements ISessionStage {
 
         log.debug("Sending notifications for {} groups ({} registers) on section {}", groups, forRegistries.size(), section);
 
+        StageResult failedResult = null;
         for (Long groupId : groups) {
             log.trace("For registry group {} send notification", groupId);
             StageResult sResult;
@@ -122,14 +123,21 @@ public class EndStageNotification implements ISessionStage {
                 throw new IllegalArgumentException("Unsupported section " + section);
             }
 
-            // A failed send is logged and the loop goes on to the next group. The stage still
-            // reports success.
+            // A failed send is logged and the loop goes on to the next group. The stage then
+            // reports the first failure.
             if (sResult.getError() != null) {
                 log.warn("When sending groupId={} has error: {}", groupId, msgResolver.resolve(sResult.getError()));
+                if (failedResult == null) {
+                    failedResult = sResult;
+                }
             }
         }
 
-        // The result carries no data and is always successful.
+        if (failedResult != null) {
+            return failedResult;
+        }
+
+        // The result carries no data and is successful when every group was queued.
         StageResult<Collection<Registry>> res = new StageResult<>(null, true);
         return res;
     }
