@@ -394,7 +394,7 @@ public class FinishingSession implements ISessionStage {
                                                  // That session is looked up and its type compared
                                                  // with sessionType by key.
                                                  Session session = sessionImdg.getSingleObjectByID(eFond.getSessionId());
-                                                 return sessionType.equalsByKey(session.getSessionType());
+                                                 return session != null && sessionType.equalsByKey(session.getSessionType());
                                              })
                                              .toList();
         log.trace("found {} Executions by sessionId={}", result.size(), sessionId);
