@@ -255,7 +255,7 @@ public class FormingPaymentInstructionAssets implements ISessionStage {
                 payerAmtO.ifPresent(amt -> {
                     // The AM_T settled debit grows by |balance| of the AM_B registry itself, not
                     // by the return-adjusted amount.
-                    amt.setSettledDebit(BigDecimalUtil.safeBD(amt.getSettledDebit()).add(BigDecimalUtil.safeBD(registry.getBalance().abs())));
+                    amt.setSettledDebit(BigDecimalUtil.safeBD(amt.getSettledDebit()).add(BigDecimalUtil.safeBD(registry.getBalance()).abs()));
                     setUpdatedStoreInImdg(amt, now);
                 });
             } else {
@@ -268,7 +268,7 @@ public class FormingPaymentInstructionAssets implements ISessionStage {
                         registry.getCompanyId(),
                         registry.getSecuritySymbol(), RegistryTradingParams.AM_T);
                 payerAmtO.ifPresent(amt -> {
-                    amt.setSettledCredit(BigDecimalUtil.safeBD(amt.getSettledCredit()).add(BigDecimalUtil.safeBD(registry.getBalance().abs())));
+                    amt.setSettledCredit(BigDecimalUtil.safeBD(amt.getSettledCredit()).add(BigDecimalUtil.safeBD(registry.getBalance()).abs()));
                     setUpdatedStoreInImdg(amt, now);
                 });
 
