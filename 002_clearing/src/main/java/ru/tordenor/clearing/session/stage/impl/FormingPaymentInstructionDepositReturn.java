@@ -266,6 +266,10 @@ public class FormingPaymentInstructionDepositReturn implements ISessionStage {
                             .build();
                     Pair.forEach(pmts, paymentInstructionImdg::insert);
                     Pair.forEach(pmts, pmtCreated::add);
+                    lm_t.setPaymentId(pmts.getFirst().getId());
+                    cm_t.setPaymentId(pmts.getSecond().getId());
+                    setUpdatedStoreInImdg(lm_t, now);
+                    setUpdatedStoreInImdg(cm_t, now);
                     log.debug("groupId {} LM*T#id={}, CM*T#id={} found, PaymentInstruction id={} and id={} created",
                             lm_t.getGroupId(), lm_t.getId(), cm_t.getId(), pmts.getFirst().getId(), pmts.getSecond().getId());
                     dmtClnr.get().setRegistryStatus(RegistryStatus.OK.getKey());
