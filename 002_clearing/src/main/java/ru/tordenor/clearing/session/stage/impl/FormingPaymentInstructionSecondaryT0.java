@@ -239,9 +239,9 @@ public class FormingPaymentInstructionSecondaryT0 implements ISessionStage {
                 });
 
                 receiverAmtO.ifPresent(amt -> {
-                    // The receiver's settled debit is also raised by the LS_T balance, the same as
-                    // the payer's at AS_T.
-                    amt.setSettledDebit(safeBD(amt.getSettledDebit()).add(safeBD(ls_t.getBalance())));
+                    // The receiver's settled credit is raised by the LS_T balance, mirroring the
+                    // payer's settled debit at AS_T.
+                    amt.setSettledCredit(safeBD(amt.getSettledCredit()).add(safeBD(ls_t.getBalance())));
                     setUpdatedStoreInImdg.accept(amt);
                 });
 
