@@ -157,6 +157,23 @@ public class FormingPaymentInstructionSecurities implements ISessionStage {
         List<PaymentInstruction> paymentInstructionAll = new ArrayList<>();
         // One timestamp is shared by every registry update made in this run.
         Instant now = Instant.now();
+        Collection<Registry> registries1 = selectMoneyRegistries(sessionId);
+
+        // The stage fails if no active, allowed Dtrn account exists, or if a money registry
+        // currency has no Tran account. This happens before any instruction is formed.
+        Account dtrnAcc = accountImdg.getFirstObjectBySQL("accountType = '%s' and status = '%s' and processingSign = '%s'"
+                .formatted(AccountType.Dtrn.getKey(), AccountStatus.ACTIVE.getKey(), Allowed.ALLOWED.getKey()));
+        if (dtrnAcc == null) {
+            return new StageResult<>(new EnumMessage(ClearingError.AccountNotPresent,
+                    "accountType = %s".formatted(AccountType.Dtrn.getKey())), false);
+        }
+        for (Registry registry : registries1) {
+            if (accountImdg.getFirstObjectBySQL("accountType = '%s' and status = '%s' and processingSign = '%s' and currency = '%s'".formatted(AccountType.Tran.getKey(), AccountStatus.ACTIVE.getKey(), Allowed.ALLOWED.getKey(), registry.getSecuritySymbol())) == null) {
+                log.error("{} account not found for {}", AccountType.Tran.getKey(), registry.getSecuritySymbol());
+                return new StageResult<>(new EnumMessage(ClearingError.AccountNotPresent,
+                        "accountType = %s".formatted(AccountType.Tran.getKey())), false);
+            }
+        }
         // Формирование инструкции для перевода ценных бумаг
         // регистры CS*T, LS*T
         Collection<Registry> registries = selectSecurityRegistries(sessionId);
@@ -246,22 +263,12 @@ public class FormingPaymentInstructionSecurities implements ISessionStage {
         }
         // Формирование инструкций на перевод д.с.
         // регистры AM*B
-        Collection<Registry> registries1 = selectMoneyRegistries(sessionId);
-
-        // The stage fails if no active, allowed Dtrn account exists. This happens after all
-        // securities instructions have been inserted and before any money instruction is formed.
-        Account dtrnAcc = accountImdg.getFirstObjectBySQL("accountType = '%s' and status = '%s' and processingSign = '%s'"
-                .formatted(AccountType.Dtrn.getKey(), AccountStatus.ACTIVE.getKey(), Allowed.ALLOWED.getKey()));
-        if (dtrnAcc == null) {
-            return new StageResult<>(new EnumMessage(ClearingError.AccountNotPresent,
-                    "accountType = %s".formatted(AccountType.Dtrn.getKey())), false);
-        }
         log.debug("found AM*B.size() = {}", registries1.size());
         for (Registry registry : registries1) {
 
-            // The Tran account is matched by currency equal to the registry's security symbol. If
-            // it is missing, the whole stage fails at once. Instructions and registry updates
-            // already stored stay stored, and no SDF is sent.
+            // The Tran account is matched by currency equal to the registry's security symbol. Every
+            // currency was checked before any instruction was formed, so a missing account fails
+            // the stage with nothing stored and no SDF sent.
             final Account tranAcc = accountImdg.getFirstObjectBySQL("accountType = '%s' and status = '%s' and processingSign = '%s' and currency = '%s'".formatted(AccountType.Tran.getKey(), AccountStatus.ACTIVE.getKey(), Allowed.ALLOWED.getKey(), registry.getSecuritySymbol()));
             if (tranAcc == null) {
                 log.error("{} account not found for {}", AccountType.Tran.getKey(), registry.getSecuritySymbol());
