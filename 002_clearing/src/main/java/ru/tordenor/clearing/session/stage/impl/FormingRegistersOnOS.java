@@ -74,7 +74,7 @@ public class FormingRegistersOnOS implements ISessionStage {
 
         registrySQL += " and (" + "registryUnit" + "=" + RegistryUnit.T.getKey() + ")";
 
-        registrySQL += " and " + "registryStatus" + "=" + RegistryStatus.OK.getKey()+")";
+        registrySQL += " and (" + "registryStatus" + "=" + RegistryStatus.OK.getKey()+")";
 
         // sessionId is concatenated into the filter text as is.
         registrySQL += " and "+"sessionId" +"=" +sessionId;
