@@ -126,6 +126,10 @@ public class GatewayBatchRequester extends QueueConsumer implements Initializing
             }
         } catch (InterruptedException e) {
             // An interrupted wait is logged and the call returns Optional.empty.
+            kafkaReqLogging = kafkaReqId;
+            kafkaReqId = null;
+            batchResponses = null;
+            Thread.currentThread().interrupt();
             log.error(ExceptionUtils.getStackTrace(e));
         } finally {
             gatewayLock.unlock();
