@@ -125,6 +125,8 @@ public class GatewayRequester extends QueueConsumer implements InitializingBean 
             }
         } catch (InterruptedException e) {
             // An interrupted wait is logged and the call returns Optional.empty.
+            omtId = null;
+            Thread.currentThread().interrupt();
             log.error(ExceptionUtils.getStackTrace(e));
         } finally {
             gatewayLock.unlock();
