@@ -223,7 +223,7 @@ public class InclusionObligations implements ISessionStage {
         }
 
         if(execImdg == null){
-            log.warn("couldn't define Execution Type for session {}. Will not update executions#sessionId", sessionType);
+            log.warn("couldn't define Execution Type for session {}. Will not update executions#sessionId", type);
             return;
         }
 
