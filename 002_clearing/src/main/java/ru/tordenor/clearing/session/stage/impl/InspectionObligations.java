@@ -205,6 +205,7 @@ public class InspectionObligations implements ISessionStage {
                 if (mOrS == null) {
                     log.error("RegistryInstrumentType is null for groupId {} {}.id={}", entry.getKey(), rgs.getRegistryCode(), rgs.getId());
                     failGroup.run();
+                    continue key;
                 } else {
                     // Every registry needs a matching A**T, except S instruments in the MKR
                     // section.
