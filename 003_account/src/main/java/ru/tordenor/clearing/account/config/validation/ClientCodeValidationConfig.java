@@ -112,7 +112,7 @@ public class ClientCodeValidationConfig {
                             Account.class, AccountError.RequiredFieldEmpty, AccountError.AccountNotFound, false,
                             acc -> Objects.equals(context.getValidatedObject().getCompanyId(), acc.getCompanyId()) ? null : AccountError.AccountNotFound),
                     BackendClientCodeValidationRule.AllAccountsPresent,
-                    DictionaryPresentRule.instance("stauts", ClientCodeUpdateRequest::getStatus,
+                    DictionaryPresentRule.instance("status", ClientCodeUpdateRequest::getStatus,
                             "Map_ServiceStatusDictionary", ServiceStatusDictionary.class,
                             AccountError.RequiredFieldEmpty, AccountError.DictionaryNotFound, false),
             };
