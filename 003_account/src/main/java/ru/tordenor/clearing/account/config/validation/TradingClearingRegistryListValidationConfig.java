@@ -251,9 +251,7 @@ public class TradingClearingRegistryListValidationConfig {
 			// A null list counts as empty. The single accountId is then appended, so both sources
 			// are checked together.
 			List<Long> accounts = accountIdListGetter.apply(validatedObject);
-			if (accounts == null) {
-				accounts = new ArrayList<>();
-			}
+			accounts = accounts == null ? new ArrayList<>() : new ArrayList<>(accounts);
 			Long singleAccountId = accountIdGetter.apply(validatedObject);
 
 			if (singleAccountId != null) {
