@@ -233,7 +233,7 @@ public class TradingClearingRegistryValidationConfig {
             // the entry being updated.
             Account account = accountImdg.getSingleObjectByID(validatedObject.getMoneyAccountId());
             if (account == null){
-                return of(AccountError.AccountNotFound, depoAccountId);
+                return of(AccountError.AccountNotFound, validatedObject.getMoneyAccountId());
             }
 
             TradingClearingRegistry updateObject = tcrMap.getSingleObjectByID(validatedObject.getId());
