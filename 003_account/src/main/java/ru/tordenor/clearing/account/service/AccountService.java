@@ -412,6 +412,7 @@ public class AccountService extends QueueConsumer implements InitializingBean {
         boolean txOk = false;
         try {
             tx.beginTransaction();
+            Imdg<Account> accountMap = tx.getImdg("Map_Account", Account.class);
 
             for (Account account : accounts) {
                 // Already blocked accounts are skipped, so their Updated time is kept, and
