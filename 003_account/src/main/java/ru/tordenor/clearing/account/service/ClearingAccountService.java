@@ -532,8 +532,10 @@ public class ClearingAccountService extends QueueConsumer implements Initializin
 
             // The query keys are account type, account value and company, so an account with the
             // same value held by another company is not matched here.
-            Map<String, Comparable<?>> accountQuery = Map.of("accountType", AccountType.Clrn.getKey(),
-                    "account", sDf52.getAccount(), "companyId", company.getId());
+            Map<String, Comparable<?>> accountQuery = new HashMap<>();
+            accountQuery.put("accountType", AccountType.Clrn.getKey());
+            accountQuery.put("account", sDf52.getAccount());
+            accountQuery.put("companyId", company.getId());
             Account account = (sDf52.getAccount() == null)
                     ? null
                     : accountImdg.getFirstObjectByFieldValues(accountQuery);
