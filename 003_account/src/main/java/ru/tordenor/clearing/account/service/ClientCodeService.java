@@ -438,7 +438,7 @@ public class ClientCodeService extends QueueConsumer implements InitializingBean
         ClientCode clientCode = clientCodeMap.getSingleObjectByID(req.getId());
         // The block message for the TCR is sent before the status change. If sendBlockTCR throws,
         // the client code is not marked Blocked.
-        if ( clientCode.getMoneyAccountId() != null ) {
+        if ( clientCode.getMoneyAccountId() != null && clientCode.getTradingClearingRegistryId() != null ) {
             log.debug("Blocking clientCode.id = {}: send message to account-service", clientCode.getId());
             sendBlockTCR(clientCode.getTradingClearingRegistryId(), clientCode.getMoneyAccountId());
         }
@@ -571,9 +571,9 @@ public class ClientCodeService extends QueueConsumer implements InitializingBean
             // cause.
             throw new RuntimeException("Send message error", e.getCause());
         } catch (Exception e) {
-            // Any other exception is logged and reported as a null return instead of being thrown.
+            // Any other exception is logged and rethrown as an unchecked exception.
             log.error("Unexpected exception when send message: {}", ExceptionUtils.getStackTrace(e));
-            return null;
+            throw new RuntimeException("Send message error", e);
         }
     }
 
@@ -609,6 +609,7 @@ public class ClientCodeService extends QueueConsumer implements InitializingBean
         assert clientCode.getId() != null && clientCode.getId().equals(req.getId());
         clientCode.setCompanyId(req.getCompanyId());
         clientCode.setCode(req.getCode());
+        clientCode.setTradingClearingRegistryId(req.getTradingClearingRegistryId());
         if ( req.getMoneyAccountId() != null ) {
             TradingClearingRegistry tradingClearingRegistry = selectTradingClearingRegistry(
                 req.getCompanyId(), req.getMoneyAccountId(), req.getDepoAccountId());
@@ -619,7 +620,6 @@ public class ClientCodeService extends QueueConsumer implements InitializingBean
                 clientCode.setTradingClearingRegistryId(tradingClearingRegistry.getId());
             }
         }
-        clientCode.setTradingClearingRegistryId(req.getTradingClearingRegistryId());
         clientCode.setMoneyAccountId(req.getMoneyAccountId());
         clientCode.setDepoAccountId(req.getDepoAccountId());
         clientCode.setStatus(req.getStatus());
