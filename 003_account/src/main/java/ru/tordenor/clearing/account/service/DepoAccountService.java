@@ -33,7 +33,6 @@ import ru.tordenor.platform.enumeration.DepoAccountType;
 import ru.tordenor.platform.enumeration.ObjectType;
 import ru.tordenor.platform.enumeration.Priority;
 import ru.tordenor.platform.enumeration.SdfTable;
-import ru.tordenor.platform.enumeration.ServiceStatus;
 import ru.tordenor.platform.enumeration.WorkflowStatus;
 import ru.tordenor.platform.imdg.api.Imdg;
 import ru.tordenor.platform.imdg.api.ImdgProvider;
@@ -196,7 +195,7 @@ public class DepoAccountService extends QueueConsumer implements InitializingBea
                 account.setAccount(accountReq.getAccount());
                 account.setAccountType(AccountType.Depo.getKey());
 
-                account.setStatus(ServiceStatus.Active.getKey());
+                account.setStatus(WorkflowStatus.Active.getKey());
 
                 account.setCompanyId(accountReq.getCompanyId());
                 account.setCreated(now);
