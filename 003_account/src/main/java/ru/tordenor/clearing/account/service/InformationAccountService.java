@@ -429,9 +429,9 @@ public class InformationAccountService extends QueueConsumer implements Initiali
                             .and(predicateBuilder.equals("accountType", AccountType.Info.getKey()),
                                     currencyPredicate)
                     );
-                    // No stored accounts gives a seed of 1, so the first number returned is 2.
+                    // No stored accounts gives a seed of 0, so the first number returned is 1.
                     if (allInfoAcc.isEmpty()) {
-                        infoCounter = new AtomicLong(1);  // 0 не найдено
+                        infoCounter = new AtomicLong(0);  // 0 не найдено
                         log.debug("No account information on map. n={}", infoCounter.get());
                     } else {
                         // The pattern for code 810 is "39911810([0-9]{8})7000". Only accounts
