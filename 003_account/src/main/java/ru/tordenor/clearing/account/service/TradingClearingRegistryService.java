@@ -320,19 +320,19 @@ public class TradingClearingRegistryService extends QueueConsumer implements Ini
         // Suspended or Closed state on either account is enough, but Active needs both accounts
         // active.
         if (depoAccountMain != null && depoAccountMain.getStatus() != null) {
-            if (activeStatuses.contains(depoAccountMain.getStatus()) && activeStatuses.contains(accountMain.getStatus())) {
+            if (activeStatuses.contains(depoAccountMain.getStatus()) && accountMain != null && activeStatuses.contains(accountMain.getStatus())) {
                 status = ServiceStatus.Active.getKey();
             }
-            if (depoAccountMain.getStatus().equals(ServiceStatus.Blocked.getKey()) || accountMain.getStatus().equals(ServiceStatus.Blocked.getKey())) {
+            if (depoAccountMain.getStatus().equals(ServiceStatus.Blocked.getKey()) || (accountMain != null && ServiceStatus.Blocked.getKey().equals(accountMain.getStatus()))) {
                 status = ServiceStatus.Blocked.getKey();
             }
-            if (depoAccountMain.getStatus().equals(ServiceStatus.Suspended.getKey()) || accountMain.getStatus().equals(ServiceStatus.Suspended.getKey())) {
+            if (depoAccountMain.getStatus().equals(ServiceStatus.Suspended.getKey()) || (accountMain != null && ServiceStatus.Suspended.getKey().equals(accountMain.getStatus()))) {
                 status = ServiceStatus.Suspended.getKey();
             }
-            if (depoAccountMain.getStatus().equals(ServiceStatus.Closed.getKey()) || accountMain.getStatus().equals(ServiceStatus.Closed.getKey())) {
+            if (depoAccountMain.getStatus().equals(ServiceStatus.Closed.getKey()) || (accountMain != null && ServiceStatus.Closed.getKey().equals(accountMain.getStatus()))) {
                 status = ServiceStatus.Closed.getKey();
             }
-        } else if (accountMain.getStatus() != null) {
+        } else if (accountMain != null && accountMain.getStatus() != null) {
             if (activeStatuses.contains(accountMain.getStatus())) {
                 status = ServiceStatus.Active.getKey();
             }
