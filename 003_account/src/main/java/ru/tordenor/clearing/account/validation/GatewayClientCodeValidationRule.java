@@ -82,6 +82,9 @@ public enum GatewayClientCodeValidationRule implements IValidationRule<ImdgValid
                     final ImdgPredicate accountPredicate =
                             predicateBuilder.equals("account", moneyAccountMsg.getAccount());
 
+                    if (moneyAccountMsg.getCurrCode() == null) {
+                        return of(AccountError.RequiredFieldEmpty, "money_account");
+                    }
                     final ImdgPredicate currencyPredicate;
                     // A RUB entry also matches stored accounts that have no currency.
                     if (moneyAccountMsg.getCurrCode().equals(CurrencyCode.RUB.getKey())) {
@@ -99,9 +102,9 @@ public enum GatewayClientCodeValidationRule implements IValidationRule<ImdgValid
                     if (account == null) {
                         return of(AccountError.ACCOUNT_NOT_FOUND_GTW, moneyAccountMsg.getAccount(), "money_account");
                     }
-                    // The map is keyed by the stored account's currency, not the requested code.
-                    // Two entries that resolve to the same currency leave only the later account.
-                    accountByCurrency.put(account.getCurrency(), account);
+                    // The map is keyed by the requested currency code, not the stored account's currency.
+                    // Two entries with the same requested currency leave only the later account.
+                    accountByCurrency.put(moneyAccountMsg.getCurrCode(), account);
                 }
                 context.storeObject(ClientCodeStoreObjects.MAPPED_TO_CURRENCY_ACCOUNTS, accountByCurrency);
 
