@@ -107,7 +107,7 @@ public class UserController extends AbstractQueueController {
         Authentication authentication = SecurityContextHolder.getContext().getAuthentication();
         String username = KeycloakUtils.getUserNameFromAuthentication(authentication);
         // a user may only update their own record
-        if(!username.equals(userUpdateAction.getUsername())){
+        if(username == null || !username.equals(userUpdateAction.getUsername())){
             log.warn("user {} sended update request for user {}", username, userUpdateAction.getUsername());
             throw new IllegalStateException("cannot perform delete action for " + username);
         }
