@@ -63,6 +63,7 @@ abstract public class FieldExtracted {
 				Object resultNew = getObjectRef(result);
 				if (resultNew == null) {
 					log.warn("BusinessObject by referenceId does not exists!");
+					result = null;
 					break;
 				}
 				result = resultNew;
