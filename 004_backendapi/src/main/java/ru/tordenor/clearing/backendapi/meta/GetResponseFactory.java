@@ -12,6 +12,7 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
+import java.util.TimeZone;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.exception.ExceptionUtils;
@@ -115,6 +116,7 @@ public class GetResponseFactory {
             if (value instanceof Date) {
                 // 2017-10-09T00:00:00+03:00
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss+03:00");
+                sdf.setTimeZone(TimeZone.getTimeZone("GMT+03:00"));
                 data = sdf.format(value);
             } else if (value instanceof Instant) {
                 data = dateTimeFormatter.format((Instant)value);
