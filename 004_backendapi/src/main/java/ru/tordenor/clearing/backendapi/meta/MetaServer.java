@@ -67,7 +67,9 @@ public class MetaServer extends MetaBase {
 					// The history destination is registered for the same element, and only when
 					// the main subscription exists.
 					if (objectElement.getSubscription() != null) {
-						this.objectElementByDestination.put(objectElement.getSubscription().destination, objectElement);
+						if (objectElement.getSubscription().destination != null) {
+							this.objectElementByDestination.put(objectElement.getSubscription().destination, objectElement);
+						}
 						if (objectElement.getSubscriptionHistory() != null) {
 							this.objectElementByDestination.put(objectElement.getSubscriptionHistory().destination, objectElement);
 						}
