@@ -60,7 +60,7 @@ public class RfHelper {
                 return Class.forName(raw.getName());
             }
         }
-        return Class.forName(t.getTypeName());
+        return m.getReturnType();
     }
 
     public static final String BUSINESS_OBJECT_REF = "BusinessObjectRef";
