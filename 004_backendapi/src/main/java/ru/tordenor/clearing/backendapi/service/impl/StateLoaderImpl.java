@@ -1,7 +1,6 @@
 package ru.tordenor.clearing.backendapi.service.impl;
 
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
@@ -39,7 +38,7 @@ public class StateLoaderImpl implements IStateLoader {
         this.imdgHistProvider = imdgHistProvider;
         this.responseFactory = responseFactory;
         this.allImdgMaps = new ConcurrentHashMap<>();
-        this.allHistMaps = new HashMap<>();
+        this.allHistMaps = new ConcurrentHashMap<>();
         this.imdgProvider = imdgProvider;
     }
 
