@@ -96,7 +96,7 @@ class ReferenceDataJobsTest extends CompanyTestBase {
 
         ok(send("company-role-sets-delete", idRequest(role.getId())));
         assertNull(get("Map_CompanyRoleSet", CompanyRoleSet.class, role.getId()));
-        refused(send("company-role-sets-delete", idRequest(-1L)), CompanyErrors.CompanyNotFound);
+        refused(send("company-role-sets-delete", idRequest(-1L)), CompanyErrors.RecordNotFound);
     }
 
     @Test

@@ -148,7 +148,7 @@ public class CompanyRoleSetValidationConfig {
                             "Map_CompanyRoleSet",
                             CompanyRoleSet.class,
                             CompanyErrors.RequiredFieldEmpty,
-                            CompanyErrors.CompanyNotFound,
+                            CompanyErrors.RecordNotFound,
                             true,
                             // a referenced company must still exist
                             crs -> {
