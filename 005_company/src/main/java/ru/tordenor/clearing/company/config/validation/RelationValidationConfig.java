@@ -55,7 +55,7 @@ public class RelationValidationConfig {
                             "Map_Company", Company.class, RequiredFieldEmpty, CompanyNotFound),
 
                     /*Категория клирингового участника*/
-                    DictionaryPresentRule.instance("documentType", RelationNewRequest::getClearingMemberCategory,
+                    DictionaryPresentRule.instance("clearingMemberCategory", RelationNewRequest::getClearingMemberCategory,
                             "Map_ClearingCategoryDictionary", ClearingCategoryDictionary.class,
                             RequiredFieldEmpty, DictionaryNotFound, false),
 
