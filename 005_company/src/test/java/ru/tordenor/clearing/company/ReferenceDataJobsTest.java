@@ -242,6 +242,6 @@ class ReferenceDataJobsTest extends CompanyTestBase {
 
         ok(send("settlement-house-properties-delete", idRequest(shp.getId())));
         assertNull(get("Map_SettlementHouseProperties", SettlementHouseProperties.class, shp.getId()));
-        refused(send("settlement-house-properties-delete", idRequest(-1L)), CompanyErrors.CompanyNotFound);
+        refused(send("settlement-house-properties-delete", idRequest(-1L)), CompanyErrors.CompanyParametersNotFound);
     }
 }

@@ -198,7 +198,7 @@ public class SettlementHousePropertiesValidationConfig {
 			return new ValidatorImpl<>(context,
 					IdPresentSpecificRule.instance( "id",
 							CommonDeleteRequest::getId, "Map_SettlementHouseProperties", SettlementHouseProperties.class,
-							CompanyErrors.RequiredFieldEmpty, CompanyErrors.CompanyNotFound, true,
+							CompanyErrors.RequiredFieldEmpty, CompanyErrors.CompanyParametersNotFound, true,
 							shp -> {
 
 								if (shp.getCompanyId() != null) {
