@@ -114,7 +114,7 @@ public class CompanyInfoService extends QueueConsumer implements InitializingBea
             Company company = companyMap.getSingleObjectByID(req.getId());
             if (company == null) {
                 log.trace("Company {} not found", req.getId());
-                return requestHelper.makeErrorResponse(companyInfoReq, CompanyErrors.CompanyNotFound, companyInfoReq.getId());
+                return requestHelper.makeErrorResponse(companyInfoReq, CompanyErrors.CompanyNotFound, req.getId());
             }
             // Every request that gets this far updates the timestamp, even if no field actually
             // changes.
