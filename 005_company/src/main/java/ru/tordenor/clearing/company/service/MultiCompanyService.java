@@ -181,6 +181,8 @@ public class MultiCompanyService extends QueueConsumer implements InitializingBe
                 // block are added to the symbol list here. This must happen before the lookup and
                 // fillCompanyId, so those codes get the company id and are created or updated like
                 // any other symbol.
+                if (req.getCompanySymbols() == null)
+                    req.setCompanySymbols(new ArrayList<>());
                 req.setCompanySymbols(
                                 Stream.concat(
                                                 req.getCompanySymbols()
@@ -558,7 +560,8 @@ public class MultiCompanyService extends QueueConsumer implements InitializingBe
 
     /**
      * Stamps companyId on the company, the company info and every child request. Null symbol,
-     * client code, document and contact lists become empty lists so the loops that follow can run.
+     * client code, document, contact and category lists become empty lists so the loops that
+     * follow can run.
      */
     void fillCompanyId(CompanyGatewayRequest req, Long companyId) {
         if (req.getCompany() != null)
@@ -576,6 +579,8 @@ public class MultiCompanyService extends QueueConsumer implements InitializingBe
             req.setProfileDocuments(new ArrayList<>());
         if (req.getContacts() == null)
             req.setContacts(new ArrayList<>());
+        if (req.getCategories() == null)
+            req.setCategories(new ArrayList<>());
 
         for (CompanySymbolNewRequest cs : req.getCompanySymbols()) {
             cs.setCompanyId(companyId);
