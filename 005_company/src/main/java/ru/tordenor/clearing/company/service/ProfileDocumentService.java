@@ -291,6 +291,7 @@ public class ProfileDocumentService extends QueueConsumer implements Initializin
 		}
 		if (!WorkflowStatus.Active.equalsByKey(existCompany.getWorkflowStatus())) {
 			log.warn("Current workflowStatus {} for company {}. Do not termination account.", existCompany.getWorkflowStatus(), existCompany.getId());
+			return;
 		}
 		CompanyErrors hasError = accountNotificationHelper.accountTerminationByDocumentNotification(profileDocument.getCompanyId(), profileDocument.getId());
 		if (hasError != null) {
