@@ -476,8 +476,7 @@ public class RelationService extends QueueConsumer implements InitializingBean {
         try {
             tx.beginTransaction();
 
-                // needAddNewRelation becomes true if either lookup below returns null. Finding no
-                // inactive relation is enough, even when an active one exists.
+                // needAddNewRelation becomes true when no active relation of the service is found.
                 boolean needAddNewRelation = false;
 
                 // Для MKR/FOND: закрытый relation возобновляется, при отсутствии активного создаётся новый,
@@ -490,8 +489,6 @@ public class RelationService extends QueueConsumer implements InitializingBean {
                             final Relation relation1 = selectRelation(tx,companyId, ru.tordenor.platform.enumeration.Service.MKR.getKey(), false);
                             if (relation1 != null) {
                                 relationUpdate0WithResume(tx, req, relation1);
-                            } else {
-                                needAddNewRelation = true;
                             }
                         }
                         {
@@ -521,8 +518,6 @@ public class RelationService extends QueueConsumer implements InitializingBean {
                             final Relation relation1 = selectRelation(tx,companyId, ru.tordenor.platform.enumeration.Service.FOND.getKey(), false);
                             if (relation1 != null) {
                                 relationUpdate0WithResume(tx, req, relation1);
-                            } else {
-                                needAddNewRelation = true;
                             }
                         }
                         {
@@ -699,19 +694,18 @@ public class RelationService extends QueueConsumer implements InitializingBean {
             try {
                 tx.beginTransaction();
 
-                // false selects a relation that is already Closed, Suspended or Blocked.
-                // relationClose0 turns Suspended or Blocked into Closed and leaves Closed as it
-                // is. Open relations are not touched here.
+                // true selects a relation that is not Closed, Suspended or Blocked, and
+                // relationClose0 closes it.
                 if (!companyCMCisBIV) {
                     // закрываем текущий МКР
-                    final Relation relation1 = selectRelation(tx, companyId, ru.tordenor.platform.enumeration.Service.MKR.getKey(), false);
+                    final Relation relation1 = selectRelation(tx, companyId, ru.tordenor.platform.enumeration.Service.MKR.getKey(), true);
                     if (relation1 != null) {
                         relationClose0(tx, relation1);
                     }
 
                 }
                 if (!companyCMCisCF) {
-                    final Relation relation1 = selectRelation(tx, companyId, ru.tordenor.platform.enumeration.Service.FOND.getKey(), false);
+                    final Relation relation1 = selectRelation(tx, companyId, ru.tordenor.platform.enumeration.Service.FOND.getKey(), true);
                     if (relation1 != null) {
                         relationClose0(tx, relation1);
                     }
