@@ -55,8 +55,9 @@ public class ConverterController {
                     .header("filename", workResult.getResult().getName()
                     ).body(Files.readAllBytes(workResult.getResult().toPath()));
         } catch (IOException e) {
-            log.error("Transfer error, can't read bytes from converted file");
-            return null;
+            log.error("Transfer error, can't read bytes from converted file", e);
+            return ResponseEntity.internalServerError()
+                    .body(null);
         }
 
     }
