@@ -155,9 +155,10 @@ public enum ReadingPatterns {
 
         @Override
         public void reed(String line, SWTRecord record) {
-            // Matching needs only ":35B:", but the value is cut after ":35B:ISIN "; see
-            // getValueWitoutKey for a line without "ISIN ".
-            String[] cells = getValueWitoutKey(line, ":35B:ISIN ").split(":");
+            // Matching needs only ":35B:"; the value is cut after ":35B:ISIN " when the line has
+            // it, and after ":35B:" otherwise.
+            String key = line.contains(":35B:ISIN ") ? ":35B:ISIN " : ":35B:";
+            String[] cells = getValueWitoutKey(line, key).split(":");
             // The result always has three cells: missing ones are null and extra ones are dropped,
             // e.g. "A:B" gives [A, B, null]. split also drops trailing empty cells, so "A::" gives
             // [A, null, null].
