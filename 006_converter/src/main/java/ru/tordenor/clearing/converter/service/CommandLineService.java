@@ -29,6 +29,11 @@ public class CommandLineService {
         if (args.size() == 2 || args.contains("--help"))
             helpMessage();
 
+        if (args.size() < 4) {
+            log.error("Type of conversion or file path is missing");
+            System.exit(1);
+        }
+
         log.info("Processing {} file located at {}", args.get(2), args.get(3));
         File file = new File(args.get(3));
 
