@@ -2,6 +2,7 @@ package ru.tordenor.clearing.converter.service;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -67,7 +68,9 @@ public class FileManager {
         // keep only the last name element so the file cannot leave the upload directory
         Path filePath = uploadDir.toPath().resolve(Path.of(Objects.requireNonNull(fileName)).getFileName());
 
-        Files.copy(file.getInputStream(), filePath, StandardCopyOption.REPLACE_EXISTING);
+        try (InputStream in = file.getInputStream()) {
+            Files.copy(in, filePath, StandardCopyOption.REPLACE_EXISTING);
+        }
         return filePath.toFile();
     }
 
