@@ -17,7 +17,7 @@ import ru.tordenor.clearing.dbf.exporter.logic.stages.PrepareDBFFile;
  * Templates of output file names:
  * {outDir}/{prefix_from_Table}_S_PRC{registration_datetime}[_{counter}][_{memberCode}].DBF
  * <p>
- * counter - the highest counter among today's files of the same table in the target directory, plus 1,
+ * counter - the highest counter among the registration day's files of the same table in the target directory, plus 1,
  * to prevent overwriting of previously sent files.
  */
 public enum FilenameTemplate {
@@ -85,8 +85,7 @@ public enum FilenameTemplate {
      */
     private final static DateTimeFormatter tsFormatter = DateTimeFormatter.ofPattern("yyMMddHHmm");
     /**
-     * Only the day is compared. It is taken from the local clock now, not from the registration
-     * date.
+     * Only the day is compared. The counter takes it from the registration date.
      */
     private final static DateTimeFormatter utilFormatter = DateTimeFormatter.ofPattern("yyMMdd");
 
@@ -127,7 +126,8 @@ public enum FilenameTemplate {
 
         result.append('_');
         // With no matching files the count is 0, so the suffix is "_1".
-        result.append(countSameFilesInDir(resultContainer.getTableForExport().getFilePrefix(), files) + 1);
+        result.append(countSameFilesInDir(resultContainer.getTableForExport().getFilePrefix(), files,
+                resultContainer.getRegistrationDateTime()) + 1);
 
         return result;
     }
@@ -143,13 +143,13 @@ public enum FilenameTemplate {
     }
 
     /**
-     * Returns the highest counter among today's non-directory files of this table, or 0 if there
-     * are none. Example: "DF-02_S_PRC..._3.DBF" and "DF-02_S_PRC..._2_AB.DBF" give 3.
+     * Returns the highest counter among the given day's non-directory files of this table, or 0 if
+     * there are none. Example: "DF-02_S_PRC..._3.DBF" and "DF-02_S_PRC..._2_AB.DBF" give 3.
      */
-    protected Integer countSameFilesInDir(String prefixOfTable, List<SftpFileInfo> files) {
+    protected Integer countSameFilesInDir(String prefixOfTable, List<SftpFileInfo> files, LocalDateTime day) {
         final Logger log = LoggerFactory.getLogger(getClass());
         int res = 0;
-        String timestampNow = utilFormatter.format(LocalDateTime.now());
+        String timestampNow = utilFormatter.format(day);
 
         for (SftpFileInfo file : files) {
             if (file.isDirectory()) {
