@@ -55,6 +55,7 @@ public class ImportToDB extends Stage {
             // are overwritten on each call. An unmapped table gives null here, which the Throwable
             // catch turns into ERROR.
             AbstractTable table = mappingEnumTableObjectTable.get(currTable);
+            synchronized (table) {
             table.setHazelcastService(hazelcastService);
             table.setFilename(resultContainer.getDbfFile().getName());
             // A fresh id is generated per file. It is sent both as the groupId of the statement
@@ -79,6 +80,7 @@ public class ImportToDB extends Stage {
             }
             kafkaMessenger.notifySystemIfNeeded(currTable, fileId);
             kafkaMessenger.notifyUserAboutSuccessLoad(resultContainer);
+            }
         } catch (IOException exception) {
             log.warn(exception.getMessage());
             kafkaMessenger.notifyUserAboutErrorParsing(exception, resultContainer);
