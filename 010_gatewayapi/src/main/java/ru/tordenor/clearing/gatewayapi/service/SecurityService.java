@@ -122,12 +122,11 @@ public class SecurityService {
 
     /**
      * Despite its name, this filters by securityId and keeps the input order. An element with a
-     * null securityId throws NullPointerException, and the caller's catch then skips the whole
-     * security.
+     * null securityId is left out.
      */
     private <T extends WithSecurityId> List<T> groupByCompanyId(List<T> listToProcess, UUID securityId) {
         return listToProcess.stream()
-                .filter(t -> t.getSecurityId().equals(securityId))
+                .filter(t -> t.getSecurityId() != null && t.getSecurityId().equals(securityId))
                 .collect(Collectors.toList());
     }
 }
