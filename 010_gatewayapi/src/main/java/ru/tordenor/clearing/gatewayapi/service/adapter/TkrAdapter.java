@@ -36,11 +36,11 @@ public class TkrAdapter {
                      "client_code: {}", infoAccount.getClientCode());
             return null;
         }
-        // ADD is rejected only when client_code is blank and tkr_code has text at the same time.
-        // Any other combination passes.
+        // ADD is rejected when client_code is blank or tkr_code has text.
+        // Only a record with client_code and no tkr_code passes.
         if(TypeOperations.ADD.equalsByKey(infoAccount.getTypeOperationClient()) &&
-           !StringUtils.hasText(infoAccount.getClientCode()) &&
-            StringUtils.hasText(infoAccount.getTkrCode())){
+           (!StringUtils.hasText(infoAccount.getClientCode()) ||
+            StringUtils.hasText(infoAccount.getTkrCode()))){
             log.warn("For add action client_code is required and tkr_code should be empty, skip this account." +
                      "company_id: {}", infoAccount.getCompanyId());
             return null;
