@@ -82,6 +82,7 @@ public class HistoryDbConnectionConfig {
                     e.getClass().getSimpleName(),
                     e.getMessage());
             log.error(msg);
+            cpds.close();
             throw new ModuleInitializeException(msg, e);
         }
         return cpds;
