@@ -61,7 +61,7 @@ public abstract class ASecurityMapStore<S extends Security> extends TemplateMapS
 
         if (resouts.size()!=1)
             log.warn("Result size={} not expected for table SECURITY, {} where id={}"
-                    , getTableName(), resouts.size(), securityId);
+                    , resouts.size(), getTableName(), securityId);
 
     }
 
