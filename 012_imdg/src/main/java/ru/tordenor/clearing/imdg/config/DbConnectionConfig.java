@@ -78,6 +78,7 @@ public class DbConnectionConfig {
             String msg = String.format("%s%s: failed: %s -> %s", OPERATION_DATABASE_CONNECTION_CHECK,
                     logTimeoutPart, e.getClass().getSimpleName(), e.getMessage());
             log.error(msg);
+            cpds.close();
             throw new ModuleInitializeException(msg, e);
         }
 
