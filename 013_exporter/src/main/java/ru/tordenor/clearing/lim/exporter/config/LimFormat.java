@@ -24,6 +24,8 @@ public class LimFormat {
             // Null gives the string "null", as toString(Long) does.
             return String.valueOf(n);
         }
-        return D_FORMAT_2.format(n);
+        synchronized (D_FORMAT_2) {
+            return D_FORMAT_2.format(n);
+        }
     }
 }
