@@ -102,6 +102,10 @@ public abstract class AbstractExporterService {
             log.error("Failed export {} file", fileName);
             sendErrorNotification(fileName);
             throw new RuntimeException(e);
+        } catch (RuntimeException e) {
+            log.error("Failed export {} file", fileName);
+            sendErrorNotification(fileName);
+            throw e;
         } finally {
             // Deletion runs on both success and failure. A delete error is only logged, so it
             // never replaces the export outcome.
@@ -128,7 +132,7 @@ public abstract class AbstractExporterService {
     }
 
     /**
-     * Sent before the IOException is rethrown, with HIGH priority. The comment text carries the
+     * Sent before the export failure is rethrown, with HIGH priority. The comment text carries the
      * file name and the section key.
      */
     void sendErrorNotification(String fileName){
