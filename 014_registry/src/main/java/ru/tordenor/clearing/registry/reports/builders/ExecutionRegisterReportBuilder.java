@@ -104,7 +104,7 @@ public class ExecutionRegisterReportBuilder extends XLSXReportBuilder<ExecutionR
         // Ordered by exchange execution time. The stream sort is stable, so executions with equal
         // times keep their iteration order.
         return input.stream()
-                .sorted(Comparator.comparing(ExecutionCommon::getExchangeExecutionTime))
+                .sorted(Comparator.comparing(ExecutionCommon::getExchangeExecutionTime, Comparator.nullsLast(Comparator.naturalOrder())))
                 .collect(Collectors.toList());
     }
 }
