@@ -50,7 +50,7 @@ public class MoneyPaymentInstructionRegisterReportBuilder extends XLSXReportBuil
 	@Override
 	protected Collection<PaymentInstruction> sortInput(Collection<PaymentInstruction> input) {
 		// Rows appear in creation-time order.
-		return input.stream().sorted(Comparator.comparing(BusinessObject::getCreated)).collect(Collectors.toList());
+		return input.stream().sorted(Comparator.comparing(BusinessObject::getCreated, Comparator.nullsLast(Comparator.naturalOrder()))).collect(Collectors.toList());
 	}
 
 }
