@@ -51,10 +51,10 @@ public class MoneyBalanceLoader extends RegistryHistoryLoader {
     @Override
     public List<RegistryHistory> loadObjects() {
         List<RegistryHistory> result = super.loadObjects();
-        // Keeps only rows whose diff balance equals zero numerically; compareTo treats 0.00 and 0
-        // as equal. INFO rows with a non-zero diff_balance pass the SQL filter but are dropped
-        // here.
-        result = result.stream().filter(item -> item.getObject().getDiffBalance().compareTo(BigDecimal.ZERO) == 0).collect(Collectors.toList());
+        // Keeps INFO rows and rows whose diff balance equals zero numerically; compareTo treats
+        // 0.00 and 0 as equal. This matches the SQL filter.
+        result = result.stream().filter(item -> IEnumKey.getEnumByKey(AccountType.class, item.getObject().getAccountType()) == AccountType.Info
+                || item.getObject().getDiffBalance().compareTo(BigDecimal.ZERO) == 0).collect(Collectors.toList());
         for (RegistryHistory registryHistory : result) {
             registryHistory.setHouseName(this.houseName);
             AccountType accountType = IEnumKey.getEnumByKey(AccountType.class, registryHistory.getObject().getAccountType());
