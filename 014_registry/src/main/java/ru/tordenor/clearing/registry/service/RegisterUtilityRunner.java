@@ -101,8 +101,8 @@ public class RegisterUtilityRunner {
     }
 
     /**
-     * Loader failures and timeouts are only logged, so a report is still built from an empty or
-     * unfinished list. A builder that throws stops the builders after it.
+     * Loader failures are only logged, so a report is still built from an empty list. A timeout
+     * stops the run before any report is built. A builder that throws stops the builders after it.
      */
     public void process() throws InterruptedException {
         final List<ExecutionDeposit> executionDeposits = new ArrayList<>();
@@ -142,11 +142,13 @@ public class RegisterUtilityRunner {
             executorService.shutdown();
         }
 
-        // Waits for all loaders together, up to two hours. On timeout nothing is cancelled, and
-        // the unfinished loader may keep adding to its list while reports are built.
+        // Waits for all loaders together, up to two hours. On timeout the loaders are interrupted
+        // and no report is built.
         boolean finished = executorService.awaitTermination(2, TimeUnit.HOURS);
         if (!finished) {
             log.error("ExecutionService не успел завершиться корректно!");
+            executorService.shutdownNow();
+            throw new IllegalStateException("Loaders did not finish in time");
         }
 
         // A task that is done does not block in get(). get() only surfaces a loader's exception as
