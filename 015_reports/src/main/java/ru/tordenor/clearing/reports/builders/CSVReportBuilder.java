@@ -87,10 +87,10 @@ public abstract class CSVReportBuilder<P, R> {
 
   /*** Возвращает имя будущего файла с отчетом */
   protected String getReportFilename(P collectArgs) {
-    // LocalDateTime.now() uses the JVM default zone, not getReportZoneId(). Two reports with the
+    // The time is taken in getReportZoneId(). Two reports with the
     // same key created in the same millisecond get one name, and FileWriter overwrites the earlier
     // file.
-    return "%s_%s".formatted(getReportKey().getKey(), dateTimeFormatter_YYMMDDHHmmssSSS.format(LocalDateTime.now()));
+    return "%s_%s".formatted(getReportKey().getKey(), dateTimeFormatter_YYMMDDHHmmssSSS.format(LocalDateTime.now(getReportZoneId())));
   }
 
   /** Возвращает тип построителя отчета */
