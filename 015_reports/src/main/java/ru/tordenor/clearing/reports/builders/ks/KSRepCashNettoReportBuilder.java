@@ -330,7 +330,7 @@ public class KSRepCashNettoReportBuilder extends CSVReportBuilder<SessionIdParam
                     KSRepCashNettoReport withoutValueClone = ksRepCashNettoReport.cloneWithoutValues();
                     // Currency netting is also CM_T minus LM_T. For example, 300 and 120 give 180.
                     withoutValueClone.setCurrencyNetto(cmtCurrencyNetto.subtract(lmtCurrencyNetto));
-                    withoutValueClone.setTrExecDate(LocalDate.now());
+                    withoutValueClone.setTrExecDate(nowDate);
 
                     rows.add(withoutValueClone);
                 }
