@@ -1,9 +1,8 @@
 package ru.tordenor.clearing.reports.builders.ks;
 
 import java.math.BigDecimal;
-import java.time.Instant;
 import java.time.LocalDate;
-import java.time.temporal.ChronoUnit;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
@@ -100,10 +99,9 @@ public class KSRepCashRegistersReportBuilder extends CSVReportBuilder<EmptyParam
   @Override
   protected void collect(EmptyParams params) {
 
-    // nowDate uses the system zone, while the add/withdraw window below truncates instantNow to a
-    // UTC day. Near midnight the two can name different days.
+    // nowDate uses the system zone, and the add/withdraw window below covers that same day in the
+    // system zone.
     final LocalDate nowDate = LocalDate.now();
-    final Instant instantNow = Instant.now();
 
 
     ImdgPredicateBuilder pb = registryImdg.predicateBuilder();
@@ -282,8 +280,8 @@ public class KSRepCashRegistersReportBuilder extends CSVReportBuilder<EmptyParam
         //Поступило/списано
         ImdgPredicate registriesForAddWithdrawPredicate = RegistryCodeSqlBuilder
                 .getInstance(RegistryTradingParams.DM_I).buildPredicate(pb);
-        // DM_I registries with status OK updated within the current UTC day, from midnight
-        // inclusive to the next midnight exclusive. At 15:40 UTC the window runs from 00:00 that
+        // DM_I registries with status OK updated within nowDate in the system zone, from midnight
+        // inclusive to the next midnight exclusive. At 15:40 the window runs from 00:00 that
         // day to 00:00 the next. They must share the security, account id and company.
         Collection<Registry> registriesForAddWithdraw = registryImdg.getCollectionObjectsByPredicate(
                 pb.and(
@@ -292,8 +290,8 @@ public class KSRepCashRegistersReportBuilder extends CSVReportBuilder<EmptyParam
                         pb.equals(Registry.Fields.accountId, registry.getAccountId()),
                         pb.equals(Registry.Fields.companyId, registry.getCompanyId()),
                         pb.equals(Registry.Fields.registryStatus, RegistryStatus.OK.getKey()),
-                        pb.greatEqual(Registry.Fields.updated, instantNow.truncatedTo(ChronoUnit.DAYS)),
-                        pb.less(Registry.Fields.updated, instantNow.plus(1, ChronoUnit.DAYS).truncatedTo(ChronoUnit.DAYS)),
+                        pb.greatEqual(Registry.Fields.updated, nowDate.atStartOfDay(ZoneId.systemDefault()).toInstant()),
+                        pb.less(Registry.Fields.updated, nowDate.plusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant()),
                         pb.notNull(Registry.Fields.balance)
                 ));
         // Balances cannot be null here because the query above requires notNull(balance).
