@@ -147,13 +147,14 @@ public class KSRepDepoRegisterQuantitiesReportBuilder
 
 			Registry pairRegistry = null;
 
-			// Built anew for each registry. The pair is matched on trading code and account only,
-			// not on security.
+			// Built anew for each registry. The pair is matched on trading code, account and
+			// security.
 			ImdgPredicate pairRegistryPredicate = RegistryCodeSqlBuilder.getInstance(RegistryTradingParams.AS_T).buildPredicate(pb);
 
 			Collection<Registry> pairRegistries = this.registryImdg.getCollectionObjectsByPredicate(pb.and(
 					pb.equals("tradingCode", registry.getTradingCode()),
 					pb.equals("account", registry.getAccount()),
+					pb.equals("securitySymbol", registry.getSecuritySymbol()),
 					pairRegistryPredicate
 			));
 			if (pairRegistries.isEmpty())
