@@ -237,7 +237,7 @@ public class KSRepTradesReportBuilder extends CSVReportBuilder<EmptyParams, KSRe
                             // вместо информационного счёта берём аналитический счёт компании с id = 1
                             moneyAccountFromImdg = accountImdg.getFirstObjectByFieldValues(Map.of("companyId", 1L, "accountType", AccountType.Anlt.getKey()));
                         }
-                        account = moneyAccountFromImdg.getAccount();
+                        account = moneyAccountFromImdg != null ? moneyAccountFromImdg.getAccount() : null;
                     }
                 }
                 ksRepTradesReport.setAccount(account);
@@ -436,7 +436,7 @@ public class KSRepTradesReportBuilder extends CSVReportBuilder<EmptyParams, KSRe
                             Long groupId = execution.getExchangeExecutionId();
                             // Null covers both a registry that wasn't found and a buy-side
                             // execution, which never got a precomputed entry.
-                            status = statusForExecution.get(new ExecutionKey(groupId, execution.getSessionId()));
+                            status = Set.of("S", "SELL").contains(execution.getSide()) ? statusForExecution.get(new ExecutionKey(groupId, execution.getSessionId())) : null;
                             if (status == null) {
                                 log.warn("Broken execution (can't define status). Registry for groupId = {}, companyId = {} not found. Execution (id = {}) skipped",
                                         groupId, execution.getCompanyId(), execution.getId());
