@@ -83,7 +83,7 @@ public class SFTPNotificationsConfig {
     @Bean("notificationsSftpHandlerList")
     @ServiceActivator(inputChannel = "notificationsListSftpChannel")
     public MessageHandler handlerList(@Qualifier("notificationsSftpSessionFactory") SessionFactory<ChannelSftp.LsEntry> sessionFactory) {
-        final String expression = "'/%s'".formatted(settings.getNotificationsStore().getOutDir());
+        final String expression = "payload";
 
         return new SftpOutboundGateway(sessionFactory, AbstractRemoteFileOutboundGateway.Command.LS.getCommand(), expression);
     }
