@@ -121,7 +121,7 @@ public class SFTPReportsConfig {
     @ServiceActivator(inputChannel = "reportsListSftpChannel")
     public MessageHandler handlerList(@Qualifier("reportsSftpSessionFactory") final SessionFactory<ChannelSftp.LsEntry> sessionFactory) {
 
-        final String expression = "'/%s'".formatted(settings.getReportsStore().getOutDir());
+        final String expression = "payload";
         return new SftpOutboundGateway(sessionFactory, AbstractRemoteFileOutboundGateway.Command.LS.getCommand(), expression);
     }
 
