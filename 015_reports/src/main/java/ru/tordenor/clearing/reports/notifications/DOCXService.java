@@ -222,10 +222,8 @@ public class DOCXService {
             String srcText;
 
             // replace key to value (all occurrences of the key in the current run)
-            do {
-                srcText = xwpfRun.getText(pos);
-                xwpfRun.setText(srcText.replace(key, valueFromMap), pos);
-            } while (xwpfRun.getText(pos).contains(key));
+            srcText = xwpfRun.getText(pos);
+            xwpfRun.setText(srcText.replace(key, valueFromMap), pos);
         } // next key
     }
 
@@ -292,16 +290,24 @@ public class DOCXService {
                             String[] strAr = new String[3];
                             // The literal "${" and "}" are used here whatever keyPattern is set.
                             int start = concatText.indexOf("${");
-                            int end = concatText.indexOf("}") + 1;
+                            int end = concatText.indexOf("}", start) + 1;
                             strAr[0] = concatText.substring(0, start);
                             strAr[1] = concatText.substring(start, end);
                             strAr[2] = concatText.substring(end, concatText.length());
                             int last = runs.indexOf(run);
-                            // The run at first gets the text before the key, the next run the
-                            // whole key, the third the rest; any further runs up to the current
-                            // one are emptied.
+                            // With three or more runs, the run at first gets the text before the
+                            // key, the next run the whole key, the third the rest; any further runs
+                            // up to the current one are emptied. With two runs, the first gets the
+                            // text before the key and the key, the second the rest.
                             for(int i = first; i <= last; i++) {
-                                if(i - first < 3) {
+                                if (last - first == 1) {
+                                    if (i == first) {
+                                        runs.get(i).setText(strAr[0] + strAr[1], 0);
+                                        keyPositions.add(new KeyPositionInDoc(strAr[1], runs.get(i), 0));
+                                    } else {
+                                        runs.get(i).setText(strAr[2], 0);
+                                    }
+                                } else if(i - first < 3) {
                                     runs.get(i).setText(strAr[i-first], 0);
                                     if (i - first == 1) {
                                         // Recorded at slot 0, the slot the key was just written
