@@ -95,8 +95,8 @@ public class NCMPNotificationBuilder extends NotificationBuilder {
 
 				// create out file and Fill template; return result code
 				// NCMP.${companyClearingCode}.${time}.docx
-				String outputFilename = "NCMP.%s.%s.docx".formatted(companyClearingCode,
-						this.filenameDateTimeFormatter.format(LocalDateTime.now()));
+				String outputFilename = normalizeFilenameForOS("NCMP.%s.%s.docx".formatted(companyClearingCode,
+						this.filenameDateTimeFormatter.format(LocalDateTime.now())));
 				File outputFile = createOutFile(outputFilename);
 				try {
 					this.docxService.insertValues(outputFile, valuesForTemplate, true);
