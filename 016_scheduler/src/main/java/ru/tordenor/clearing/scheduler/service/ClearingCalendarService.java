@@ -153,6 +153,7 @@ public class ClearingCalendarService extends QueueConsumer implements Initializi
 
         // clearingDate, companyId and dayStatus are all replaced with the request values as given.
         ClearingCalendar clearingCalendar = clearingCalendarMap.getSingleObjectByID(req.getId());
+        boolean wasToday = LocalDate.now().equals(clearingCalendar.getClearingDate());
         clearingCalendar.setClearingDate(req.getClearingDate());
         clearingCalendar.setCompanyId(req.getCompanyId());
         clearingCalendar.setDayStatus(req.getDayStatus());
@@ -161,9 +162,12 @@ public class ClearingCalendarService extends QueueConsumer implements Initializi
 
         log.debug("successfully processed, new id {}", clearingCalendar.getId());
 
-        // This path can only add missing entries for today. It never removes entries, even if the
-        // record no longer marks a workday.
+        // This path adds missing entries for today. When the record was or is for today, it then
+        // removes template entries if no record for today still marks a workday.
         createPlannerAllTodayFromPlannerTemplateIfIsValidWorkday(clearingCalendar);
+        if (wasToday || LocalDate.now().equals(clearingCalendar.getClearingDate())) {
+            deleteFromPlannerAllTodayMap();
+        }
 
         return null;
     }
