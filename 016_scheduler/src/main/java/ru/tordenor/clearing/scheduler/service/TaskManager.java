@@ -153,7 +153,8 @@ public class TaskManager implements InitializingBean, AutoCloseable {
         }
 
         if (Status.Active.equalsByKey(taskStatus)) {
-            // Scheduling again under the same id cancels the previous future.
+            // The previous future is cancelled before scheduling again under the same id.
+            removeTask(task.getTask(), task.getId());
             addOrUpdateActiveTask(task);
         } else if (Status.Cancel.equalsByKey(taskStatus)) {
             if (removeTask(task.getTask(), task.getId())) {
@@ -205,9 +206,8 @@ public class TaskManager implements InitializingBean, AutoCloseable {
         Collection<PlannerAllToday> schedulerAllTodays = plannerAllTodayMap.getAllValues();
         // Active tasks are moved ahead of cancelled ones
         Collection<PlannerAllToday> sortedSchedulers = schedulerAllTodays.stream()
-                .sorted((o1, o2) -> Status.Active.equalsByKey(o1.getTaskStatus()) &&
-                        Status.Cancel.equalsByKey(o2.getTaskStatus()) ?
-                        -1 : 0)
+                .sorted((o1, o2) -> Boolean.compare(!Status.Active.equalsByKey(o1.getTaskStatus()),
+                        !Status.Active.equalsByKey(o2.getTaskStatus())))
                 .collect(Collectors.toCollection(ArrayList::new));
         for (PlannerAllToday schedulerAllToday : sortedSchedulers) {
             addOrUpdateActiveTask(schedulerAllToday);
@@ -289,12 +289,13 @@ public class TaskManager implements InitializingBean, AutoCloseable {
         }
     }
 
-    // shutdown() does not interrupt the worker. A thread blocked in take() sees the flag only
-    // after the next entry arrives.
+    // shutdownNow() interrupts the worker, so a thread blocked in take() stops at once.
+    // Scheduled jobs are cancelled.
     @Override
     public void close() {
         log.debug("Closing task manager {}", this.getClass().getSimpleName());
         closed.set(true);
-        outputExecutor.shutdown();
+        outputExecutor.shutdownNow();
+        scheduledJobs.values().forEach(f -> f.cancel(false));
     }
 }
