@@ -128,7 +128,7 @@ public class CurrencyPairSecurityService extends QueueConsumer implements Initia
         // securityId is set to the record's own generated id, so the two always match for records
         // created here.
         currencyPairSecurity.setSecurityId(currencyPairSecurity.getId());
-        currencyPairSecurity.setSecuritySymbol(req.getSecuritySymbol());
+        currencyPairSecurity.setSecuritySymbol(StringUtils.hasText(req.getSecuritySymbol()) ? req.getSecuritySymbol().trim() : null);
         currencyPairSecurity.setShortName(req.getShortName());
         currencyPairSecurity.setFullName(req.getFullName());
         // A request without a workflow status creates the record as Active.
@@ -182,7 +182,7 @@ public class CurrencyPairSecurityService extends QueueConsumer implements Initia
         currencyPairSecurity.setSettlementType(req.getSettlementType());
         currencyPairSecurity.setClearingOrganization(req.getClearingOrganization());
         currencyPairSecurity.setSecurityId(currencyPairSecurity.getId());
-        currencyPairSecurity.setSecuritySymbol(req.getSecuritySymbol());
+        currencyPairSecurity.setSecuritySymbol(StringUtils.hasText(req.getSecuritySymbol()) ? req.getSecuritySymbol().trim() : null);
         currencyPairSecurity.setShortName(req.getShortName());
         currencyPairSecurity.setFullName(req.getFullName());
         if (req.getWorkflowStatus() != null) {
@@ -222,7 +222,7 @@ public class CurrencyPairSecurityService extends QueueConsumer implements Initia
         equity.setUpdated(updateTime);
 
         currencyPairSecurityImdg.update(equity);
-        return null;
+        return equity.getId();
     }
 
 }
