@@ -133,6 +133,7 @@ public class EquitySecurityService extends QueueConsumer implements Initializing
             transaction.commitTransaction();
         } catch (Throwable e) {
             transaction.rollbackTransaction();
+            throw new IllegalStateException("Failed to store new EquitySecurity id " + equity.getId(), e);
         }
         return equity;
     }
