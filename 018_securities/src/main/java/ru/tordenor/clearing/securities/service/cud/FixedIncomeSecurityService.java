@@ -243,6 +243,6 @@ public class FixedIncomeSecurityService extends QueueConsumer implements Initial
 
 		fixedIncomeSecurityImdg.update(equity);
 
-		return null;
+		return equity.getId();
 	}
 }
