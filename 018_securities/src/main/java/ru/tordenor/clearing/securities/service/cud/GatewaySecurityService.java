@@ -418,8 +418,8 @@ public class GatewaySecurityService extends QueueConsumer implements Initializin
                 } else {
                     log.debug("Processed request with securitySymbol: {}", equityRequest.getSecuritySymbol());
                 }
-                // For equities a null issuer is passed on as is; the equity toUpdateRequest keeps
-                // no existing issuer.
+                // The issuer is set even when it is null. For an update, toUpdateRequest then
+                // keeps the issuer of the existing equity.
                 equityRequest.setIssuerId(companyId);
                 log.trace("EquitySecurityNewRequest - FOND");
 
@@ -685,7 +685,7 @@ public class GatewaySecurityService extends QueueConsumer implements Initializin
         updateRequest.setIsin(newRequest.getIsin());
         updateRequest.setShareType(newRequest.getShareType());
         updateRequest.setLotSize(newRequest.getLotSize());
-        updateRequest.setIssuerId(newRequest.getIssuerId());
+        updateRequest.setIssuerId(newRequest.getIssuerId() != null ? newRequest.getIssuerId() : security.getIssuerId());
         updateRequest.setShortNameEng(newRequest.getShortNameEng());
         updateRequest.setFullNameEng(newRequest.getFullNameEng());
         updateRequest.setWorkflowStatus(newRequest.getWorkflowStatus());
