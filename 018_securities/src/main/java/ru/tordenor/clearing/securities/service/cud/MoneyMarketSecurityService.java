@@ -24,6 +24,7 @@ import ru.tordenor.clearing.platform.messaging.service.RequestInfo;
 import ru.tordenor.clearing.platform.messaging.service.RequestInfoUpdate;
 import ru.tordenor.clearing.platform.messaging.service.Status;
 import ru.tordenor.clearing.securities.component.ListingBuilder;
+import ru.tordenor.clearing.securities.errors.SecuritiesError;
 import ru.tordenor.clearing.securities.validation.ValidationProvider;
 import ru.tordenor.clearing.util.security.UserRoleVerification;
 import ru.tordenor.clearing.util.services.RequestHelper;
@@ -204,6 +205,9 @@ public class MoneyMarketSecurityService extends QueueConsumer implements Initial
         try {
             userRoleVerification.validateRoleAndThrow(userRequest);
             MoneyMarketSecurity moneyMarketSecurity = updateMoneyMarket0(userRequest.getRequestPayload());
+            if (moneyMarketSecurity == null) {
+                return requestHelper.makeErrorResponse(userRequest, SecuritiesError.ListingNotFound);
+            }
             log.debug("successfully processed, request id {}, update object id {}",
                     userRequest.getId(),
                     moneyMarketSecurity.getId());
