@@ -28,6 +28,6 @@ public enum EquityNewValidationRule implements IValidationRule<ImdgValidationCon
 
     @Override
     public String ruleName() {
-        return "MmsNewValidationRule." + name();
+        return "EquityNewValidationRule." + name();
     }
 }
