@@ -30,6 +30,6 @@ public enum FixedIncomeNewValidationRule implements IValidationRule<ImdgValidati
 
     @Override
     public String ruleName() {
-        return "MmsNewValidationRule." + name();
+        return "FixedIncomeNewValidationRule." + name();
     }
 }
