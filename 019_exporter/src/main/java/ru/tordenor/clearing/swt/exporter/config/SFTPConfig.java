@@ -119,11 +119,11 @@ public class SFTPConfig {
 
     }
 
-    // This flow also subscribes to listSftpChannel. A DirectChannel hands each message to one
-    // subscriber, round-robin by default, and this one lists the path given as the payload.
+    // This flow reads from its own channel, so listSftpChannel keeps a single subscriber; it
+    // lists the path given as the payload.
     @Bean("notificationsSftpOutboundListFlow")
     public IntegrationFlow sftpOutboundListFlow(@Qualifier("sftpSessionFactory") SessionFactory<ChannelSftp.LsEntry> sessionFactory) {
-        return IntegrationFlows.from("listSftpChannel")
+        return IntegrationFlows.from("notificationsSftpListChannel")
                 .handle(new SftpOutboundGateway(sessionFactory, "ls", "payload"))
                 .get();
     }
