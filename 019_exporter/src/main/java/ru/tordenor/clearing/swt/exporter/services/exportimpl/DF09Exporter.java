@@ -76,9 +76,9 @@ public class DF09Exporter extends AbstractExporterService<SDf09> {
 				return 0;
 			}
 			if (a.getSecurityCode() != null) {
-				return  a.getSecurityCode().compareTo(b.getSecurityCode());
+				return b.getSecurityCode() == null ? -1 : a.getSecurityCode().compareTo(b.getSecurityCode());
 			}
-			return -b.getSecurityCode().compareTo(a.getSecurityCode());
+			return 1;
 		});
 		return orderedList;
 	}
