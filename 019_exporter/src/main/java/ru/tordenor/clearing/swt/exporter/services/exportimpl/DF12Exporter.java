@@ -109,8 +109,8 @@ public class DF12Exporter extends AbstractExporterService<SDf12>  {
 		if (record != null) {
 			// Tag 20 is the record's OutDocument, not a UUID. Without a record it stays unset.
 			swtHeaderData.setValFor20Tag(record.getOutDocument());
-			// Cleared so the next record's OutDocument becomes the new reference.
-			lastHeader20 = null;
+			// Kept as the reference that following records are compared against.
+			lastHeader20 = record.getOutDocument();
 		}
 		return swtHeaderData;
 	}
