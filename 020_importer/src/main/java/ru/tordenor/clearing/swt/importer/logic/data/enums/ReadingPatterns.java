@@ -155,9 +155,10 @@ public enum ReadingPatterns {
 
         @Override
         public void reed(String line, SWTRecord record) {
-            // The value after ":35B:ISIN " is split on ':'. String.split drops trailing empty
-            // parts, so "A::" yields one part, not three.
-            String[] cells = getValueWitoutKey(line, ":35B:ISIN ").split(":");
+            // The value after ":35B:ISIN " (or after ":35B:" when there is no ISIN marker) is split
+            // on ':'. String.split drops trailing empty parts, so "A::" yields one part, not three.
+            String key = line.startsWith(":35B:ISIN ") ? ":35B:ISIN " : ":35B:";
+            String[] cells = getValueWitoutKey(line, key).split(":");
             // Always exactly 3 cells: missing ones become null and any beyond the third are
             // dropped. For example, "A:B" gives [A, B, null].
             cells = Arrays.copyOf(cells, 3);
