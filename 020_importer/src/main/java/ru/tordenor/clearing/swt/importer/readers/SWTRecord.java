@@ -2,6 +2,9 @@ package ru.tordenor.clearing.swt.importer.readers;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
+import java.util.Objects;
+import java.util.stream.Collectors;
 
 /**
  * Mutable holder for one parsed message: header fields, tag values and a table row. The reader
@@ -268,7 +271,7 @@ public class SWTRecord implements Cloneable {
             stringBuilder.append(":35A:SHS").append(valFor35ATag).append('\n');
         }
         if (valFor35BTag != null) {
-            stringBuilder.append(":35B:ISIN ").append(valFor35BTag).append('\n');
+            stringBuilder.append(":35B:ISIN ").append(Arrays.stream(valFor35BTag).filter(Objects::nonNull).collect(Collectors.joining(":"))).append('\n');
         }
         if (valFor82DTag != null) {
             stringBuilder.append(":82D:").append(valFor82DTag).append('\n');
