@@ -145,7 +145,7 @@ public class SDf21Template extends AbstractTemplate {
           }
 
           result = prepareNextLine(this::setLine);
-          if (!ValidationResult.SUCSESS.equals(result)) {
+          if (!ValidationResult.SUCSESS.equals(result) && j < oneDimensionalCount - 1) {
             return result;
           }
         } else {
