@@ -57,7 +57,8 @@ public class InsertValuesToHazelcast implements Stage {
 
         for (File csvFile : csvFiles) {
             // The file name without extension is the target table name
-            String tableName = csvFile.getName().substring(0, csvFile.getName().lastIndexOf("."));
+            int dotIndex = csvFile.getName().lastIndexOf(".");
+            String tableName = dotIndex < 0 ? csvFile.getName() : csvFile.getName().substring(0, dotIndex);
 
             // Only "account" is handled; every other file is logged and skipped.
             switch (tableName) {
@@ -73,15 +74,17 @@ public class InsertValuesToHazelcast implements Stage {
                 "VALUES (:account, :account_type, :relation_id, :currency, :status, :processing_sign, :company_id, :id, :created_at, :updated_at);";
         List<Account> accounts = null;
 
-        // Only a missing file is caught here, and it ends the process with exit code 1.
-        try {
-            accounts = new CsvToBeanBuilder<Account>(new FileReader(csvFile))
+        // A missing file ends the process with exit code 1; a failure to close the reader is only logged.
+        try (FileReader reader = new FileReader(csvFile)) {
+            accounts = new CsvToBeanBuilder<Account>(reader)
                     .withType(Account.class)
                     .build()
                     .parse();
         } catch (FileNotFoundException e) {
             resultFileWriterService.writeToResultFile(ResultFileTag.ERROR, "Couldn't parse file " + csvFile.getAbsolutePath() + ". Location: " + getClass().getSimpleName());
             System.exit(1);
+        } catch (IOException e) {
+            log.warn("Couldn't close file {}", csvFile.getAbsolutePath(), e);
         }
 
         for (Account account : accounts) {
