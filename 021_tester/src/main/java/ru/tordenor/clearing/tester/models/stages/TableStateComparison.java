@@ -77,8 +77,9 @@ public class TableStateComparison implements Stage {
         log.info("Found {} database state csv files", csvFiles.size());
         for (File csvFile : csvFiles) {
             // The table name is the file name before its last dot, lower-cased, so "Registry.csv"
-            // becomes "registry". A name without a dot makes substring throw.
-            String tableName = csvFile.getName().substring(0, csvFile.getName().lastIndexOf(".")).toLowerCase();
+            // becomes "registry". A name without a dot gives an empty name and is skipped.
+            int dotIndex = csvFile.getName().lastIndexOf(".");
+            String tableName = dotIndex < 0 ? "" : csvFile.getName().substring(0, dotIndex).toLowerCase();
             if (SUPPORTED_TABLES.contains(tableName)) {
                 exportTable(tableName, context.getSessionId());
                 compareCsvFiles(csvFile, processedTables.get(tableName).toFile(), tableName);
@@ -111,7 +112,8 @@ public class TableStateComparison implements Stage {
             String[] psqlCommand = {"psql", "-h", applicationSettings.getDatabase().getDatabaseHost(),
                     "-p", applicationSettings.getDatabase().getDatabasePort(),
                     "-U", applicationSettings.getDatabase().getLogin(),
-                    "-c", String.format("\\copy (%s) to %s with csv header", sql, resultFile)};
+                    "-c", String.format("\\copy (%s) to '%s' with csv header", sql,
+                    resultFile.toString().replace("'", "''"))};
 
             try {
                 Process process = Runtime.getRuntime().exec(psqlCommand);
@@ -119,6 +121,10 @@ public class TableStateComparison implements Stage {
                 if (process.waitFor() == 0) {
                     log.info("Table export finished successfully");
                     processedTables.put(tableName, resultFile);
+                } else {
+                    resultFileWriterService.writeToResultFile(ResultFileTag.ERROR, "Export of table " + tableName +
+                            " failed, psql exited with a non-zero code. Location: " + this.getClass().getSimpleName());
+                    System.exit(1);
                 }
             } catch (IOException | InterruptedException e) {
                 resultFileWriterService.writeToResultFile(ResultFileTag.ERROR, "Couldn't execute \"" +
@@ -156,12 +162,11 @@ public class TableStateComparison implements Stage {
                     originalEntries.size() + ", exported: " + exportedEntries.size());
             System.exit(1);
         }
-        // removeAll uses equals and drops every copy of a match, so repeat counts are not
-        // compared. [a,a,b] against [a,b,b] has equal sizes and both diffs empty.
+        // Each entry removes one equal copy, so repeat counts are compared too.
         List<CsvParsed> originalDiff = new ArrayList<>(originalEntries);
-        originalDiff.removeAll(exportedEntries);
+        exportedEntries.forEach(originalDiff::remove);
         List<CsvParsed> exportedDiff = new ArrayList<>(exportedEntries);
-        exportedDiff.removeAll(originalEntries);
+        originalEntries.forEach(exportedDiff::remove);
         if (!originalDiff.isEmpty()) {
             StringBuilder sb = new StringBuilder();
             originalDiff.forEach(entry -> sb.append(entry.toString()).append(" "));
@@ -200,17 +205,18 @@ public class TableStateComparison implements Stage {
     }
 
     /**
-     * Only a missing file is caught here. It writes an ERROR entry and exits with status 1.
+     * Only an I/O failure, such as a missing file, is caught here. It writes an ERROR entry and
+     * exits with status 1.
      */
     private <T extends CsvParsed> List<CsvParsed> csvFileToList(Class<T> clazz, File fileName) {
         final List<CsvParsed> list;
-        try {
-            list = new CsvToBeanBuilder(new FileReader(fileName))
+        try (FileReader reader = new FileReader(fileName)) {
+            list = new CsvToBeanBuilder(reader)
                     .withType(clazz)
                     .build()
                     .parse();
             return list;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             resultFileWriterService.writeToResultFile(ResultFileTag.ERROR, "Couldn't parse file " +
                     fileName.getAbsolutePath() + ". Location: " + this.getClass().getSimpleName());
             System.exit(1);
