@@ -91,9 +91,11 @@ public class ConverterService {
             }
         } catch (RestClientException e) {
             log.error(e.getMessage());
+            resultFileWriterService.writeToResultFile(ResultFileTag.ERROR, "Failed to convert file. Server communication error: " + e.getMessage() + ". Location: " + getClass().getSimpleName());
+            System.exit(1);
         }
-        // Reached only after a RestClientException, which is only logged. Callers get null in that
-        // case.
+        // Not reached in practice: every failure path above writes an ERROR line and exits the
+        // process.
         return null;
     }
 }
