@@ -37,15 +37,19 @@ public class SimpleKafkaConsumer {
     Thread thread =
         new Thread(
             () -> {
-              while (true) {
-                ConsumerRecords<String, Object> records = consumer.poll(Duration.ofMillis(1000));
-                for (ConsumerRecord<String, Object> record : records) {
-                  System.out.println("Received: " + record.value());
-                  handleMessage(record.value());
+              try {
+                while (!Thread.currentThread().isInterrupted()) {
+                  ConsumerRecords<String, Object> records = consumer.poll(Duration.ofMillis(1000));
+                  for (ConsumerRecord<String, Object> record : records) {
+                    System.out.println("Received: " + record.value());
+                    handleMessage(record.value());
+                  }
                 }
+              } finally {
+                consumer.close();
               }
             });
-    // The loop never exits; daemon status lets the JVM stop anyway.
+    // The loop runs until the thread is interrupted; daemon status lets the JVM stop anyway.
     thread.setDaemon(true);
     thread.start();
   }
@@ -60,11 +64,13 @@ public class SimpleKafkaConsumer {
     request.setRequestPayload(commonIdRequest);
 
     try {
-      // get() blocks until the send completes, so resume follows it; a failure is rethrown
-      // unchecked and ends the polling thread.
+      // get() blocks until the send completes, so resume follows it; a failed send is reported
+      // and polling goes on, while an interrupt ends the polling loop.
       kafkaTemplate.send("continue-clearing", request).get();
-    } catch (InterruptedException | ExecutionException e) {
-      throw new RuntimeException(e);
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+    } catch (ExecutionException e) {
+      System.err.println("Failed to send continue message: " + e.getCause());
     } finally {
       // Resume even when the send fails.
       pipelineManager.resume();
