@@ -31,6 +31,7 @@ public class HazelcastService implements ImdgProvider, DisposableBean {
 
     private static final long STORAGE_STATE_POLL_MILLIS = 1000L;
 
+    private final CompletableFuture<HazelcastInstance> connecting;
     private final CompletableFuture<HazelcastInstance> hazelcast;
     private final CompletableFuture<HazelcastInstance> available;
     private final ImdgId idGenerator = () -> {
@@ -41,8 +42,9 @@ public class HazelcastService implements ImdgProvider, DisposableBean {
     public HazelcastService(Executor taskExecutorHazelcastClientInitializer, Executor taskExecutorIdGeneratorAwaiter,
                             HazelcastClientParams params) {
         ClientConfig config = clientConfig(params);
-        hazelcast = CompletableFuture.supplyAsync(() -> HazelcastClient.newHazelcastClient(config),
+        connecting = CompletableFuture.supplyAsync(() -> HazelcastClient.newHazelcastClient(config),
                 taskExecutorHazelcastClientInitializer);
+        hazelcast = connecting.thenApply(hazelcastInstance -> hazelcastInstance);
         available = hazelcast.thenApplyAsync(HazelcastService::awaitStorageState, taskExecutorIdGeneratorAwaiter);
     }
 
@@ -128,6 +130,7 @@ public class HazelcastService implements ImdgProvider, DisposableBean {
             hazelcastInstance.shutdown();
         } else {
             hazelcast.cancel(false);
+            connecting.thenAccept(HazelcastInstance::shutdown);
         }
     }
 }
