@@ -31,12 +31,11 @@ public class SpringPropertiesLocalizer {
     }
 
     /**
-     * The text of {@code key} in {@code locale}. A key the source does not know gives the key itself (unless the
-     * source is set to throw).
+     * The text of {@code key} in {@code locale}. A key the source does not know gives the key itself.
      */
     public String resolve(IEnumKey key, Locale locale, Object... args) {
         Objects.requireNonNull(key, "key");
         Locale useLocale = locale != null ? locale : defaultLocale;
-        return messageSource.getMessage(key.getKey(), args, useLocale);
+        return messageSource.getMessage(key.getKey(), args, key.getKey(), useLocale);
     }
 }
