@@ -309,8 +309,9 @@ public class PaymentInstructionBuilderFinalMkrDeals {
             // в новый день начинаем нумерацию заново
             synchronized (this) {
                 // sync с проверкой на случай нескольких потоков на границе переходу дня
+                boolean resetNeeded = documentNumberResetAt == null || documentNumberResetAt.isBefore(nowD);
                 long oldNum = documentNumberId.get();
-                if (oldNum > 0) {
+                if (resetNeeded && oldNum > 0) {
                     // Retries the reset while other threads keep incrementing. It stops once the
                     // reset succeeds or the value read drops below 2.
                     do {
@@ -323,7 +324,9 @@ public class PaymentInstructionBuilderFinalMkrDeals {
                     } while (oldNum >= 2);
                 }
                 // Marks today as reset so that later calls on the same day skip the locked block.
-                documentNumberResetAt = nowD;
+                if (resetNeeded) {
+                    documentNumberResetAt = nowD;
+                }
             }
         }
         // генерация DocumentNumber
