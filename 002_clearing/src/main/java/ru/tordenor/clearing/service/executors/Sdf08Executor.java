@@ -126,9 +126,12 @@ public class Sdf08Executor extends AbstractExecutor<SDf08> {
 
     /**
      * Finds the company whose trading code matches characters 1 to 3 of the depo code. Returns
-     * null when nothing matches. depoCode must not be null.
+     * null when nothing matches or the depo code is null.
      */
     Company searchCompany(String depoCode) {
+        if (depoCode == null) {
+            return null;
+        }
         String tradingCode;
         // поиск
         // companyId по срезу tradingCode [1..3]
