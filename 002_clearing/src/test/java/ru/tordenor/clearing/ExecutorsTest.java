@@ -276,6 +276,11 @@ class ExecutorsTest extends ClearingTestBase {
             send(receiver, "statement-process-sdf06", statementRequest(SdfTable.SDF_06, 8070L));
             assertEquals(operations + 1, sentTo("asset-operation").size());
             assertEquals(null, answerTo(withdrawal), "waits for the gateway");
+            SDf06 queued = sdf06(8071L, "T807", account.getAccount(), "100");
+            SDf06 queuedLast = sdf06(8072L, "T807", account.getAccount(), "100");
+            send(receiver, "statement-process-sdf06", statementRequest(SdfTable.SDF_06, 8071L));
+            send(receiver, "statement-process-sdf06", statementRequest(SdfTable.SDF_06, 8072L));
+            assertEquals(null, answerTo(queued), "queued behind the awaited group");
 
             Statement stmt = map("Map_Statement", Statement.class).getFirstObjectByFieldValues(Map.of("inSDfId", withdrawal.getId()));
             SingleAssetResponse other = new SingleAssetResponse();
@@ -293,6 +298,8 @@ class ExecutorsTest extends ClearingTestBase {
             send(receiver, "asset-operation-approval", approval);
             assertEquals(0, BigDecimal.ZERO.compareTo(answerTo(withdrawal).getResult()));
             assertEquals("Executed", map("Map_Statement", Statement.class).getSingleObjectByID(stmt.getId()).getOperationStatus());
+            assertEquals(0, BigDecimal.ZERO.compareTo(answerTo(queued).getResult()));
+            assertEquals(0, BigDecimal.ZERO.compareTo(answerTo(queuedLast).getResult()), "every queued group is replayed");
         }
     }
 
