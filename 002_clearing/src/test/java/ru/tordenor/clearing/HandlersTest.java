@@ -116,6 +116,11 @@ class HandlersTest extends ClearingTestBase {
         r.setSettlementDate(LocalDate.of(2026, 3, 12));
         r.setRefundDate(LocalDate.of(2026, 3, 12));
         registries().update(r);
+        Registry noRefundDate = registry("D", "B", 501L, BigDecimal.TEN);
+        noRefundDate.setGroupId(9001L);
+        noRefundDate.setValueDate(LocalDate.of(2026, 3, 10));
+        noRefundDate.setSettlementDate(LocalDate.of(2026, 3, 12));
+        registries().update(noRefundDate);
 
         RegistryChangeRefundDateRequest req = new RegistryChangeRefundDateRequest();
         req.setRefundDate(LocalDate.of(2026, 3, 20));
