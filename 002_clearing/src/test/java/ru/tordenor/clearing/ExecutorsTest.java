@@ -354,6 +354,11 @@ class ExecutorsTest extends ClearingTestBase {
             sdf08.setQuantity("40");
             map("Map_SDf08", SDf08.class).insert(sdf08);
         }
+        SDf08 noDepoCode = new SDf08();
+        noDepoCode.setGenerationId(8080L);
+        noDepoCode.setOutDocument("N808");
+        noDepoCode.setSecurityCode("SH808");
+        map("Map_SDf08", SDf08.class).insert(noDepoCode);
         int exports = sentTo("swt-exporter").size();
         statement(SdfTable.SDF_08, 8080L);
 
@@ -364,6 +369,7 @@ class ExecutorsTest extends ClearingTestBase {
         Imdg<SDf09> answers = map("Map_SDf09", SDf09.class);
         assertEquals("OK", answers.getFirstObjectByFieldValues(Map.of("depoCode", depo.getAccount())).getResult());
         assertEquals("", answers.getFirstObjectByFieldValues(Map.of("depoCode", "D999X")).getResult(), "neither account nor company");
+        assertEquals("", answers.getFirstObjectByFieldValues(Map.of("inDocument", "N808")).getResult(), "no depo code");
     }
 
     @Test
