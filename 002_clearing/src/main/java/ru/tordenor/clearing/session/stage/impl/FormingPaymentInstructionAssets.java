@@ -176,8 +176,7 @@ public class FormingPaymentInstructionAssets implements ISessionStage {
     /**
      * Runs the stage in a fixed order: optional DMV creation, AM_B registries, then ASB
      * registries, then returns are put in front, then SDF dispatch. A missing Dtrn or Tran account
-     * returns a failed result. Instructions and registry updates already stored for earlier
-     * registries stay in the store; nothing here undoes them.
+     * returns a failed result before any instruction is formed.
      */
     private StageResult<?> formingPaymentInstructions(FormingPaymentInstructionPayload payload) {
         final Long sessionId = payload.getSessionId();
@@ -201,6 +200,14 @@ public class FormingPaymentInstructionAssets implements ISessionStage {
         if (dtrnAcc == null) {
             return new StageResult<>(new EnumMessage(ClearingError.AccountNotPresent,
                     "accountType = " + AccountType.Dtrn.getKey()), false);
+        }
+        // Every AM_B currency needs its Tran account before any instruction is formed.
+        for (Registry registry : AMBregistries) {
+            if (accountImdg.getFirstObjectBySQL("accountType = '%s' and status = '%s' and currency = '%s' and processingSign = '%s'"
+                    .formatted(AccountType.Tran.getKey(), AccountStatus.ACTIVE.getKey(), registry.getSecuritySymbol(), Allowed.ALLOWED.getKey())) == null) {
+                return new StageResult<>(new EnumMessage(ClearingError.AccountNotPresent,
+                        "accountType = " + AccountType.Tran.getKey()), false);
+            }
         }
 
         List<Pair<PaymentInstruction, Registry>> paymentInstructions = new ArrayList<>();
