@@ -20,6 +20,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import ru.tordenor.clearing.platform.messaging.domain.cud.clearing.SessionContinueEvent;
 import ru.tordenor.clearing.platform.messaging.domain.cud.schedule.LauncherCommandRequest;
 import ru.tordenor.clearing.service.EventsReceiver;
+import ru.tordenor.clearing.session.stage.IntermediateMkrSession;
 import ru.tordenor.platform.enumeration.SdfTable;
 import ru.tordenor.platform.enumeration.Task;
 import ru.tordenor.platform.enumeration.AccountStatus;
@@ -90,6 +91,22 @@ class SessionFlowsTest extends ClearingTestBase {
         for (Long id : ids) {
             assertTrue(reports.stream().anyMatch(r -> r.contains("\"sessionId\":" + id)), "report of session " + id);
         }
+    }
+
+    @Autowired
+    IntermediateMkrSession intermediateMkrSession;
+
+    @Test
+    void aStoredSessionAtAnUnknownStepIsClosedAtStartAndBlocksNoNewSession() throws Exception {
+        Session stored = new Session();
+        stored.setSessionType("MEDM");
+        stored.setSection("MKR");
+        stored.setSessionStatus("CL99");
+        stored.setWorkflowStatus("ACTV");
+        map("Map_Session", Session.class).insert(stored);
+        // the lookup of a running session, as at the program's start
+        intermediateMkrSession.afterPropertiesSet();
+        assertEquals(null, active());
     }
 
     Long rubId;
