@@ -109,6 +109,19 @@ class SessionFlowsTest extends ClearingTestBase {
         assertEquals(null, active());
     }
 
+    @Test
+    void anExecutionSettlingTodayWhoseSessionIsGoneLetsTheFlowEnd() {
+        ExecutionFond orphan = fond("B", "B01", "PRMR");
+        orphan.setSessionId(987654321L);
+        Imdg<ExecutionFond> executions = map("Map_ExecutionFond", ExecutionFond.class);
+        executions.insert(orphan);
+        start("IPOB", "FOND");
+        Session session = active();
+        send(receiver, "sdf57-process", new SessionContinueEvent(new SdfTable[]{SdfTable.SDF_01, SdfTable.SDF_57}));
+        executions.delete(orphan);
+        assertEquals("BLKD", map("Map_Session", Session.class).getSingleObjectByID(session.getId()).getWorkflowStatus());
+    }
+
     Long rubId;
     Security share;
 
