@@ -540,9 +540,9 @@ public class ClearingAccountService extends QueueConsumer implements Initializin
                     ? null
                     : accountImdg.getFirstObjectByFieldValues(accountQuery);
             if (account == null) {
-                // Only an opening status may create a missing account; any other status for an
-                // unknown account is reported to SDF53 as AccountNotFound.
-                if (SDFProcessService.SDF52_STATUS_3Open.equals(sDf52.getStatus())) {
+                // Only an opening status with an account value may create a missing account; any
+                // other row for an unknown account is reported to SDF53 as AccountNotFound.
+                if (SDFProcessService.SDF52_STATUS_3Open.equals(sDf52.getStatus()) && sDf52.getAccount() != null) {
                     log.trace("By generationId={} s_df52[{}].status={}, account not found (query: {})." +
                                     " Try create new account.",
                             groupId, sDf52.getId(), sDf52.getStatus(), accountQuery);
