@@ -206,6 +206,8 @@ class ReferenceDataJobsTest extends CompanyTestBase {
         update.setServiceStatus("CLOS");
         update.setComment("closed");
         ok(send("relation-update", update));
+        assertEquals(1, imdg.getImdg("Map_Relation", Relation.class)
+                .getCollectionObjectsByFieldValues(Map.of("consumerId", company.getId())).size(), "no second open relation");
         update.setId(-1L);
         refused(send("relation-update", update), CompanyErrors.RelationNotFound);
 
