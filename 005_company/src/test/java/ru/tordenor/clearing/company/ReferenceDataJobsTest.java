@@ -211,8 +211,15 @@ class ReferenceDataJobsTest extends CompanyTestBase {
         update.setId(-1L);
         refused(send("relation-update", update), CompanyErrors.RelationNotFound);
 
+        Relation fond = new Relation();
+        fond.setConsumerId(company.getId());
+        fond.setService("FOND");
+        fond.setServiceStatus("ACTV");
+        put("Map_Relation", fond);
         ok(send("relation-delete", idRequest(relation.getId())));
         assertEquals(WorkflowStatus.Blocked.getKey(), get("Map_Relation", Relation.class, relation.getId()).getServiceStatus());
+        assertEquals(ServiceStatus.Closed.getKey(), get("Map_Relation", Relation.class, fond.getId()).getServiceStatus(),
+                "a company without C/F categories keeps no open FOND relation");
         refused(send("relation-delete", idRequest(-1L)), CompanyErrors.RelationNotFound);
     }
 
