@@ -161,6 +161,10 @@ class RegistryJobsTest extends AccountTestBase {
         upd.setCode("CC31");
         ok(clientCodeService, "client-code-update", upd);
         assertEquals("CC31", map("Map_ClientCode", ClientCode.class).getSingleObjectByID(code.getId()).getCode());
+        upd.setTradingClearingRegistryId(null);
+        ok(clientCodeService, "client-code-update", upd);
+        assertEquals(tcr.getId(), map("Map_ClientCode", ClientCode.class).getSingleObjectByID(code.getId()).getTradingClearingRegistryId(),
+                "the register found for the money account stays linked");
 
         CommonDeleteRequest del = new CommonDeleteRequest();
         del.setId(-1L);
