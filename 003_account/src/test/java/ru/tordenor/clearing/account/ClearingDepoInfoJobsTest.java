@@ -114,8 +114,14 @@ class ClearingDepoInfoJobsTest extends AccountTestBase {
         bad.setDeal(TRADING_CODE);
         bad.setStatus(7L);
         bad.setGenerationId(52L);
+        SDf52 noAccount = new SDf52();
+        noAccount.setDeal(TRADING_CODE);
+        noAccount.setStatus(3L);
+        noAccount.setAcc_type("CLRN");
+        noAccount.setGenerationId(52L);
         map("Map_sDf52", SDf52.class).insert(row);
         map("Map_sDf52", SDf52.class).insert(bad);
+        map("Map_sDf52", SDf52.class).insert(noAccount);
         StatementRequest req = new StatementRequest();
         req.setTable(SdfTable.SDF_52);
         req.setGroupId(52L);
