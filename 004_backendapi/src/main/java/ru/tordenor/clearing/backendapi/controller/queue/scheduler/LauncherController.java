@@ -101,7 +101,7 @@ public class LauncherController extends AbstractQueueController {
         // authentication.
         Authentication authentication = SecurityContextHolder.getContext().getAuthentication();
         String username = KeycloakUtils.getUserNameFromAuthentication(authentication);
-        User user = userImdg.getFirstObjectByFieldValues(Map.of("identifier", username));
+        User user = username == null ? null : userImdg.getFirstObjectByFieldValues(Map.of("identifier", username));
         // A logged-in name with no User record throws IllegalStateException. That is not a
         // NotFound404Exception, so the handler below does not catch it.
         if (user == null) {
@@ -136,7 +136,7 @@ public class LauncherController extends AbstractQueueController {
         }
         Authentication authentication = SecurityContextHolder.getContext().getAuthentication();
         String username = KeycloakUtils.getUserNameFromAuthentication(authentication);
-        User user = userImdg.getFirstObjectByFieldValues(Map.of("identifier", username));
+        User user = username == null ? null : userImdg.getFirstObjectByFieldValues(Map.of("identifier", username));
         if (user == null) {
             throw new IllegalStateException("cannot obtain userId from logged in user " + username);
         }
