@@ -112,6 +112,15 @@ class ConverterTest {
     }
 
     @Test
+    void swtWithA35BLineWithoutIsinIsAnswered() throws Exception {
+        String swt = "To:RDS\nFrom:TORDENOR\nType:580\nDate/Time:20261217/1031\n:20:REF2\n:35B:ABC\n";
+        mvc.perform(multipart("/api/convert")
+                        .file(new MockMultipartFile("file", "KS_RDC_DF-12_fund_261217103100123.txt", null, swt.getBytes(CP866)))
+                        .param("command", "SWT"))
+                .andExpect(status().isOk());
+    }
+
+    @Test
     void consoleModeWritesTheReplyBesideTheSource() throws Exception {
         Path dir = Files.createTempDirectory("convert");
         File source = dir.resolve("DF-03_S_PRC2612171030_1.DBF").toFile();
