@@ -225,6 +225,15 @@ class GatewayApiJobsTest {
     }
 
     @Test
+    void listingFondSendsASecurityWhenAListingEntryHasNoSecurityId() throws Exception {
+        call("/listing_fond", "{'id':'ef47f76c-bcea-11ed-afa1-0242ac120003'," + HEAD
+                + "'security':[{'id':'11111111-0000-0000-0000-000000000003','instrument_type':'EQTY','security_symbol':'GAZP','workflow_status':'ACTV'}],"
+                + "'listing':[{'symbol_code':'GAZP','start_date':'01.01.2024'}]}");
+        assertEquals(0, message("security-eqty-gateway-request-new", m -> "GAZP".equals(m.path("security").path("securitySymbol").asText()))
+                .path("listing").size());
+    }
+
+    @Test
     void listingMmSendsCodesOfSixCharsOrMore() throws Exception {
         HttpResponse<String> reply = call("/listing_mm", "{'id':'ef47f76c-bcea-11ed-afa1-0242ac120010'," + HEAD + "'exchange_instrument':["
                 + "{'id':'33333333-0000-0000-0000-000000000002','code':'ABC12','workflow_status':'ACTV'},"
