@@ -309,6 +309,17 @@ class GatewayApiJobsTest {
     }
 
     @Test
+    void memberRequestTkrAddsOnlyAClientCodeWithoutTkrCode() throws Exception {
+        call("/member_request_tkr", "{'id':'77777777-0000-0000-0000-000000000003','datetime':'17.12.2026 10:00:00:123','result':true,'sent_info_accounts':["
+                + "{'type_operation_client':'ADD','company_id':'C1','trading_code':1001,'client_code':'CL05'},"
+                + "{'type_operation_client':'ADD','company_id':'C1','trading_code':1001,'client_code':'CL06','tkr_code':'TKR06'},"
+                + "{'type_operation_client':'ADD','company_id':'C1','trading_code':1001}],'errors':[]}");
+        JsonNode added = message("client-code-new-from-gateway", m -> "77777777-0000-0000-0000-000000000003".equals(m.path("requestId").asText()));
+        assertEquals(1, added.path("accounts").size(), "an ADD with a tkr_code or without a client_code is dropped");
+        assertEquals("CL05", added.path("accounts").get(0).path("clientCode").asText());
+    }
+
+    @Test
     void apiDocsListTheEndpoints() throws Exception {
         HttpResponse<String> docs = HttpClient.newHttpClient().send(HttpRequest.newBuilder(
                 URI.create("http://localhost:" + port + "/v2/api-docs?group=clearing-gateway-api")).build(), HttpResponse.BodyHandlers.ofString());
