@@ -19,7 +19,7 @@ INSERT INTO registry_history (id, event_time, registry_id, registry_designation,
     (914053, '2025-03-10 11:00', 914061, 'A', 'S', 'T', 'TCR-A', 0, 'DEPO', 'D-ALPHA', 'Alpha', 'SEC914', 12),
     (914054, '2025-03-10 12:00', 914061, 'A', 'S', 'T', 'TCR-A', 3, 'DEPO', 'D-ALPHA', 'Alpha', 'SEC914', 15),
     (914055, '2025-03-10 09:30', 914062, 'A', 'M', 'T', 'TCR-A', 0, 'CLRN', 'M-ALPHA', 'Alpha', NULL, 700.25),
-    (914056, '2025-03-10 09:45', 914063, 'A', 'M', 'T', 'TCR-B', 0, 'INFO', 'I-BETA', 'Beta', NULL, 300);
+    (914056, '2025-03-10 09:45', 914063, 'A', 'M', 'T', 'TCR-B', 5, 'INFO', 'I-BETA', 'Beta', NULL, 300);
 INSERT INTO registry (id, registry_designation, registry_instrument_type, registry_unit, registry_status, settlement_date,
         short_name, clearing_code, account, registry_code, security_symbol, balance, contract, session_type, group_id, created_at) VALUES
     (914061, 'O', 'M', 'T', 'CLRD', '2025-03-10', 'Alpha', 'ALPH', 'M-ALPHA', 'OMT', NULL, 500, 'C-CURR', 'CURR', NULL, '2025-03-10 08:00'),
