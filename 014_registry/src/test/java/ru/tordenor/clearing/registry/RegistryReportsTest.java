@@ -10,6 +10,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.time.Duration;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,6 +57,8 @@ import ru.tordenor.clearing.registry.conf.properties.AProperties;
 import ru.tordenor.clearing.registry.conf.properties.PeriodProperties;
 import ru.tordenor.clearing.registry.exceptions.CmdArgsParserException;
 import ru.tordenor.clearing.registry.reports.bean.ExecutionCommon;
+import ru.tordenor.clearing.registry.reports.bean.ExecutionFond;
+import ru.tordenor.clearing.registry.reports.bean.PaymentInstruction;
 import ru.tordenor.clearing.registry.reports.builders.DepoBalanceRegisterReportBuilder;
 import ru.tordenor.clearing.registry.reports.builders.DepoPaymentInstructionBuilder;
 import ru.tordenor.clearing.registry.reports.builders.ExecutionRegisterReportBuilder;
@@ -199,6 +202,27 @@ class RegistryReportsTest {
                 List.of("Пример-Клиринг", "10.03.2025", "11.03.2025", "1001", "10:30:00", "SEC914", "", "BETACLR", "Beta",
                         "TCR-B", "ALPHCLR", "Alpha", "TCR-A", "1015.00", "10", "Allowed", "FOND")), rows,
                 "a sell puts the company on the seller side, a buy on the buyer side; by execution time");
+    }
+
+    @Test
+    void rowsWithoutATimeGoLastWithAnEmptyTimeCell() throws Exception {
+        ExecutionFond untimed = new ExecutionFond();
+        untimed.setExchangeExecutionId(2001L);
+        ExecutionFond timed = new ExecutionFond();
+        timed.setExchangeExecutionId(2002L);
+        timed.setExchangeExecutionTime(Instant.parse("2025-03-10T07:30:00Z"));
+        List<List<String>> executions = rows(executionBuilder.buildReport(List.of(untimed, timed), dir), "contract_register");
+        assertEquals(List.of("2002", "2001"), executions.stream().map(r -> r.get(3)).toList());
+        assertEquals("", executions.get(1).get(4));
+
+        PaymentInstruction uncreated = new PaymentInstruction();
+        uncreated.setId(2003L);
+        PaymentInstruction created = new PaymentInstruction();
+        created.setId(2004L);
+        created.setCreated(Instant.parse("2025-03-10T07:30:00Z"));
+        List<List<String>> instructions = rows(moneyPaymentInstructionBuilder.buildReport(List.of(uncreated, created), dir), "prc_register");
+        assertEquals(List.of("2004", "2003"), instructions.stream().map(r -> r.get(0)).toList());
+        assertEquals("", instructions.get(1).get(2));
     }
 
     @Test
