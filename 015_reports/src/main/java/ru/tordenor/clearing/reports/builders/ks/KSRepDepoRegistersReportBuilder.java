@@ -1,9 +1,8 @@
 package ru.tordenor.clearing.reports.builders.ks;
 
 import java.math.BigDecimal;
-import java.time.Instant;
 import java.time.LocalDate;
-import java.time.temporal.ChronoUnit;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -101,9 +100,8 @@ public class KSRepDepoRegistersReportBuilder
 	@Override
 	protected void collect(EmptyParams params)
 	{
-		// Both are taken once, so every row shares the same date and day window.
+		// Taken once, so every row shares the same date and day window.
 		LocalDate nowDate = LocalDate.now();
-		Instant instantNow = Instant.now();
 
 		ImdgPredicateBuilder pb = this.registryImdg.predicateBuilder();
 
@@ -181,7 +179,7 @@ public class KSRepDepoRegistersReportBuilder
 				// AddWithdrawDepo
 				registryPredicate = RegistryCodeSqlBuilder.getInstance(RegistryTradingParams.DS_I).buildPredicate(pb);
 
-				// Sums the current UTC day's DS_I registries with status OK for the same security,
+				// Sums nowDate's DS_I registries, in the system zone, with status OK for the same security,
 				// account and company. The notNull balance filter keeps null out of the addition
 				// at 382. The predicate is rebuilt for each row.
 				Collection<Registry> registriesForAddWithdraw = this.registryImdg.getCollectionObjectsByPredicate(pb.and(
@@ -190,8 +188,8 @@ public class KSRepDepoRegistersReportBuilder
 						pb.equals("accountId", registry.getAccountId()),
 						pb.equals("companyId", registry.getCompanyId()),
 						pb.equals("registryStatus", RegistryStatus.OK.getKey()),
-						pb.greatEqual("updated", instantNow.truncatedTo(ChronoUnit.DAYS)),
-						pb.less("updated", instantNow.plus(1L, ChronoUnit.DAYS).truncatedTo(ChronoUnit.DAYS)),
+						pb.greatEqual("updated", nowDate.atStartOfDay(ZoneId.systemDefault()).toInstant()),
+						pb.less("updated", nowDate.plusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant()),
 						pb.notNull("balance")
 				));
 
