@@ -4,7 +4,7 @@ import java.math.BigDecimal;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalTime;
-import java.time.temporal.ChronoUnit;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -107,18 +107,18 @@ public class KSRepDepoRegisterQuantitiesReportBuilder
 	@Override
 	protected void collect(EmptyParams params)
 	{
-		// A single timestamp feeds both window bounds, so they always describe the same day.
-		Instant instantNow = Instant.now();
+		// A single date feeds both window bounds and the add date, so they always describe the same day.
+		LocalDate nowDate = LocalDate.now();
 
 		ImdgPredicateBuilder pb = this.registryImdg.predicateBuilder();
 
 		ImdgPredicate registryPredicate = RegistryCodeSqlBuilder.getInstance(RegistryTradingParams.DS_I).buildPredicate(pb);
 
-		// Instant.truncatedTo(DAYS) cuts in UTC. At 21:30 UTC the window runs from 00:00 UTC that
-		// day up to, but excluding, 00:00 UTC the next day, whatever the report zone is.
+		// The window runs from 00:00 of nowDate in the system zone up to, but excluding, 00:00 the
+		// next day.
 		ImdgPredicate finalPredicate = pb.and(
-				pb.greatEqual("updated", instantNow.truncatedTo(ChronoUnit.DAYS)),
-				pb.less("updated", instantNow.plus(1L, ChronoUnit.DAYS).truncatedTo(ChronoUnit.DAYS)),
+				pb.greatEqual("updated", nowDate.atStartOfDay(ZoneId.systemDefault()).toInstant()),
+				pb.less("updated", nowDate.plusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant()),
 				pb.equals("registryStatus", RegistryStatus.OK.getKey()),
 				pb.notNull("tradingClearingRegistry"),
 				registryPredicate
@@ -193,9 +193,8 @@ public class KSRepDepoRegisterQuantitiesReportBuilder
 			String registerCode = (pairRegistry != null) ? pairRegistry.getRegistryCode() : null;
 			BigDecimal addQuantity = registry.getBalance();
 			Instant addTime = registry.getUpdated();
-			// addDate comes from the system default zone, addTime from the report zone and the
-			// filter from UTC days, so near midnight they can name different days.
-			LocalDate addDate = LocalDate.now();
+			// addDate is the window's day; addTime is shown in the report zone.
+			LocalDate addDate = nowDate;
 			// The operation type is derived from the same balance that fills addQuantity.
 			OperationType operationType = OperationType.forBigDecimal(registry.getBalance());
 
