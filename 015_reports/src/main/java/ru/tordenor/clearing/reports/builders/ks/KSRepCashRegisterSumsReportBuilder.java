@@ -4,7 +4,7 @@ import java.math.BigDecimal;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalTime;
-import java.time.temporal.ChronoUnit;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -82,17 +82,16 @@ public class KSRepCashRegisterSumsReportBuilder extends CSVReportBuilder<EmptyPa
 
     @Override
     protected void collect(EmptyParams params) {
-        Instant instantNow = Instant.now();
+        LocalDate nowDate = LocalDate.now();
         ImdgPredicateBuilder pb = registryImdg.predicateBuilder();
 
         ImdgPredicate registryPredicate = RegistryCodeSqlBuilder.getInstance(RegistryTradingParams.DM_I).buildPredicate(pb);
 
-        // Truncating an Instant to days gives midnight UTC, so the window runs from UTC midnight
-        // today up to, but not including, UTC midnight tomorrow. For example, at 15:30Z the window
-        // is 00:00Z to 00:00Z of the next day.
+        // The window runs from midnight of nowDate in the system zone up to, but not including,
+        // the next midnight.
         ImdgPredicate finalPredicate = pb.and(
-                pb.greatEqual("updated", instantNow.truncatedTo(ChronoUnit.DAYS)),
-                pb.less("updated", instantNow.plus(1, ChronoUnit.DAYS).truncatedTo(ChronoUnit.DAYS)),
+                pb.greatEqual("updated", nowDate.atStartOfDay(ZoneId.systemDefault()).toInstant()),
+                pb.less("updated", nowDate.plusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant()),
                 pb.equals("registryStatus", RegistryStatus.OK.getKey()),
                 pb.notNull("tradingClearingRegistry"),
                 registryPredicate
@@ -167,7 +166,7 @@ public class KSRepCashRegisterSumsReportBuilder extends CSVReportBuilder<EmptyPa
             // from the raw balance.
             BigDecimal addSum = registry.getBalance() != null ? registry.getBalance() : BigDecimal.ZERO;
             Instant addTime = registry.getUpdated();
-            LocalDate addDate = LocalDate.now();
+            LocalDate addDate = nowDate;
             OperationType operType = OperationType.forBigDecimal(registry.getBalance());
 
             KSRepCashRegisterSumsReport ksRepCashRegisterSumsReport = new KSRepCashRegisterSumsReport();
