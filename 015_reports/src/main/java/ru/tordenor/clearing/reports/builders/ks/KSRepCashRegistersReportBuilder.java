@@ -179,9 +179,8 @@ public class KSRepCashRegistersReportBuilder extends CSVReportBuilder<EmptyParam
         //Изменения за день
 
         Collection<Session> sessionsForDay = sessionImdg
-                .getCollectionObjectsByFieldValues(Map.of("clearingDate", LocalDate.now()));
-        // Sessions with today's clearing date are re-read for every registry and re-evaluate
-        // LocalDate.now(), not nowDate.
+                .getCollectionObjectsByFieldValues(Map.of("clearingDate", nowDate));
+        // Sessions with today's clearing date are re-read for every registry.
         Long[] sessionIds = sessionsForDay
                 .stream()
                 .map(TordenorObjectBase::getId)
