@@ -39,6 +39,7 @@ import ru.tordenor.clearing.platform.messaging.service.QueueConsumer;
 import ru.tordenor.clearing.platform.messaging.service.Status;
 import ru.tordenor.clearing.scheduler.error.ValidationError;
 import ru.tordenor.platform.test.TestGrid;
+import ru.zennonia.classes.statics.data.scheduler.PlannerTemplate;
 import ru.zennonia.classes.statics.data.user.UserRoleSession;
 import ru.zennonia.platform.dictionary.AbstractDictionary;
 import ru.zennonia.platform.dictionary.DayStatusDictionary;
@@ -127,6 +128,30 @@ class SchedulerJobsTest {
         PlannerTemplateUpdateRequest update = new PlannerTemplateUpdateRequest();
         update.setId(424242L);
         assertRefused(ValidationError.RecordNotFound, answer(send("planner-template-update", update)));
+    }
+
+    @Test
+    void templateMovedToAnEarlierTimeNoLongerFiresAtItsOldTime() throws Exception {
+        ClearingCalendarNewRequest today = new ClearingCalendarNewRequest();
+        today.setClearingDate(LocalDate.now());
+        today.setDayStatus("Workday");
+        assertEquals("Success", answer(send("clearing-calendar-new", today)).get("status").asText());
+        int launched = GRID.getMap("Map_Launcher").values(Predicates.equal("task", "CSDP")).size();
+        PlannerTemplateNewRequest template = new PlannerTemplateNewRequest();
+        template.setTask("CSDP");
+        template.setTaskStatus("ACTV");
+        template.setTaskTime(LocalTime.now().plusSeconds(4));
+        assertEquals("Success", answer(send("planner-template-new", template)).get("status").asText());
+
+        PlannerTemplateUpdateRequest update = new PlannerTemplateUpdateRequest();
+        update.setId(((PlannerTemplate) GRID.getMap("Map_PlannerTemplate")
+                .values(Predicates.equal("taskTime", template.getTaskTime())).iterator().next()).getId());
+        update.setTask("CSDP");
+        update.setTaskStatus("ACTV");
+        update.setTaskTime(LocalTime.MIDNIGHT);
+        assertEquals("Success", answer(send("planner-template-update", update)).get("status").asText());
+        Thread.sleep(6000);
+        assertEquals(launched, GRID.getMap("Map_Launcher").values(Predicates.equal("task", "CSDP")).size());
     }
 
     @Test
