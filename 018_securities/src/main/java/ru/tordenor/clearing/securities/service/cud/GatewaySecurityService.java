@@ -47,6 +47,7 @@ import ru.tordenor.clearing.platform.messaging.domain.cud.security.CurrencyPairS
 import ru.tordenor.clearing.platform.messaging.domain.cud.security.CurrencyPairSecurityUpdateRequest;
 import ru.tordenor.clearing.platform.messaging.service.QueueConsumer;
 import ru.tordenor.clearing.platform.messaging.service.RequestInfoUpdate;
+import ru.tordenor.clearing.securities.errors.SecuritiesError;
 import ru.tordenor.clearing.securities.validation.ValidationProvider;
 import ru.tordenor.clearing.util.security.UserRoleVerification;
 import ru.tordenor.clearing.util.services.RequestHelper;
@@ -776,6 +777,9 @@ public class GatewaySecurityService extends QueueConsumer implements Initializin
                 } else {
                     MoneyMarketSecurityUpdateRequest updateRequest = toUpdateRequest(existMMS, req);
                     existMMS = moneyMarketSecurityService.updateMoneyMarket0(updateRequest);
+                    if (existMMS == null) {
+                        return requestHelper.makeErrorResponse(baseRequest, SecuritiesError.ListingNotFound);
+                    }
                     log.debug("Was update moneyMarketSecurityService.id={}", existMMS.getId());
                 }
                 return null;
