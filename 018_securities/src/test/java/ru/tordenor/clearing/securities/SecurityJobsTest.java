@@ -213,8 +213,8 @@ class SecurityJobsTest extends SecuritiesTestBase {
         req.setInstrumentType("RATE");
         req.setLotSize(BigDecimal.TEN);
 
-        // without its listing the update is rolled back, and the transaction is closed
-        send("money-market-security-update", req);
+        // without its listing the update is refused and rolled back, and the transaction is closed
+        assertRefused(SecuritiesError.ListingNotFound, send("money-market-security-update", req));
         assertEquals(null, this.<MoneyMarketSecurity>get("Map_MoneyMarketSecurity", 231L).getLotSize());
         put("Map_Listing", listingOf(232, 231));
         assertSuccess(send("money-market-security-update", req));
