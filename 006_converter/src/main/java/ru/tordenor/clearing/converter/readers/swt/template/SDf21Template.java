@@ -124,10 +124,10 @@ public class SDf21Template extends AbstractTemplate {
                         groupRecords.addAll(currentRecords);
                         currentRecords = new ArrayList<>();
                     }
-                    // Each matched tag requires a following line; end of input here, even after
-                    // the final 62A, is returned as the EOF error.
+                    // Each matched tag requires a following line, except the final 62A, which may
+                    // end the input.
                     result = prepareNextLine(this::setLine);
-                    if (!ValidationResult.SUCSESS.equals(result)) return result;
+                    if (!ValidationResult.SUCSESS.equals(result) && j < oneDimensionalCount - 1) return result;
                 } else {
                     result = checkNotValue(line,"Line " + lineNumber + " required teg: "
                             + currentPattern.name() + ", but was: ");
