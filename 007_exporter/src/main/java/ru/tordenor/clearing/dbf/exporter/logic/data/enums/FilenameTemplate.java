@@ -149,7 +149,7 @@ public enum FilenameTemplate {
     protected Integer countSameFilesInDir(String prefixOfTable, List<SftpFileInfo> files, LocalDateTime day) {
         final Logger log = LoggerFactory.getLogger(getClass());
         int res = 0;
-        String timestampNow = utilFormatter.format(day);
+        String registrationDay = utilFormatter.format(day);
 
         for (SftpFileInfo file : files) {
             if (file.isDirectory()) {
@@ -173,7 +173,7 @@ public enum FilenameTemplate {
 
             // Case-insensitive, because names are written with the prefix upper-cased.
             if (prefix.equalsIgnoreCase(prefixOfTable) &&
-                    timestamp.contains(timestampNow)) {
+                    timestamp.contains(registrationDay)) {
 
                 if (splitName.length < 4) {
                     log.warn("Filename did not contains 4+ separator \"_\": " + name);
