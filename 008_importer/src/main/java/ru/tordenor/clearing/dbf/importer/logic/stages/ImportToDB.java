@@ -56,30 +56,30 @@ public class ImportToDB extends Stage {
             // catch turns into ERROR.
             AbstractTable table = mappingEnumTableObjectTable.get(currTable);
             synchronized (table) {
-            table.setHazelcastService(hazelcastService);
-            table.setFilename(resultContainer.getDbfFile().getName());
-            // A fresh id is generated per file. It is sent both as the groupId of the statement
-            // request and as the pair-sdf generation id.
-            Long fileId = hazelcastService.getImdgIdGenerator().nextId();
-            table.setFileId(fileId);
+                table.setHazelcastService(hazelcastService);
+                table.setFilename(resultContainer.getDbfFile().getName());
+                // A fresh id is generated per file. It is sent both as the groupId of the statement
+                // request and as the pair-sdf generation id.
+                Long fileId = hazelcastService.getImdgIdGenerator().nextId();
+                table.setFileId(fileId);
 
-            for (int i = 0; i < dbfReader.getRecordCount(); i++) {
-                Object[] entity = dbfReader.nextRecord();
-                // A null record is skipped, but it still counts toward getRecordCount.
-                if (entity == null) {
-                    log.warn("record index {} null", i);
-                    continue;
+                for (int i = 0; i < dbfReader.getRecordCount(); i++) {
+                    Object[] entity = dbfReader.nextRecord();
+                    // A null record is skipped, but it still counts toward getRecordCount.
+                    if (entity == null) {
+                        log.warn("record index {} null", i);
+                        continue;
+                    }
+
+                    table.injectEntity(table.getEntity(entity));
                 }
 
-                table.injectEntity(table.getEntity(entity));
-            }
-
-            // Only DF_01 triggers pairing, with the table prefix as the SDF table name.
-            if (ETable.DF_01.equals(currTable)) {
-                kafkaMessenger.sendPairSdfRequest(table, currTable.getPrefix());
-            }
-            kafkaMessenger.notifySystemIfNeeded(currTable, fileId);
-            kafkaMessenger.notifyUserAboutSuccessLoad(resultContainer);
+                // Only DF_01 triggers pairing, with the table prefix as the SDF table name.
+                if (ETable.DF_01.equals(currTable)) {
+                    kafkaMessenger.sendPairSdfRequest(table, currTable.getPrefix());
+                }
+                kafkaMessenger.notifySystemIfNeeded(currTable, fileId);
+                kafkaMessenger.notifyUserAboutSuccessLoad(resultContainer);
             }
         } catch (IOException exception) {
             log.warn(exception.getMessage());
