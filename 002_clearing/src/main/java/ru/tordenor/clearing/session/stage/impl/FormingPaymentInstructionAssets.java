@@ -6,6 +6,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -201,28 +202,23 @@ public class FormingPaymentInstructionAssets implements ISessionStage {
             return new StageResult<>(new EnumMessage(ClearingError.AccountNotPresent,
                     "accountType = " + AccountType.Dtrn.getKey()), false);
         }
-        // Every AM_B currency needs its Tran account before any instruction is formed.
+        // Every AM_B currency needs its Tran account before any instruction is formed. The Tran
+        // account is matched by currency equal to the registry's security symbol.
+        Map<String, Account> tranByCurrency = new HashMap<>();
         for (Registry registry : AMBregistries) {
-            if (accountImdg.getFirstObjectBySQL("accountType = '%s' and status = '%s' and currency = '%s' and processingSign = '%s'"
-                    .formatted(AccountType.Tran.getKey(), AccountStatus.ACTIVE.getKey(), registry.getSecuritySymbol(), Allowed.ALLOWED.getKey())) == null) {
+            Account tranAcc = accountImdg.getFirstObjectBySQL("accountType = '%s' and status = '%s' and currency = '%s' and processingSign = '%s'"
+                    .formatted(AccountType.Tran.getKey(), AccountStatus.ACTIVE.getKey(), registry.getSecuritySymbol(), Allowed.ALLOWED.getKey()));
+            if (tranAcc == null) {
                 return new StageResult<>(new EnumMessage(ClearingError.AccountNotPresent,
                         "accountType = " + AccountType.Tran.getKey()), false);
             }
+            tranByCurrency.put(registry.getSecuritySymbol(), tranAcc);
         }
 
         List<Pair<PaymentInstruction, Registry>> paymentInstructions = new ArrayList<>();
 
         for (Registry registry : AMBregistries) {
-            // The Tran account is matched by currency equal to the registry's security symbol. A
-            // missing one stops the whole stage.
-            Account tranAcc = accountImdg
-                    .getFirstObjectBySQL("accountType = '%s' and status = '%s' and currency = '%s' and processingSign = '%s'"
-                            .formatted(AccountType.Tran.getKey(), AccountStatus.ACTIVE.getKey(),
-                                    registry.getSecuritySymbol(), Allowed.ALLOWED.getKey()));
-            if (tranAcc == null) {
-                return new StageResult<>(new EnumMessage(ClearingError.AccountNotPresent,
-                        "accountType = " + AccountType.Tran.getKey()), false);
-            }
+            Account tranAcc = tranByCurrency.get(registry.getSecuritySymbol());
 
             Account counterAcc = null;
             // Clrn registries use their own account; Info registries use the Anlt account of

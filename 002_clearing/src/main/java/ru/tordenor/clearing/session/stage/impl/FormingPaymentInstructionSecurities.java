@@ -5,6 +5,7 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -167,12 +168,16 @@ public class FormingPaymentInstructionSecurities implements ISessionStage {
             return new StageResult<>(new EnumMessage(ClearingError.AccountNotPresent,
                     "accountType = %s".formatted(AccountType.Dtrn.getKey())), false);
         }
+        // The Tran account is matched by currency equal to the registry's security symbol.
+        Map<String, Account> tranByCurrency = new HashMap<>();
         for (Registry registry : registries1) {
-            if (accountImdg.getFirstObjectBySQL("accountType = '%s' and status = '%s' and processingSign = '%s' and currency = '%s'".formatted(AccountType.Tran.getKey(), AccountStatus.ACTIVE.getKey(), Allowed.ALLOWED.getKey(), registry.getSecuritySymbol())) == null) {
+            final Account tranAcc = accountImdg.getFirstObjectBySQL("accountType = '%s' and status = '%s' and processingSign = '%s' and currency = '%s'".formatted(AccountType.Tran.getKey(), AccountStatus.ACTIVE.getKey(), Allowed.ALLOWED.getKey(), registry.getSecuritySymbol()));
+            if (tranAcc == null) {
                 log.error("{} account not found for {}", AccountType.Tran.getKey(), registry.getSecuritySymbol());
                 return new StageResult<>(new EnumMessage(ClearingError.AccountNotPresent,
                         "accountType = %s".formatted(AccountType.Tran.getKey())), false);
             }
+            tranByCurrency.put(registry.getSecuritySymbol(), tranAcc);
         }
         // Формирование инструкции для перевода ценных бумаг
         // регистры CS*T, LS*T
@@ -266,17 +271,9 @@ public class FormingPaymentInstructionSecurities implements ISessionStage {
         log.debug("found AM*B.size() = {}", registries1.size());
         for (Registry registry : registries1) {
 
-            // The Tran account is matched by currency equal to the registry's security symbol. Every
-            // currency was checked before any instruction was formed, so a missing account fails
-            // the stage with nothing stored and no SDF sent.
-            final Account tranAcc = accountImdg.getFirstObjectBySQL("accountType = '%s' and status = '%s' and processingSign = '%s' and currency = '%s'".formatted(AccountType.Tran.getKey(), AccountStatus.ACTIVE.getKey(), Allowed.ALLOWED.getKey(), registry.getSecuritySymbol()));
-            if (tranAcc == null) {
-                log.error("{} account not found for {}", AccountType.Tran.getKey(), registry.getSecuritySymbol());
-                return new StageResult<>(new EnumMessage(ClearingError.AccountNotPresent,
-                        "accountType = %s".formatted(AccountType.Tran.getKey())), false);
-            }
-            // The zero check comes after the Tran lookup, so a missing Tran account fails the
-            // stage even for a zero-balance registry.
+            // Every currency's Tran account was found before any instruction was formed, so a
+            // missing one fails the stage, even for a zero-balance registry, with nothing stored.
+            final Account tranAcc = tranByCurrency.get(registry.getSecuritySymbol());
             if (registry.getBalance().compareTo(BigDecimal.ZERO) == 0) {
                 log.debug("Skip creating paymentInstruction by registry with 0 balance");
                 continue;
