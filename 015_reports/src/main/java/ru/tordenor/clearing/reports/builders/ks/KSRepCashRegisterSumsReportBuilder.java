@@ -31,6 +31,7 @@ import ru.tordenor.platform.imdg.api.predicate.ImdgPredicate;
 import ru.tordenor.platform.imdg.api.predicate.ImdgPredicateBuilder;
 import ru.tordenor.platform.imdg.api.predicate.specific.RegistryCodeSqlBuilder;
 import ru.tordenor.platform.utils.enumeration.IEnumKey;
+import ru.tordenor.platform.utils.time.TimeUtil;
 
 /**
  * Builds one row per DM_I registry with status OK that was updated today, limited to companies
@@ -90,8 +91,8 @@ public class KSRepCashRegisterSumsReportBuilder extends CSVReportBuilder<EmptyPa
         // The window runs from midnight of nowDate in the system zone up to, but not including,
         // the next midnight.
         ImdgPredicate finalPredicate = pb.and(
-                pb.greatEqual("updated", nowDate.atStartOfDay(ZoneId.systemDefault()).toInstant()),
-                pb.less("updated", nowDate.plusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant()),
+                pb.greatEqual("updated", TimeUtil.localDateToInstant(nowDate)),
+                pb.less("updated", TimeUtil.localDateToInstant(nowDate.plusDays(1))),
                 pb.equals("registryStatus", RegistryStatus.OK.getKey()),
                 pb.notNull("tradingClearingRegistry"),
                 registryPredicate

@@ -2,7 +2,6 @@ package ru.tordenor.clearing.reports.builders.ks;
 
 import java.math.BigDecimal;
 import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
@@ -36,6 +35,7 @@ import ru.tordenor.platform.imdg.api.predicate.ImdgPredicate;
 import ru.tordenor.platform.imdg.api.predicate.ImdgPredicateBuilder;
 import ru.tordenor.platform.imdg.api.predicate.specific.RegistryCodeSqlBuilder;
 import ru.tordenor.platform.utils.enumeration.IEnumKey;
+import ru.tordenor.platform.utils.time.TimeUtil;
 
 /**
  * Builds one CSV row per AM_T registry that has a trading clearing registry, belongs to an Active
@@ -289,8 +289,8 @@ public class KSRepCashRegistersReportBuilder extends CSVReportBuilder<EmptyParam
                         pb.equals(Registry.Fields.accountId, registry.getAccountId()),
                         pb.equals(Registry.Fields.companyId, registry.getCompanyId()),
                         pb.equals(Registry.Fields.registryStatus, RegistryStatus.OK.getKey()),
-                        pb.greatEqual(Registry.Fields.updated, nowDate.atStartOfDay(ZoneId.systemDefault()).toInstant()),
-                        pb.less(Registry.Fields.updated, nowDate.plusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant()),
+                        pb.greatEqual(Registry.Fields.updated, TimeUtil.localDateToInstant(nowDate)),
+                        pb.less(Registry.Fields.updated, TimeUtil.localDateToInstant(nowDate.plusDays(1))),
                         pb.notNull(Registry.Fields.balance)
                 ));
         // Balances cannot be null here because the query above requires notNull(balance).

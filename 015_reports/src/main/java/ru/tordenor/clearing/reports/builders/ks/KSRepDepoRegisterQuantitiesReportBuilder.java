@@ -34,6 +34,7 @@ import ru.tordenor.platform.imdg.api.predicate.ImdgPredicate;
 import ru.tordenor.platform.imdg.api.predicate.ImdgPredicateBuilder;
 import ru.tordenor.platform.imdg.api.predicate.specific.RegistryCodeSqlBuilder;
 import ru.tordenor.platform.utils.enumeration.IEnumKey;
+import ru.tordenor.platform.utils.time.TimeUtil;
 
 /**
  * Builds one CSV row per DS_I registry updated during the current UTC day, with status OK and a
@@ -117,8 +118,8 @@ public class KSRepDepoRegisterQuantitiesReportBuilder
 		// The window runs from 00:00 of nowDate in the system zone up to, but excluding, 00:00 the
 		// next day.
 		ImdgPredicate finalPredicate = pb.and(
-				pb.greatEqual("updated", nowDate.atStartOfDay(ZoneId.systemDefault()).toInstant()),
-				pb.less("updated", nowDate.plusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant()),
+				pb.greatEqual("updated", TimeUtil.localDateToInstant(nowDate)),
+				pb.less("updated", TimeUtil.localDateToInstant(nowDate.plusDays(1))),
 				pb.equals("registryStatus", RegistryStatus.OK.getKey()),
 				pb.notNull("tradingClearingRegistry"),
 				registryPredicate

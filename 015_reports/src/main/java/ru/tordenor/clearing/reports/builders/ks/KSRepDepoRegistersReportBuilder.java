@@ -2,7 +2,6 @@ package ru.tordenor.clearing.reports.builders.ks;
 
 import java.math.BigDecimal;
 import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -29,6 +28,7 @@ import ru.tordenor.platform.imdg.api.ImdgProvider;
 import ru.tordenor.platform.imdg.api.predicate.ImdgPredicate;
 import ru.tordenor.platform.imdg.api.predicate.ImdgPredicateBuilder;
 import ru.tordenor.platform.imdg.api.predicate.specific.RegistryCodeSqlBuilder;
+import ru.tordenor.platform.utils.time.TimeUtil;
 
 /**
  * Builds one CSV row per AS_T Depo registry that has a trading clearing registry, for companies
@@ -188,8 +188,8 @@ public class KSRepDepoRegistersReportBuilder
 						pb.equals("accountId", registry.getAccountId()),
 						pb.equals("companyId", registry.getCompanyId()),
 						pb.equals("registryStatus", RegistryStatus.OK.getKey()),
-						pb.greatEqual("updated", nowDate.atStartOfDay(ZoneId.systemDefault()).toInstant()),
-						pb.less("updated", nowDate.plusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant()),
+						pb.greatEqual("updated", TimeUtil.localDateToInstant(nowDate)),
+						pb.less("updated", TimeUtil.localDateToInstant(nowDate.plusDays(1))),
 						pb.notNull("balance")
 				));
 
