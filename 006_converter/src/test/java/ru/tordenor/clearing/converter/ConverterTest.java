@@ -102,8 +102,8 @@ class ConverterTest {
                         .param("command", "XML--OK"))
                 .andExpect(status().isOk())
                 .andReturn().getResponse().getContentAsString();
-        assertTrue(exceptOne.indexOf("IMP_RESULT=\"OK\"") < exceptOne.indexOf("IMP_RESULT=\"!OK\""), exceptOne);
-        assertEquals(1, exceptOne.split("IMP_RESULT=\"OK\"", -1).length - 1, exceptOne);
+        assertTrue(exceptOne.indexOf("IMP_RESULT=\"!OK\"") < exceptOne.indexOf("IMP_RESULT=\"OK\""), exceptOne);
+        assertEquals(1, exceptOne.split("IMP_RESULT=\"!OK\"", -1).length - 1, exceptOne);
 
         mvc.perform(multipart("/api/convert")
                         .file(new MockMultipartFile("file", "DF-99_unknown.DBF", null, dbf("REF1")))
@@ -136,7 +136,7 @@ class ConverterTest {
         }
         File reply = dir.resolve("DF-04_S_PRC2612171030_1.DBF").toFile();
         try (InputStream in = new FileInputStream(reply)) {
-            assertEquals(List.of("OK", "!OK", "!OK"), impResults(in));
+            assertEquals(List.of("!OK", "OK", "OK"), impResults(in));
         }
     }
 }

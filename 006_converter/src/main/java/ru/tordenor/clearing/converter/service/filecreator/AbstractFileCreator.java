@@ -116,12 +116,12 @@ public abstract class AbstractFileCreator {
                 // record.
                 switch (conversion) {
                     case DBF_ALL_STRINGS_OK_EXCEPT_ONE: {
-                        // only the first record is marked as OK
+                        // only the first record is marked as not OK
                         if (!wasFirstRecord) {
-                            record[impResultIndex] = "OK";
+                            record[impResultIndex] = "!OK";
                             wasFirstRecord = true;
                         } else {
-                            record[impResultIndex] = "!OK";
+                            record[impResultIndex] = "OK";
                         }
                         break;
                     }
@@ -172,8 +172,8 @@ public abstract class AbstractFileCreator {
                     // object is found.
                     switch (conversion) {
                         case XML_ALL_STRINGS_OK_EXCEPT_ONE: {
-                            // only the first DF03 object is marked as OK
-                            ((DF03ObjectTag) objectTag).setImpResult(wasFirstRecord ? "!OK" : "OK");
+                            // only the first DF03 object is marked as not OK
+                            ((DF03ObjectTag) objectTag).setImpResult(wasFirstRecord ? "OK" : "!OK");
                             wasFirstRecord = true;
                             break;
                         }
