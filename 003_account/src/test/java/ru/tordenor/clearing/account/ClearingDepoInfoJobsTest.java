@@ -152,6 +152,11 @@ class ClearingDepoInfoJobsTest extends AccountTestBase {
         Account account = byNumber("MC0000000BC105");
         assertEquals("C", map("Map_DepoAccount", DepoAccount.class)
                 .getFirstObjectByFieldValues(Map.of("accountId", account.getId())).getDepoAccountType());
+        refused(depoService, "depo-account-new", req);
+        // an account of another type with the same number is no duplicate
+        account("MC0000000BC106", "INFO", "RUB");
+        req.setAccount("MC0000000BC106");
+        ok(depoService, "depo-account-new", req);
     }
 
     @Test

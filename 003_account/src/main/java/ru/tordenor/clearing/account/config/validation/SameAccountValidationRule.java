@@ -16,7 +16,7 @@ import ru.tordenor.platform.utils.enumeration.EnumMessage;
 import ru.tordenor.platform.utils.validation.IValidationRule;
 
 /**
- * Проверка на Дубль: счет с тем же номером в статусе Active, Reopened или Appl уже существует.
+ * Проверка на Дубль: счет того же типа с тем же номером в статусе Active, Reopened или Appl уже существует.
  *
  * @param <R>
  */
@@ -40,10 +40,11 @@ class SameAccountValidationRule<R> implements IValidationRule<ImdgValidationCont
 		Imdg<Account> accountImdg = context.obtainMap("Map_Account", Account.class);
 		ImdgPredicateBuilder pb = accountImdg.predicateBuilder();
 
-		// A duplicate is the same account number in status Active, Reopened or Appl. Accounts in
-		// any other status do not block reuse of the number.
+		// A duplicate is the same account number of the same type in status Active, Reopened or
+		// Appl. Accounts of another type or in any other status do not block reuse of the number.
 		ImdgPredicate query = pb.and(
 				pb.equals("account", accountGetter.apply(req)),
+				pb.equals("accountType", accountType),
 				pb.in("status", ServiceStatus.Active.getKey(), ServiceStatus.Reopened.getKey(), ServiceStatus.Appl.getKey())
 		);
 
