@@ -2,11 +2,13 @@ package ru.tordenor.platform.test;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyPairGenerator;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
+import org.junit.jupiter.api.function.Executable;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 import org.apache.sshd.sftp.server.SftpSubsystemFactory;
@@ -56,6 +58,19 @@ public final class TestSftp {
     /** The port of the server started last. */
     public static int port() {
         return Integer.parseInt(System.getProperty(PORT_PROPERTY));
+    }
+
+    /** Runs the check while known_hosts holds another key for the server started last, then puts the file back. */
+    public static void withAnotherKnownKey(Executable check) throws Throwable {
+        Path knownHosts = Path.of(System.getProperty("user.home"), ".ssh/known_hosts");
+        String known = Files.readString(knownHosts);
+        Files.writeString(knownHosts, "[127.0.0.1]:" + port() + " "
+                + PublicKeyEntry.toString(KeyPairGenerator.getInstance("RSA").generateKeyPair().getPublic()) + "\n");
+        try {
+            check.execute();
+        } finally {
+            Files.writeString(knownHosts, known);
+        }
     }
 
     /** Stops the servers started in this JVM. */
