@@ -49,7 +49,8 @@ public class SFTPConfig {
         factory.setPort(settings.getStore().getSftpIn().getServerPort());
         factory.setUser(settings.getStore().getSftpIn().getUser());
         factory.setPassword(settings.getStore().getSftpIn().getPassword());
-        factory.setAllowUnknownKeys(true);
+        factory.setKnownHosts(new File(System.getProperty("user.home"), ".ssh/known_hosts").getPath());
+        factory.setAllowUnknownKeys(false);
         return new CachingSessionFactory<>(factory);
     }
 
