@@ -203,7 +203,9 @@ class GatewayApiJobsTest {
                 + "{'id':'11111111-0000-0000-0000-000000000002','instrument_type':'EQTY','issuer_id':'22222222-0000-0000-0000-000000000002','security_symbol':'SBER','workflow_status':'ACTV'}],"
                 + "'listing':[{'security_id':'11111111-0000-0000-0000-000000000001','symbol_code':'SU26238','start_date':'01.01.2024'}],"
                 + "'coupon_schedule':[{'security_id':'11111111-0000-0000-0000-000000000001','period_start_date':'15.11.2026','period_end_date':'15.05.2027','coupon_number':12}],"
-                + "'nominal':[{'security_id':'11111111-0000-0000-0000-000000000001','nominal':1000,'date':'15.05.2041'}]}";
+                + "'nominal':[{'security_id':'11111111-0000-0000-0000-000000000001','nominal':1000,'date':'15.05.2041'}],"
+                + "'company':[{'id':'22222222-0000-0000-0000-000000000001','short_name':'Issuer One','workflow_status':'ACTV'}],"
+                + "'company_symbols':[{'company_id':'22222222-0000-0000-0000-000000000001','company_symbol':'INN','company_symbol_value':'7702070139'}]}";
         HttpResponse<String> reply = call("/listing_fond", body);
         assertEquals(200, reply.statusCode());
         JsonNode answer = JSON.readTree(reply.body());
@@ -220,6 +222,9 @@ class GatewayApiJobsTest {
         assertEquals(1000, bond.path("fixedIncomesCashFlow").get(0).path("nominalValue").asInt());
         JsonNode equity = message("security-eqty-gateway-request-new", m -> "SBER".equals(m.path("security").path("securitySymbol").asText()));
         assertEquals(0, equity.path("listing").size());
+        JsonNode issuer = message("company-gateway-request", m -> "22222222-0000-0000-0000-000000000001".equals(m.path("company").path("companySymbolValue").asText()));
+        assertEquals("Issuer One", issuer.path("company").path("shortName").asText());
+        assertEquals("7702070139", issuer.path("companySymbols").get(0).path("companySymbolValue").asText());
 
         assertEquals(400, call("/listing_fond", body.replace("15.05.2041", "2041-05-15")).statusCode());
     }

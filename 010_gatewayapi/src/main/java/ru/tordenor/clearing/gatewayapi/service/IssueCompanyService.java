@@ -14,14 +14,14 @@ import ru.tordenor.clearing.gatewayapi.controller.inbound.request.listing.fond.I
 import ru.tordenor.clearing.gatewayapi.controller.inbound.request.listing.fond.IssuerCompanySymbols;
 import ru.tordenor.clearing.gatewayapi.controller.inbound.request.listing.fond.IssuerContact;
 import ru.tordenor.clearing.gatewayapi.service.adapter.IssuerCompanyRequestAdapter;
+import ru.tordenor.clearing.platform.messaging.domain.cud.company.CompanyGatewayRequest;
 import ru.tordenor.clearing.platform.messaging.domain.cud.company.CompanySymbolNewRequest;
 import ru.tordenor.clearing.platform.messaging.domain.cud.company.ContactNewRequest;
-import ru.tordenor.clearing.platform.messaging.domain.cud.company.SecurityMkrGatewayRequest;
 import ru.tordenor.clearing.platform.messaging.service.sender.KafkaSender;
 import ru.tordenor.platform.utils.log.ExceptionUtils;
 
 /**
- * Splits a fond listings request into one SecurityMkrGatewayRequest per issuer company, attaching
+ * Splits a fond listings request into one company-gateway-request per issuer company, attaching
  * that company's symbols, contacts and info.
  */
 @Service
@@ -61,11 +61,11 @@ public class IssueCompanyService {
                 .map(issuerCompanyRequestAdapter::toContactRequest)
                 .toList();
 
-        SecurityMkrGatewayRequest securityMkrGatewayRequest = new SecurityMkrGatewayRequest();
+        CompanyGatewayRequest companyGatewayRequest = new CompanyGatewayRequest();
 
-        securityMkrGatewayRequest.setCompanyNewRequest(issuerCompanyRequestAdapter.toCompanyRequest(issuerCompany));
-        securityMkrGatewayRequest.setCompanySymbolNewRequests(companySymbolNewRequests);
-        securityMkrGatewayRequest.setContactNewRequests(contactNewRequests);
+        companyGatewayRequest.setCompany(issuerCompanyRequestAdapter.toCompanyRequest(issuerCompany));
+        companyGatewayRequest.setCompanySymbols(companySymbolNewRequests);
+        companyGatewayRequest.setContacts(contactNewRequests);
 
         // Only the first info entry with a matching company id is used. With no match, the info
         // update stays unset.
@@ -73,7 +73,9 @@ public class IssueCompanyService {
                 .filter(info -> info.getCompanyId().equals(companyId))
                 .findFirst()
                 .map(issuerCompanyRequestAdapter::toCompanyInfoRequest)
-                .ifPresent(securityMkrGatewayRequest::setCompanyInfoUpdateRequest);
+                .ifPresent(companyGatewayRequest::setCompanyInfo);
+
+        kafkaSender.sendRequestToQueue("company-gateway-request", companyGatewayRequest);
 
       } catch (Throwable e) {
         log.error("{}", ExceptionUtils.getStackTrace(e));
