@@ -15,6 +15,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 
 import org.apache.kafka.clients.consumer.Consumer;
 import org.apache.kafka.clients.consumer.ConsumerRecord;
@@ -62,7 +63,8 @@ import ru.zennonia.platform.dictionary.TaskDictionary;
         "backend-api.kafka-producer.bootstrap-servers=${spring.embedded.kafka.brokers}",
         "backend-api.kafka-consumer.bootstrap-servers=${spring.embedded.kafka.brokers}",
         "backend-api.kafka-consumer.group-id=backend-api-test",
-        "backend-api.kafka-consumer.auto-offset-reset=earliest"})
+        "backend-api.kafka-consumer.auto-offset-reset=earliest",
+        "backend-api.security.allowed-origins=http://ui.example"})
 class BackendApiJobsTest {
 
     private static final ObjectMapper JSON = new ObjectMapper();
@@ -180,8 +182,13 @@ class BackendApiJobsTest {
     @Test
     void writesThatTheCodeRefusesAreRefused() throws Exception {
         HttpResponse<String> anonymous = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/companies"))
-                .header("X-Requested-With", "XMLHttpRequest").build(), HttpResponse.BodyHandlers.ofString());
+                .header("X-Requested-With", "XMLHttpRequest").header("Origin", "http://ui.example.other").build(), HttpResponse.BodyHandlers.ofString());
         assertThat(anonymous.statusCode()).isEqualTo(401);
+        // only a configured origin is answered with the CORS headers that let a page read the response
+        assertThat(anonymous.headers().firstValue("Access-Control-Allow-Origin")).isNotEqualTo(Optional.of("http://ui.example.other"));
+        assertThat(HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/system/ping"))
+                .header("Origin", "http://ui.example").build(), HttpResponse.BodyHandlers.discarding())
+                .headers().firstValue("Access-Control-Allow-Origin")).contains("http://ui.example");
         HttpResponse<String> r = call("POST", "/companies", "{\"fullName\":\"no short name\"}", "admin");
         assertThat(r.statusCode()).isEqualTo(400);
         assertThat(JSON.readTree(r.body()).get("code").asLong()).isEqualTo(9000);

@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 
 @Service
@@ -12,11 +13,7 @@ public class CorsAllowedOriginsService {
 
     private final List<Pattern> originPatterns = new ArrayList<>();
 
-    public CorsAllowedOriginsService() {
-
-        String[] allowedOrigins = new String[] {
-                ".*"
-        };
+    public CorsAllowedOriginsService(@Value("${backend-api.security.allowed-origins:}") String[] allowedOrigins) {
 
         for(String originRegex : allowedOrigins) {
             originPatterns.add(Pattern.compile(originRegex));
@@ -28,7 +25,7 @@ public class CorsAllowedOriginsService {
         origin = origin == null ? "" : origin;
 
         if ( originPatterns.size() == 0 ) {
-            return true;
+            return false;
         }
 
         for(Pattern originPattern : originPatterns) {
@@ -37,9 +34,10 @@ public class CorsAllowedOriginsService {
             Match vs find
 
             find() tries to find the next subsequence of the input sequence that matches the pattern
-            matches() attempts to match the entire input sequence against the pattern.
+            matches() attempts to match the entire input sequence against the pattern, so an allowed
+            origin's name inside another origin's name does not pass.
             */
-            if ( matcher.find() ) {
+            if ( matcher.matches() ) {
                 return true;
             }
         }
