@@ -282,7 +282,8 @@ class GatewayApiJobsTest {
                 + "'contact':[],'company_clearing_category':[{'company_id':'" + company + "','category':'B'}],"
                 + "'profile_document':[{'company_id':'" + company + "','document_type':'LIC','issue_date':'01.02.2020'}],"
                 + "'client':[{'company_id':'" + company + "','client_code':'CL01','money_account':'40701810000000000001','depo_account':'D0001'},"
-                + "{'company_id':'" + company + "','client_code':'CL02','money_account':'NO-SUCH'}]}");
+                + "{'company_id':'" + company + "','client_code':'CL02','money_account':'NO-SUCH'},"
+                + "{'company_id':'" + company + "','client_code':'CL03','money_account':'D0001'}]}");
         JsonNode request = message("company-gateway-request", m -> company.equals(m.path("uuid").asText()));
         assertEquals("UUID", request.path("company").path("companySymbol").asText());
         assertEquals(company, request.path("company").path("companySymbolValue").asText());
@@ -291,6 +292,7 @@ class GatewayApiJobsTest {
         assertEquals(moneyId.longValue(), request.path("clientCodes").get(0).path("moneyAccountId").asLong());
         assertEquals(depoId.longValue(), request.path("clientCodes").get(0).path("depoAccountId").asLong());
         assertTrue(request.path("clientCodes").get(1).path("moneyAccountId").isNull(), "an unknown account leaves no id");
+        assertTrue(request.path("clientCodes").get(2).path("moneyAccountId").isNull(), "a depo account is no money account");
     }
 
     @Test

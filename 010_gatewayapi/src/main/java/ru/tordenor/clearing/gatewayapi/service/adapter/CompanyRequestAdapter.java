@@ -112,9 +112,10 @@ public class CompanyRequestAdapter {
     public ClientCodeNewRequest toClientRequest(Client client) {
         if (client.getMoneyAccount() != null) {
             try {
-                // The money account is matched by account number alone. The depo lookup below also
-                // filters by type.
-                var mAccount = accountMap.getSingleObjectByFieldValues(Map.of("account", client.getMoneyAccount()));
+                // A depo account with the same number is no money account, so it is left out here.
+                var pb = accountMap.predicateBuilder();
+                var mAccount = accountMap.getSingleObjectByPredicate(pb.and(pb.equals("account", client.getMoneyAccount()),
+                        pb.not(pb.in("accountType", AccountType.Depo.getKey(), AccountType.Dtrn.getKey()))));
                 if (mAccount == null) {
                     log.warn("Money account \"{}\" not found", client.getMoneyAccount());
                 } else {
