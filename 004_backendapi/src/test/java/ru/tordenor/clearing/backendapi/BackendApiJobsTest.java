@@ -212,6 +212,8 @@ class BackendApiJobsTest {
         GRID.getMap("Map_Company").put(501L, company);
         JsonNode items = ok("GET", "/companies", null).get("payload").get("items");
         assertThat(items).anySatisfy(i -> assertThat(i.get("shortName").asText()).isEqualTo("Beta"));
+        // Beta has no profile: the profiles' list leaves it out instead of holding a null
+        assertThat(ok("GET", "/company-infos", null).get("payload").get("items")).noneMatch(JsonNode::isNull);
 
         ExecutionFond old = new ExecutionFond();
         old.setId(1L);

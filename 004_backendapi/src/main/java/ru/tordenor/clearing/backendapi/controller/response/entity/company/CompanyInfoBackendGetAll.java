@@ -40,15 +40,17 @@ public class CompanyInfoBackendGetAll extends BasicTordenorResponse {
 
     /**
      * The per-item mapping is delegated to CompanyInfoBackendGetFields.fromEntity, so that method
-     * decides which Company fields appear. Items are appended after existing ones, and a null
-     * collection throws NullPointerException.
+     * decides which Company fields appear. Items are appended after existing ones, a company
+     * without a profile is left out, and a null collection throws NullPointerException.
      */
     public void fromEntity(Collection<Company> companys) {
 
         var payload = getPayload();
         for (Company company : companys) {
             CompanyInfoBackendGetFields singleItem = CompanyInfoBackendGetFields.fromEntity(company);
-            payload.getItems().add(singleItem);
+            if (singleItem != null) {
+                payload.getItems().add(singleItem);
+            }
         }
     }
 }
