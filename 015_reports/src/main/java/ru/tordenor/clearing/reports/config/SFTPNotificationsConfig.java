@@ -45,7 +45,8 @@ public class SFTPNotificationsConfig {
         factory.setPort(settings.getNotificationsStore().getServerPort());
         factory.setUser(settings.getNotificationsStore().getUser());
         factory.setPassword(settings.getNotificationsStore().getPassword());
-        factory.setAllowUnknownKeys(true);
+        factory.setKnownHosts(new File(System.getProperty("user.home"), ".ssh/known_hosts").getPath());
+        factory.setAllowUnknownKeys(false);
         return new CachingSessionFactory<>(factory);
     }
 

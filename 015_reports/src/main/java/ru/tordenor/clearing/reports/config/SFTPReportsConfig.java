@@ -55,7 +55,8 @@ public class SFTPReportsConfig {
         factory.setPort(settings.getReportsStore().getServerPort());
         factory.setUser(settings.getReportsStore().getUser());
         factory.setPassword(settings.getReportsStore().getPassword());
-        factory.setAllowUnknownKeys(true);
+        factory.setKnownHosts(new File(System.getProperty("user.home"), ".ssh/known_hosts").getPath());
+        factory.setAllowUnknownKeys(false);
 
         return new CachingSessionFactory<>(factory);
     }
