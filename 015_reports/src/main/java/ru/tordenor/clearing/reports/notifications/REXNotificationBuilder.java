@@ -102,7 +102,7 @@ public class REXNotificationBuilder extends NotificationBuilder {
         // Builds within one unit of the formatter's precision produce the same name.
         String outputFilename = "REX.%s.%s.docx".formatted(companyClearingCode, filenameDateTimeFormatter.format(LocalDateTime.now()));
         outputFilename = normalizeFilenameForOS(outputFilename);
-        File outputFile = new File(outputFilename);
+        File outputFile = createOutFile(outputFilename);
         // наполняем шаблон данными
         try {
             docxService.insertValues(outputFile, valuesForTemplate, true);

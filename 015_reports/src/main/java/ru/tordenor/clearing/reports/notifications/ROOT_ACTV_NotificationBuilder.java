@@ -117,7 +117,7 @@ public class ROOT_ACTV_NotificationBuilder extends NotificationBuilder {
         // getNotificationZoneId().
         String outputFilename = "ROOT.ACTV.%s.%s.docx".formatted(companyClearingCode, filenameDateTimeFormatter.format(LocalDateTime.now()));
         outputFilename = normalizeFilenameForOS(outputFilename);
-        File outputFile = new File(outputFilename);
+        File outputFile = createOutFile(outputFilename);
         // наполняем шаблон данными
         try {
             docxService.insertValues(outputFile, valuesForTemplate, true);

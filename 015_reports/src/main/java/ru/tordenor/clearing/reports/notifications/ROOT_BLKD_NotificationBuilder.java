@@ -115,7 +115,7 @@ public class ROOT_BLKD_NotificationBuilder extends NotificationBuilder {
         // from the JVM default zone.
         String outputFilename = "ROOT.BLKD.%s.%s.docx".formatted(companyClearingCode, filenameDateTimeFormatter.format(LocalDateTime.now()));
         outputFilename = normalizeFilenameForOS(outputFilename);
-        File outputFile = new File(outputFilename);
+        File outputFile = createOutFile(outputFilename);
         // наполняем шаблон данными
         try {
             docxService.insertValues(outputFile, valuesForTemplate, true);

@@ -127,7 +127,7 @@ public class ROOT_CLOS_NotificationBuilder extends NotificationBuilder {
         // from the JVM default clock. Two builds within the formatter's precision collide.
         String outputFilename = "ROOT.CLOS.%s.%s.docx".formatted(companyClearingCode, filenameDateTimeFormatter.format(LocalDateTime.now()));
         outputFilename = normalizeFilenameForOS(outputFilename);
-        File outputFile = new File(outputFilename);
+        File outputFile = createOutFile(outputFilename);
         // наполняем шаблон данными
         try {
             docxService.insertValues(outputFile, valuesForTemplate, true);

@@ -128,7 +128,7 @@ public class ROOT_NEW_NotificationBuilder extends NotificationBuilder {
         // default zone. Builds within the formatter's precision produce the same name.
         String outputFilename = "ROOT.NEW.%s.%s.docx".formatted(companyClearingCode, filenameDateTimeFormatter.format(LocalDateTime.now()));
         outputFilename = normalizeFilenameForOS(outputFilename);
-        File outputFile = new File(outputFilename);
+        File outputFile = createOutFile(outputFilename);
         // наполняем шаблон данными
         try {
             docxService.insertValues(outputFile, valuesForTemplate, true);
