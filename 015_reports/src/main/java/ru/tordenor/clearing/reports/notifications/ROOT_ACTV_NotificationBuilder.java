@@ -74,9 +74,9 @@ public class ROOT_ACTV_NotificationBuilder extends NotificationBuilder {
         Relation relation = null;
         Collection<Relation> relations = relationImdg.getCollectionObjectsBySQL(relationsSql);
         if (relations.size() >= 1) {
-            // Comparator.comparing calls compareTo on the updated values, so a null updated among
-            // several relations throws. With a single relation the comparator is never called.
-            Optional<Relation> relationOptional = relations.stream().max(Comparator.comparing(Relation::getUpdated));
+            // A null updated ranks lowest, so any dated relation beats an undated one.
+            Optional<Relation> relationOptional = relations.stream().max(Comparator.comparing(Relation::getUpdated,
+                    Comparator.nullsFirst(Comparator.naturalOrder())));
             relation = relationOptional.get();
         } else {
             log.warn("Relation with sql {} not found", relationsSql);
@@ -85,8 +85,7 @@ public class ROOT_ACTV_NotificationBuilder extends NotificationBuilder {
 
         Long notificationId = relation.getId();
         Instant updatedAt = relation.getUpdated();
-        // Only a lone relation can arrive here with a null updated, because max does not compare a
-        // single element.
+        // Only when no matching relation has a date can a null updated arrive here.
         if (updatedAt == null) {
             log.error("updated_at is null for relation {}", relation);
             return null;

@@ -73,8 +73,9 @@ public class ROOT_BLKD_NotificationBuilder extends NotificationBuilder {
         Collection<Relation> relations = relationImdg.getCollectionObjectsBySQL(relationsSql);
         if (relations.size() >= 1) {
             // The relation with the greatest updated value supplies the header id and the date.
-            // When comparing several relations, a null updated throws from compareTo.
-            Optional<Relation> relationOptional = relations.stream().max(Comparator.comparing(Relation::getUpdated));
+            // A null updated ranks lowest, so any dated relation beats an undated one.
+            Optional<Relation> relationOptional = relations.stream().max(Comparator.comparing(Relation::getUpdated,
+                    Comparator.nullsFirst(Comparator.naturalOrder())));
             relation = relationOptional.get();
         } else {
             log.warn("Relation with sql {} not found", relationsSql);
@@ -83,8 +84,7 @@ public class ROOT_BLKD_NotificationBuilder extends NotificationBuilder {
 
         Long notificationId = relation.getId();
         Instant updatedAt = relation.getUpdated();
-        // A null updated reaches this check only when exactly one relation matched, since max
-        // never invokes the comparator for one element.
+        // A null updated reaches this check only when no matching relation has a date.
         if (updatedAt == null) {
             log.error("updated_at is null for relation {}", relation);
             return null;
