@@ -281,6 +281,20 @@ class RegistryReportsTest {
         }
     }
 
+    @Test
+    void reportRunFailsWhenALoaderCannotRead() throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/" + DB, "postgres", "");
+             Statement s = c.createStatement()) {
+            s.execute("ALTER TABLE execution_fond RENAME TO execution_fond_away");
+            try {
+                assertThrows(IllegalStateException.class, () -> new SpringApplicationBuilder(RegistryServiceApplication.class)
+                        .run("--spring.config.location=src/test/resources/batch-config/", "--report", "--startDate=10.03.2025"));
+            } finally {
+                s.execute("ALTER TABLE execution_fond_away RENAME TO execution_fond");
+            }
+        }
+    }
+
     static List<String> reportNames(File folder) {
         return Arrays.stream(folder.listFiles()).map(f -> f.getName().replaceAll("_\\d{15}\\.xlsx$", "")).sorted().toList();
     }

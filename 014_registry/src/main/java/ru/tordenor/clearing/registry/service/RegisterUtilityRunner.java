@@ -101,8 +101,8 @@ public class RegisterUtilityRunner {
     }
 
     /**
-     * Loader failures are only logged, so a report is still built from an empty list. A timeout
-     * stops the run before any report is built. A builder that throws stops the builders after it.
+     * A loader failure or a timeout stops the run before any report is built. A builder that throws
+     * stops the builders after it.
      */
     public void process() throws InterruptedException {
         final List<ExecutionDeposit> executionDeposits = new ArrayList<>();
@@ -152,14 +152,15 @@ public class RegisterUtilityRunner {
         }
 
         // A task that is done does not block in get(). get() only surfaces a loader's exception as
-        // ExecutionException. The exception is logged and not rethrown, so that loader's list
-        // stays as it was, usually empty.
+        // ExecutionException. The exception is logged and rethrown, so no report is built from that
+        // loader's list, which stays as it was, usually empty.
         for (Future<?> task : catchExceptions) {
             if (task.isDone()) {
                 try {
                     task.get();
                 } catch (ExecutionException ex) {
                     log.error("At loader thread: ", ex.getCause());
+                    throw new IllegalStateException("A loader failed", ex.getCause());
                 }
             } else log.warn("One of task has not finished.");
         }
