@@ -44,7 +44,8 @@ public class SFTPConfig {
     factory.setPort(settings.getStore().getServerPort());
     factory.setUser(settings.getStore().getUser());
     factory.setPassword(settings.getStore().getPassword());
-    factory.setAllowUnknownKeys(true);
+    factory.setKnownHosts(new File(System.getProperty("user.home"), ".ssh/known_hosts").getPath());
+    factory.setAllowUnknownKeys(false);
     return new CachingSessionFactory<>(factory);
   }
 
