@@ -1,6 +1,7 @@
 package ru.tordenor.clearing.tester;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.ArgumentMatchers.anyString;
 import static org.mockito.ArgumentMatchers.eq;
@@ -32,6 +33,7 @@ import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Import;
 import org.springframework.integration.annotation.IntegrationComponentScan;
 import org.springframework.integration.config.EnableIntegration;
+import org.springframework.integration.util.PoolItemNotAvailableException;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.junit.jupiter.SpringJUnitConfig;
 
@@ -144,6 +146,8 @@ class SftpStagesTest {
     FileManager fileManager;
     @Autowired
     EnumMap<FileType, Pattern> filePatterns;
+    @Autowired
+    ApplicationSettings settings;
 
     @Test
     void stepFilesGoToTheirImportersWithSessionIdInDf57() throws Exception {
@@ -184,5 +188,11 @@ class SftpStagesTest {
                 fileManager.getAllOutputAllDir().stream().map(File::getName).sorted().toList());
         assertEquals("reply to DBF-OK", Files.readString(SFTP_ROOT.resolve("dbf/in/DF-04_REPLY.dbf")));
         assertTrue(Files.exists(fileManager.getConvertedDir().resolve("DF-04_REPLY.dbf")));
+    }
+
+    @Test
+    void aServerWhoseKeyIsNotTheKnownOneIsRefused() throws Throwable {
+        TestSftp.withAnotherKnownKey(() -> assertThrows(PoolItemNotAvailableException.class,
+                () -> new SFTPConfig(settings, resultFileWriterService).sftpSessionFactory().getSession()));
     }
 }

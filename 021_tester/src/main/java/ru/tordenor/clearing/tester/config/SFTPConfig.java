@@ -86,7 +86,8 @@ public class SFTPConfig {
         factory.setPort(settings.getSftp().getServerPort());
         factory.setUser(settings.getSftp().getUser());
         factory.setPassword(settings.getSftp().getPassword());
-        factory.setAllowUnknownKeys(true);
+        factory.setKnownHosts(new File(System.getProperty("user.home"), ".ssh/known_hosts").getPath());
+        factory.setAllowUnknownKeys(false);
         return new CachingSessionFactory<>(factory);
     }
 
