@@ -65,7 +65,7 @@ public enum ClearingError implements IErrorEnumId {
     // Лицевой счет не найден
     AccountNotFoundB(5217L),
     // Рынок (':'-delimited markets) имеет тип клиринга не MKR
-    MarketIsNotMkr(5217L),
+    MarketIsNotMkr(5218L),
     // Недостаточно денежных средств на лицевом счете
     BalanceInsufficient(5222L),
     // Ошибка совместимости данных SDF57/SDF2-3
