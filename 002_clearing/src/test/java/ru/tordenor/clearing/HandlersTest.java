@@ -362,9 +362,9 @@ class HandlersTest extends ClearingTestBase {
         bank.setClearingMemberCategory("B");
         map("Map_ClearingMemberCategory", ClearingMemberCategory.class).insert(bank);
         Imdg<PaymentInstruction> payments = map("Map_PaymentInstruction", PaymentInstruction.class);
-        PaymentInstruction[] pis = new PaymentInstruction[3];
-        long[] senders = {1L, 509L, 510L};
-        for (int i = 0; i < 3; i++) {
+        PaymentInstruction[] pis = new PaymentInstruction[4];
+        Long[] senders = {1L, 509L, 510L, null};
+        for (int i = 0; i < 4; i++) {
             pis[i] = new PaymentInstruction();
             pis[i].setSenderId(senders[i]);
             pis[i].setAddresseeId(511L);
@@ -383,6 +383,7 @@ class HandlersTest extends ClearingTestBase {
         assertEquals("notSent", payments.getSingleObjectByID(pis[0].getId()).getTransactionStatus());
         assertEquals("sent", payments.getSingleObjectByID(pis[1].getId()).getTransactionStatus(), "a bank's, through the depository (SDF11)");
         assertEquals("notSent", payments.getSingleObjectByID(pis[2].getId()).getTransactionStatus(), "no category, no order");
+        assertEquals("stld", payments.getSingleObjectByID(pis[3].getId()).getTransactionStatus(), "no sender: left out, the others go on");
         assertEquals(sdf03Orders + 1, sentTo("sdf03-process").size());
         assertEquals(sdf11Orders + 1, sentTo("sdf11-process").size());
         assertFalse(map("Map_SDf03", SDf03.class).getCollectionObjectsBySQL("id > 0").isEmpty());

@@ -133,13 +133,13 @@ public class SdfCreatorBySTLDPayment {
 
         return payments.stream()
                 .flatMap(paymentInstruction -> {
-                    ClearingCategory clearingCategory = getClearingCategory(paymentInstruction);
-
                     Long senderId = paymentInstruction.getSenderId();
 
                     if (senderId == null) {
                         return Stream.empty();
                     }
+
+                    ClearingCategory clearingCategory = getClearingCategory(paymentInstruction);
 
                     // Keys are equal whenever their sort index matches, so payments of different
                     // categories or senders can share one map entry.
