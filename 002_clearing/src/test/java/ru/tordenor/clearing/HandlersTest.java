@@ -14,6 +14,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
+import org.apache.kafka.clients.producer.ProducerConfig;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.scheduling.annotation.ScheduledAnnotationBeanPostProcessor;
 import org.springframework.scheduling.config.CronTask;
@@ -60,6 +61,8 @@ import ru.zennonia.classes.statics.data.sdf.SDf56;
 import ru.zennonia.classes.statics.data.registry.TradingClearingRegistry;
 import java.util.List;
 import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.kafka.core.KafkaTemplate;
+import org.springframework.kafka.core.ProducerFactory;
 import ru.tordenor.clearing.platform.messaging.domain.cud.common.CommonIdRequest;
 import ru.tordenor.clearing.platform.messaging.domain.cud.gateway.AssetOperationApprovalRequest;
 import ru.tordenor.clearing.platform.messaging.domain.cud.gateway.SingleAssetResponse;
@@ -88,6 +91,8 @@ class HandlersTest extends ClearingTestBase {
     @Autowired
     @Qualifier("kafkaSenderWithoutRequestInfo")
     KafkaSender kafkaSender;
+    @Autowired
+    ProducerFactory<String, Object> producerFactory;
 
     Imdg<Registry> registries() {
         return map("Map_Registry", Registry.class);
@@ -457,8 +462,23 @@ class HandlersTest extends ClearingTestBase {
         sTrade(5310L, "B", "F531", "F532");
         sTrade(5310L, "S", "F532", "F531");
         sTrade(5311L, "B", "F539", "F532");
+        STrades fondTrade = sTrade(5312L, "B", "F531", "F532");
+        fondTrade.setSection("FOND");
+        fondTrade.setClientCode("C531");
+        fondTrade.setTradeTimeMs(0L);
+        map("Map_STrades", STrades.class).update(fondTrade);
         int dealsAnnounced = sentTo("registry-deal-register-new").size();
         Imdg<ExecutionDeposit> executions = map("Map_ExecutionDeposit", ExecutionDeposit.class);
+
+        // the announcements fail (no broker): the executions are not kept, so the next run makes and announces them
+        KafkaSender down = KafkaSender.setup().idGenerator(() -> 0L).setKafkaTemplate(new KafkaTemplate<>(producerFactory,
+                Map.of(ProducerConfig.BOOTSTRAP_SERVERS_CONFIG, "localhost:1", ProducerConfig.MAX_BLOCK_MS_CONFIG, 100))).build();
+        for (Object component : new Object[]{depositComponent, fondComponent}) {
+            ReflectionTestUtils.setField(component, "kafkaSender", down);
+            ReflectionTestUtils.invokeMethod(component, "processNewTS");
+            ReflectionTestUtils.setField(component, "kafkaSender", kafkaSender);
+        }
+        assertTrue(executions.getCollectionObjectsByFieldValues(Map.of("exchangeExecutionId", 5310L)).isEmpty());
 
         for (int run = 0; run < 2; run++) {
             send(receiver, "s_trades-imported", null);
@@ -472,7 +492,7 @@ class HandlersTest extends ClearingTestBase {
         assertEquals(2, created.size());
         assertTrue(created.stream().allMatch(e -> LocalDate.now().plusDays(7).equals(e.getSecondLegSettlementDate())));
         assertTrue(executions.getCollectionObjectsByFieldValues(Map.of("exchangeExecutionId", 5311L)).isEmpty());
-        assertEquals(dealsAnnounced + 2, sentTo("registry-deal-register-new").size());
+        assertEquals(dealsAnnounced + 3, sentTo("registry-deal-register-new").size(), "both sides of the deposit and the fond deal");
     }
 
     @Test

@@ -140,9 +140,8 @@ public class ExecutionCurrencyComponent {
                 continue;
             }
             try {
-                // The insert happens before the notification is sent. If sending throws, the
-                // stored execution remains, and the next run filters this strade out as already
-                // added.
+                // The insert happens before the notification is sent. If sending fails, the
+                // stored execution is removed again, so the next run adds it anew.
                 ExecutionCurrency newEC = createExecutionCurrency(sTrd, validator);
                 executionCurrencyImdg.insert(newEC);
                 this.sendNotification(newEC);
@@ -177,10 +176,12 @@ public class ExecutionCurrencyComponent {
         requestPayload.setExchangeExecutionId(forED.getExchangeExecutionId());
         requestPayload.setExecutionType(ExecutionType.currency);
 
-        // A null request id counts as a failed send. The RuntimeException reaches the generic
-        // catch in processNewTS, which logs it and moves on to the next strade.
+        // A null request id counts as a failed send: the execution is removed, and the
+        // RuntimeException reaches the generic catch in processNewTS, which logs it and moves on
+        // to the next strade.
         Long generatedRequestId = this.kafkaSender.sendRequestToQueue(destination, requestPayload);
         if (generatedRequestId == null) {
+            executionCurrencyImdg.delete(forED);
             throw new RuntimeException("failed to send request to " + destination);
         }
     }

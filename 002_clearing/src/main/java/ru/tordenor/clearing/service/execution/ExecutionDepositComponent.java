@@ -133,8 +133,8 @@ public class ExecutionDepositComponent {
                 continue;
             }
             try {
-                // The deposit is stored before sending; if the send fails it stays stored and
-                // later runs filter it out as already added.
+                // The deposit is stored before sending; if the send fails it is removed again, so
+                // a later run adds and announces it anew.
                 ExecutionDeposit newED = createExecutionDeposit(sTrd, validator);
                 executionDepositImdg.insert(newED);
                 sendNotification(newED);
@@ -159,11 +159,13 @@ public class ExecutionDepositComponent {
         requestPayload.setExecutionId(forED.getId());
         requestPayload.setExchangeExecutionId(forED.getExchangeExecutionId());
         requestPayload.setExecutionType(ExecutionType.deposit);
-        // A null request id counts as a failed send; the RuntimeException bypasses auditMessage
-        // and is logged by the generic handler.
+        // A null request id counts as a failed send: the deposit is removed, and the
+        // RuntimeException bypasses auditMessage and is logged by the generic handler.
         Long generatedRequestId = kafkaSender.sendRequestToQueue("registry-deal-register-new", requestPayload);
-        if (generatedRequestId == null)
+        if (generatedRequestId == null) {
+            executionDepositImdg.delete(forED);
             throw new RuntimeException("failed to send request to registry-deal-register-new");
+        }
     }
 
     protected ExecutionDeposit createExecutionDeposit(STrades sTrades, IValidator validator) throws ClearingException {

@@ -163,9 +163,8 @@ public class ExecutionFondComponent {
             if (error.isPresent()) {
                 logError(sTrd.getId(), error.get());
             } else {
-                // The record is inserted before the request is sent. If sending throws, the record
-                // stays stored, and the duplicate filter skips this trade on later runs, so this
-                // method does not send for it again.
+                // The record is inserted before the request is sent. If sending fails, the record
+                // is removed again, so a later run builds it and sends for it anew.
                 try {
                     ExecutionFond newED = createExecutionFond(sTrd, validator);
                     executionFondImdg.insert(newED);
@@ -189,7 +188,7 @@ public class ExecutionFondComponent {
 
     /**
      * Publishes the execution id and exchange execution id with execution type fond. A null
-     * generated request id is treated as a failed send.
+     * generated request id is treated as a failed send, and the record is removed.
      */
     protected void sendNotification(ExecutionFond forEF) throws ClearingException {
         final String destination = "registry-deal-register-new";
@@ -200,6 +199,7 @@ public class ExecutionFondComponent {
 
         Long generatedRequestId = kafkaSender.sendRequestToQueue(destination, requestPayload);
         if (generatedRequestId == null) {
+            executionFondImdg.delete(forEF);
             throw new RuntimeException(
                     String.format("failed to send request to %s", destination));
         }
