@@ -124,8 +124,8 @@ public class FinalMkrSession extends AbstractSession implements InitializingBean
         dealsPrepare.searchForExecutions(ExecutionType.ExecutionDeposit);
         final ImdgPredicateBuilder rgsPrctBuilder = registryImdg.predicateBuilder();
         // Obligations are included only from registries in PROC or MNG status whose valueDate is
-        // not after today. Today is read once, here, at bean initialization.
-        inclusionObligations.addRegistryCondition(rgsPrctBuilder.and(
+        // not after today. Today is read at each inclusion, not once at bean initialization.
+        inclusionObligations.addRegistryCondition(() -> rgsPrctBuilder.and(
                 rgsPrctBuilder.or(rgsPrctBuilder.equals("registryStatus", RegistryStatus.PROC.getKey()), rgsPrctBuilder.equals("registryStatus", RegistryStatus.MNG.getKey())),
                 rgsPrctBuilder.lessEqual("valueDate", LocalDate.now())));
         inclusionObligations.setSessionType(sessionType());

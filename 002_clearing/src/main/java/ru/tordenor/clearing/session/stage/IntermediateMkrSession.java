@@ -115,10 +115,9 @@ public class IntermediateMkrSession extends AbstractSession implements Initializ
     public void afterPropertiesSet() throws Exception {
         dealsPrepare.searchForExecutions(ExecutionType.ExecutionDeposit);
         ImdgPredicateBuilder rgsPrctBuilder = registryImdg.predicateBuilder();
-        // Only registries in PROC or MNG status whose value date equals the date read here are
-        // included. That date is taken once, when the bean is initialised, not when a session
-        // runs.
-        inclusionObligations.addRegistryCondition(rgsPrctBuilder.and(
+        // Only registries in PROC or MNG status whose value date is today are included. The date
+        // is read at each inclusion, when a session runs, not once when the bean is initialised.
+        inclusionObligations.addRegistryCondition(() -> rgsPrctBuilder.and(
                 rgsPrctBuilder.or(
                         rgsPrctBuilder.equals("registryStatus", RegistryStatus.PROC.getKey()),
                         rgsPrctBuilder.equals("registryStatus", RegistryStatus.MNG.getKey())

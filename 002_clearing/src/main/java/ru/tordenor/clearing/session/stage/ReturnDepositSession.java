@@ -108,7 +108,7 @@ public class ReturnDepositSession extends AbstractSession implements Initializin
         ImdgPredicateBuilder rgsPrctBuilder = registryImdg.predicateBuilder();
         inclusionObligations.addRegistryCondition(
                 // TODO может быть только в мкр?
-                rgsPrctBuilder.and(
+                () -> rgsPrctBuilder.and(
                         // статус реестра PROC или MNG
                         rgsPrctBuilder.or(
                                 rgsPrctBuilder.equals("registryStatus", RegistryStatus.PROC.getKey()),

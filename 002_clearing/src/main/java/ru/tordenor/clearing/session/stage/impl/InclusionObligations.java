@@ -7,6 +7,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
 import org.slf4j.Logger;
@@ -62,7 +63,7 @@ public class InclusionObligations implements ISessionStage {
 
     private KafkaSender kafkaSender;
 
-    private final List<ImdgPredicate> registryConditions = new ArrayList<>();
+    private final List<Supplier<ImdgPredicate>> registryConditions = new ArrayList<>();
 
     private SessionType sessionType;
 
@@ -89,9 +90,10 @@ public class InclusionObligations implements ISessionStage {
     }
 
     /**
-     * Conditions only accumulate for the life of the instance. Returns this for chaining.
+     * Conditions only accumulate for the life of the instance; each is made anew at every
+     * inclusion, so one that reads today's date reads the day of the run. Returns this for chaining.
      */
-    public InclusionObligations addRegistryCondition(ImdgPredicate imdgPredicate){
+    public InclusionObligations addRegistryCondition(Supplier<ImdgPredicate> imdgPredicate){
         registryConditions.add(imdgPredicate);
         return this;
     }
@@ -133,7 +135,7 @@ public class InclusionObligations implements ISessionStage {
         // When any extra conditions have been added, they replace the session-id and PROC-status
         // filters below; only the default condition and the added ones apply.
         if(registryConditions.size() > 0){
-            registryPredicate = prdctBuilder.and(defaultCondition,  prdctBuilder.and(registryConditions.toArray(new ImdgPredicate[0])));
+            registryPredicate = prdctBuilder.and(defaultCondition,  prdctBuilder.and(registryConditions.stream().map(Supplier::get).toArray(ImdgPredicate[]::new)));
         } else {
             // Only a UNIT session is restricted to its own sessionId; other types match registries
             // of any session, but always only those in PROC status.
