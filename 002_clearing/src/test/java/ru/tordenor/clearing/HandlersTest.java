@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.math.BigDecimal;
 import java.time.Instant;
 import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Map;
 import java.util.Set;
@@ -32,6 +33,7 @@ import ru.tordenor.clearing.platform.messaging.service.Topics;
 import ru.tordenor.clearing.platform.messaging.domain.cud.schedule.LauncherCommandRequest;
 import ru.tordenor.clearing.platform.messaging.service.RequestInfoUpdate;
 import ru.tordenor.clearing.platform.messaging.service.Status;
+import ru.tordenor.clearing.error.ClearingError;
 import ru.tordenor.clearing.service.EventsReceiver;
 import ru.tordenor.clearing.service.LauncherCommandReceiver;
 import ru.tordenor.clearing.service.execution.ExecutionDepositComponent;
@@ -493,6 +495,8 @@ class HandlersTest extends ClearingTestBase {
         assertTrue(created.stream().allMatch(e -> LocalDate.now().plusDays(7).equals(e.getSecondLegSettlementDate())));
         assertTrue(executions.getCollectionObjectsByFieldValues(Map.of("exchangeExecutionId", 5311L)).isEmpty());
         assertEquals(dealsAnnounced + 3, sentTo("registry-deal-register-new").size(), "both sides of the deposit and the fond deal");
+        assertEquals(ClearingError.values().length, Arrays.stream(ClearingError.values()).map(ClearingError::getId).distinct().count(),
+                "each error, such as the empty day's NewDealsNotFound, is logged with its own text");
     }
 
     @Test

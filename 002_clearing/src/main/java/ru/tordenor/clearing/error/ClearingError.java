@@ -16,7 +16,7 @@ public enum ClearingError implements IErrorEnumId {
     DictionaryNotFound(5003L),
 
     DepoAccNotFound(5011L),
-    RecordNotFoundInDictionary(5423L),
+    RecordNotFoundInDictionary(5427L),
 
     IncorrectValue(5404L),
     RecordNotFound(5406L),
