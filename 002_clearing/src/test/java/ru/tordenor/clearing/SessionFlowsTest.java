@@ -1,6 +1,7 @@
 package ru.tordenor.clearing;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -20,6 +21,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import ru.tordenor.clearing.platform.messaging.domain.cud.clearing.SessionContinueEvent;
 import ru.tordenor.clearing.platform.messaging.domain.cud.schedule.LauncherCommandRequest;
 import ru.tordenor.clearing.service.EventsReceiver;
+import ru.tordenor.clearing.service.builder.PaymentInstructionBuilderV2;
 import ru.tordenor.clearing.session.stage.IntermediateMkrSession;
 import ru.tordenor.platform.enumeration.SdfTable;
 import ru.tordenor.platform.enumeration.Task;
@@ -441,6 +443,8 @@ class SessionFlowsTest extends ClearingTestBase {
         assertTrue(registriesOf(6500L).stream().filter(r -> "PROC".equals(r.getRegistryStatus()))
                 .allMatch(r -> LocalDate.now().plusDays(7).equals(r.getSettlementDate())));
         assertEquals(Set.of("651>1 1000", "1>652 1000"), payments(session));
+        PaymentInstructionBuilderV2 blkd = PaymentInstructionBuilderV2.builder(imdgProvider);
+        assertFalse(blkd.categoryIOrVInitiator(659L) || blkd.categoryIOrVInitiator(null), "a counterparty without a category is no V or I initiator");
     }
 
     @Test

@@ -408,16 +408,14 @@ public class PaymentInstructionBuilderV2 {
 
     /**
      * Является ли категория клирингового участника V или I.
-     *
-     * @throws NullPointerException
      */
     public boolean categoryIOrVInitiator(Long companyId) {
 
-        // A null companyId throws from Map.of, and a company without a category row throws
-        // NullPointerException on the next line.
-        ClearingMemberCategory category = clearingCategoryImdg.getFirstObjectByFieldValues(Map.of("companyId", companyId));
+        // A null companyId or a company without a category row is neither V nor I.
+        ClearingMemberCategory category = companyId == null ? null
+                : clearingCategoryImdg.getFirstObjectByFieldValues(Map.of("companyId", companyId));
 
-        ClearingCategory ctg = IEnumKey.getEnumByKey(ClearingCategory.class, category.getClearingMemberCategory());
+        ClearingCategory ctg = category == null ? null : IEnumKey.getEnumByKey(ClearingCategory.class, category.getClearingMemberCategory());
 
         return ctg != null && (ctg.equals(ClearingCategory.V) || ctg.equals(ClearingCategory.I));
     }
