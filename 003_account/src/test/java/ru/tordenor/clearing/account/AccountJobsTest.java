@@ -3,6 +3,7 @@ package ru.tordenor.clearing.account;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Map;
 
@@ -46,6 +47,10 @@ class AccountJobsTest extends AccountTestBase {
         req.setAccountType("CORR");
         refused(accountService, "correspondent-account-new", req);
         req.setCompanyId(COMPANY);
+        req.setCurrency("XXX");
+        String unknownCurrency = send(accountService, "correspondent-account-new", req).getMessage();
+        assertTrue(unknownCurrency.contains("CurrencyCodeDictionary"), unknownCurrency);
+        req.setCurrency(null);
         ok(accountService, "correspondent-account-new", req);
         Account stored = byNumber("30101810000000000001");
         assertEquals("ACTV", stored.getStatus());

@@ -174,6 +174,9 @@ class ClearingDepoInfoJobsTest extends AccountTestBase {
         req.setAccount("39911840000000017000");
         refused(infoService, "information-account-new", req);
         req.setCompanyId(COMPANY);
+        req.setCurrency("XXX");
+        String unknownCurrency = send(infoService, "information-account-new", req).getMessage();
+        assertTrue(unknownCurrency.contains("CurrencyCodeDictionary"), unknownCurrency);
         req.setCurrency("USD");
         ok(infoService, "information-account-new", req);
         assertEquals("INFO", byNumber("39911840000000017000").getAccountType());

@@ -12,6 +12,7 @@ import org.springframework.context.annotation.Configuration;
 import ru.zennonia.classes.statics.data.account.Account;
 import ru.zennonia.classes.statics.data.company.Company;
 import ru.zennonia.platform.dictionary.AccountTypeDictionary;
+import ru.zennonia.platform.dictionary.CurrencyCodeDictionary;
 import ru.zennonia.platform.dictionary.ServiceStatusDictionary;
 import ru.tordenor.clearing.account.errors.AccountError;
 import ru.tordenor.clearing.platform.messaging.domain.cud.account.CorrespondentAccountNewRequest;
@@ -155,7 +156,7 @@ public class AccountValidationConfig
                     DictionaryPresentRule.instance("currency",
                                                     CorrespondentAccountNewRequest::getCurrency,
                                                     "Map_CurrencyCodeDictionary",
-                                                    ServiceStatusDictionary.class,
+                                                    CurrencyCodeDictionary.class,
                                                     null,
                                                     AccountError.DictionaryNotFound,
                                                     false),

@@ -9,6 +9,7 @@ import org.springframework.context.annotation.Configuration;
 
 import ru.zennonia.classes.statics.data.company.Company;
 import ru.zennonia.platform.dictionary.AccountTypeDictionary;
+import ru.zennonia.platform.dictionary.CurrencyCodeDictionary;
 import ru.zennonia.platform.dictionary.ServiceStatusDictionary;
 import ru.tordenor.clearing.account.errors.AccountError;
 import ru.tordenor.clearing.platform.messaging.domain.cud.account.InformationAccountNewRequest;
@@ -79,7 +80,7 @@ public class InformationAccountValidationConfig {
 							false),
 
 					DictionaryPresentRule.instance("currency", InformationAccountNewRequest::getCurrency,
-							"Map_CurrencyCodeDictionary", ServiceStatusDictionary.class,
+							"Map_CurrencyCodeDictionary", CurrencyCodeDictionary.class,
 							null, AccountError.DictionaryNotFound,
 							false),
 					new SameAccountValidationRule<>(AccountType.Info, InformationAccountNewRequest::getAccount)
