@@ -301,7 +301,8 @@ class GatewayApiJobsTest {
                 + "{'type_operation_client':'CHECK','company_id':'C1','trading_code':1001,'client_code':'CL01','tkr_code':'TKR01','money_account':[{'curr_code':'RUB','account':'40701'}]},"
                 + "{'type_operation_client':'CHECK','company_id':'C1','trading_code':1001,'client_code':'CL02'},"
                 + "{'type_operation_client':'ADD','company_id':'C1','trading_code':1001,'client_code':'CL03'},"
-                + "{'type_operation_client':'UPD','company_id':'C1','trading_code':1001,'client_code':'CL01','tkr_code':'TKR01'}]";
+                + "{'type_operation_client':'UPD','company_id':'C1','trading_code':1001,'client_code':'CL01','tkr_code':'TKR01'},"
+                + "{'type_operation_client':'UPD','company_id':'C1','trading_code':1001,'client_code':'CL04'}]";
         call("/member_request_tkr", "{'id':'77777777-0000-0000-0000-000000000002','datetime':'17.12.2026 10:00:00','result':true," + accounts
                 + ",'errors':[{'trading_code':1001,'client_code':'CL09','error_message':'unknown client'}]}");
         HttpResponse<String> reply = call("/member_request_tkr", "{'id':'77777777-0000-0000-0000-000000000001','datetime':'17.12.2026 10:00:00:123','result':true," + accounts + ",'errors':[]}");
@@ -311,7 +312,9 @@ class GatewayApiJobsTest {
         assertEquals(1, check.path("accounts").size(), "a CHECK without tkr_code is dropped");
         assertEquals("40701", check.path("accounts").get(0).path("moneyAccounts").get(0).path("account").asText());
         assertEquals("CL03", message("client-code-new-from-gateway", ours).path("accounts").get(0).path("clientCode").asText());
-        assertEquals("TKR01", message("client-code-update-from-gateway", ours).path("accounts").get(0).path("tkrCode").asText());
+        JsonNode updated = message("client-code-update-from-gateway", ours);
+        assertEquals(1, updated.path("accounts").size(), "an UPD without tkr_code is dropped");
+        assertEquals("TKR01", updated.path("accounts").get(0).path("tkrCode").asText());
         assertNull(received("trading-clearing-registry-check", m -> m.path("requestId").asText().endsWith("0002")), "a request with errors sends nothing");
     }
 

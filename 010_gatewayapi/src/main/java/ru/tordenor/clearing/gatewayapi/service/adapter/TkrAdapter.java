@@ -46,11 +46,10 @@ public class TkrAdapter {
             return null;
         }
 
-        // UPDATE is rejected only when both client_code and tkr_code are blank. One of the two is
-        // enough to pass.
+        // UPDATE is rejected when client_code or tkr_code is blank. Both are needed to pass.
         if(TypeOperations.UPDATE.equalsByKey(infoAccount.getTypeOperationClient()) &&
-           !StringUtils.hasText(infoAccount.getClientCode()) &&
-           !StringUtils.hasText(infoAccount.getTkrCode())){
+           (!StringUtils.hasText(infoAccount.getClientCode()) ||
+            !StringUtils.hasText(infoAccount.getTkrCode()))){
             log.warn("For update action client_code and tkr_code is required, skip this account." +
                      "company_id: {}", infoAccount.getCompanyId());
             return null;
